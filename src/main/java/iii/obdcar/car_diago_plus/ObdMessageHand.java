@@ -726,7 +726,7 @@ public class ObdMessageHand {
 							if(returnCode.contains("STOPPED"))
 								SendMessageThread(2000, SendObj);
 							else
-								sendMessage(SendObj);
+								ObdMessageHand.this.sendMessage(SendObj);
 						} else {
 							// With nothing queued, "01 0c" is sent after the sender's delay, so a
 							// fresh reply keeps the loop going.

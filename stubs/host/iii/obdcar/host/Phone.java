@@ -1,0 +1,62 @@
+/*
+ * Stand-in for the phone the app runs on (not part of the app): Robolectric is the host, and this
+ * class gives it what a phone has before the app starts: a mounted SD card, a fresh app process
+ * (the app keeps its state in static fields), media that the MediaPlayer can play, and the
+ * setting that points the app at the server replacement on this machine.
+ */
+package iii.obdcar.host;
+
+import android.os.Environment;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.LinkedList;
+
+import iii.obdcar.car_diago_plus.GlobalVariable;
+import iii.obdcar.car_diago_plus.SharedPreferencesManage;
+import iii.obdcar.speech.Speech;
+
+public class Phone {
+	/** Length of every voice clip the MediaPlayer plays, in ms. */
+	public static final int CLIP_MS = 200;
+
+	/** Makes the sandbox look like a phone on which the app process has just started. */
+	public static void freshProcess() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+				return new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0);
+			}
+		});
+		GlobalVariable.serverUrl = "http://127.0.0.1";
+		// static state of the app that a new process would not have
+		setStatic(SharedPreferencesManage.class, "context", RuntimeEnvironment.getApplication());
+		setStatic(SharedPreferencesManage.class, "prefs",
+				RuntimeEnvironment.getApplication().getSharedPreferences("CarDiago", 0));
+		setStatic(Speech.class, "resource", new LinkedList<Integer>());
+		setStatic(Speech.class, "isSpeechNow", false);
+	}
+
+	/** The app's folder on the SD card, as MenuActivity creates it. */
+	public static File carDataFolder() {
+		File f = new File(Environment.getExternalStorageDirectory(), "CarDataPlus");
+		new File(f, "RoadMaps").mkdirs();
+		return f;
+	}
+
+	static void setStatic(Class<?> c, String name, Object value) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, value);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
