@@ -28,6 +28,8 @@ public class Phone {
 	/** Makes the sandbox look like a phone on which the app process has just started. */
 	public static void freshProcess() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a new SD card even when an upload thread of the last run looked for the old one after it
+		ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getTempDirectory().createIfNotExists("sdcard"));
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
@@ -35,6 +37,7 @@ public class Phone {
 			}
 		});
 		GlobalVariable.serverUrl = "http://127.0.0.1";
+		Server.ensureStarted();
 		// static state of the app that a new process would not have
 		setStatic(SharedPreferencesManage.class, "context", RuntimeEnvironment.getApplication());
 		setStatic(SharedPreferencesManage.class, "prefs",

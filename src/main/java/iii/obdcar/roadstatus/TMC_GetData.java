@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import iii.obdcar.car_diago_plus.GlobalVariable;
+
 public class TMC_GetData {
 	// 交通資料
 	private static String dataURL;
@@ -41,8 +43,8 @@ public class TMC_GetData {
 			myLocationLng_SharedPreferences.edit()
 					.putFloat("myLng", (float) myLongitude).commit();
 
-            dataURL = "http://203.0.113.10:38080/TrafficEvent/TrafficEvent?type=go&lon="+myLongitude+"&lat="+myLatitude+"&range=10000";
-		parkURL = "http://203.0.113.10:38080/ParkingSearch/ParkingSearch?lon="+myLongitude+"&lat="+myLatitude+"&range=1000";
+            dataURL = GlobalVariable.serverUrl + ":38080/TrafficEvent/TrafficEvent?type=go&lon="+myLongitude+"&lat="+myLatitude+"&range=10000";
+		parkURL = GlobalVariable.serverUrl + ":38080/ParkingSearch/ParkingSearch?lon="+myLongitude+"&lat="+myLatitude+"&range=1000";
 			Log.i("my loacation is ", "Your Location is - \nLat: " + myLatitude + "\nLong: " + myLongitude);
 		} else {
 			gps.showSettingsAlert();

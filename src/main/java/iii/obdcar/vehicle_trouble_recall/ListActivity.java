@@ -226,7 +226,7 @@ public class ListActivity extends Activity {
         @Override
         protected String doInBackground(String... params) {
             String result = "";
-            String Url = "http://203.0.113.10:9080/Car_Service/LookupIssue?Email=" + Uri.encode(usr_name);
+            String Url = GlobalVariable.serverUrl + ":9080/Car_Service/LookupIssue?Email=" + Uri.encode(usr_name);
             try {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpGet httpPost = new HttpGet(Url);
@@ -285,7 +285,7 @@ public class ListActivity extends Activity {
         @Override
         protected String doInBackground(String... params) {
             String result = "";
-            String Url = "http://203.0.113.10:9080/Car_Service/IssueServlet";
+            String Url = GlobalVariable.serverUrl + ":9080/Car_Service/IssueServlet";
             List<NameValuePair> params1 = new ArrayList<NameValuePair>();
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(Url);
@@ -328,7 +328,7 @@ public class ListActivity extends Activity {
         @Override
         protected String doInBackground(String... params) {
             String result = "";
-            String Url = "http://203.0.113.10:9080/Car_Service/LookupIssue?Email=" + Uri.encode(usr_name);
+            String Url = GlobalVariable.serverUrl + ":9080/Car_Service/LookupIssue?Email=" + Uri.encode(usr_name);
             try {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpGet httpPost = new HttpGet(Url);
