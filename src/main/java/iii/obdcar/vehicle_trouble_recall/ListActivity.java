@@ -118,6 +118,7 @@ public class ListActivity extends Activity {
                             public void run() {
                                 try {
                                     Thread.sleep(500);
+                                    new postData().execute();
                                     new problemData().execute();
                                 } catch (Exception e) {
                                     e.printStackTrace();
