@@ -196,7 +196,7 @@ public class UpdateUserData extends Activity {
 			if(!haveDefault){
 				if (validate(0, reg_model_EditText.getText().toString())) {
 					if (dataOK) {
-						datalist[8] = reg_model_EditText.getText().toString();
+						datalist[9] = reg_model_EditText.getText().toString();
 					}
 				} else {
 					if (dataOK) {
@@ -505,7 +505,6 @@ public class UpdateUserData extends Activity {
 					} else
 						datalist[9] = model_Type[0];
 
-					datalist[8] = brand_Type[position];
 				} else {
 					reg_model.setVisibility(View.GONE);
 					reg_model_EditText.setVisibility(View.VISIBLE);
@@ -513,6 +512,7 @@ public class UpdateUserData extends Activity {
 						reg_model_EditText.setText(datalist[9]);
 					}
 				}
+				datalist[8] = brand_Type[position];
 
 			}
 
