@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,13 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import iii.obdcar.broadcast.ObdBroadcastRankDialog;
 import iii.obdcar.car_diago_plus.GlobalVariable;
 import iii.obdcar.car_diago_plus.SharedPreferencesManage;
 import iii.obdcar.host.Phone;
 import iii.obdcar.threads.CarLogBackupThread;
 
-/** J12, service half: what the OBD layer leaves during a trip becomes the "iii.car.obd_service" broadcast. */
+/** J12: what the OBD layer leaves during a trip becomes the "iii.car.obd_service" broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class ObdServiceTest {
 	private GlobalVariable app;
@@ -67,9 +71,16 @@ public class ObdServiceTest {
 
 		assertEquals(1, broadcasts().size());
 		assertEquals("iii.car.obd_service", broadcasts().get(0).getAction());
-		assertEquals("1", SharedPreferencesManage.loadObdStateShowed());
 		assertEquals("speedup:" + today + ":6.5", SharedPreferencesManage.loadObdRank());
-		assertEquals("1", SharedPreferencesManage.loadObdRankShowed());
+		// ObdBroadcastReceiver took both: the report is spoken and notified, the record opens its dialog
+		assertEquals("-2", SharedPreferencesManage.loadObdStateShowed());
+		assertEquals("2", SharedPreferencesManage.loadObdRankShowed());
+		assertEquals(ObdBroadcastRankDialog.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("狀況良好，請安心駕駛。\n上路前，請務必檢查胎壓。",
+				shadowOf(shadowOf(nm).getNotification(0)).getContentText().toString());
+		assertTrue(ShadowLog.getLogsForTag("speech").get(0).msg.endsWith("開頭語音")); // car_ok_tpms
 
 		SharedPreferencesManage.saveService_Destroy(true);
 		idle();
