@@ -24,4 +24,8 @@ public final class AccessToken {
 	public String getToken() {
 		return token;
 	}
+
+	public String getUserId() {
+		return userId;
+	}
 }

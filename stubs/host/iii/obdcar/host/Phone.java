@@ -6,8 +6,14 @@
  */
 package iii.obdcar.host;
 
-import android.os.Environment;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -16,6 +22,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.LinkedList;
+import java.util.function.BooleanSupplier;
 
 import iii.obdcar.car_diago_plus.GlobalVariable;
 import iii.obdcar.car_diago_plus.SharedPreferencesManage;
@@ -51,6 +58,25 @@ public class Phone {
 		File f = new File(Environment.getExternalStorageDirectory(), "CarDataPlus");
 		new File(f, "RoadMaps").mkdirs();
 		return f;
+	}
+
+	/**
+	 * Brings the activity an intent names to the front as the phone does (created, resumed,
+	 * visible, with the window focus) and idles the main looper.
+	 */
+	public static Activity open(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(c, intent).setup().windowFocusChanged(true).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Idles the main looper until the condition holds (10 s at most) while the app's threads work. */
+	public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
 	}
 
 	static void setStatic(Class<?> c, String name, Object value) {

@@ -2,7 +2,7 @@ package iii.obdcar.car_diago_plus;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -11,6 +11,8 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import iii.obdcar.threads.CheckVersionAsyncTask;
 
 /* 欲使用Handler 來進行activity 中的跳轉
  * 畫面停留兩秒鐘
@@ -101,17 +103,13 @@ public class WelComeActivity extends Activity {
          public void handleMessage(Message msg) {
              switch (msg.what) {
              	case GOTO_MAIN_ACTIVITY :
-                	 Intent intent = new Intent();
-
-                     if(SharedPreferencesManage.loadUserArray()[0].equals("")){
-                    	 intent.setClass(WelComeActivity.this, RegistrationActivity.class);
-                     }else{
-                    	 intent.setClass(WelComeActivity.this, MenuActivity.class);
+                     // the version check routes on: registration, the consent panel or the menu
+                     try {
+                    	 String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+                    	 new CheckVersionAsyncTask(WelComeActivity.this, versionName).execute(GlobalVariable.serverUrl + "/Car_diago_Web2/checkVersion");
+                     } catch (PackageManager.NameNotFoundException e) {
+                    	 e.printStackTrace();
                      }
-                   
-                     
-                     startActivity(intent);
-                     WelComeActivity.this.finish();
                      break;  
              } 
         }    

@@ -1,0 +1,78 @@
+package iii.obdcar.car_diago_plus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import iii.obdcar.host.Phone;
+import iii.obdcar.host.Server;
+
+/** J1: the splash, then the version check routes to registration, the consent panel or the menu. */
+@RunWith(RobolectricTestRunner.class)
+public class WelComeActivityTest {
+	private Application app;
+
+	@Before
+	public void setUp() {
+		Phone.freshProcess();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	// the launcher's activity after its two seconds and the version check
+	private WelComeActivity launch() throws Exception {
+		final WelComeActivity welcome = (WelComeActivity) Phone.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Phone.idleUntil(() -> welcome.isFinishing() || consentShown(welcome));
+		return welcome;
+	}
+
+	private static boolean consentShown(WelComeActivity welcome) {
+		return welcome.findViewById(R.id.pdpa_layout).getVisibility() == View.VISIBLE;
+	}
+
+	private String started() {
+		return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void freshInstallGoesToRegistration() throws Exception {
+		assertTrue(launch().isFinishing());
+		assertEquals(RegistrationActivity.class.getName(), started());
+	}
+
+	@Test
+	public void registeredUserSeesTheConsentPanelUntilAgreeing() throws Exception {
+		final String idsn = "j1-" + System.nanoTime();
+		SharedPreferencesManage.saveUserArray(new String[] { idsn, "GPS", "Toyota", "Yaris", "j1@example.com" });
+
+		WelComeActivity welcome = launch();
+		assertTrue(consentShown(welcome));
+		welcome.findViewById(R.id.PDPA_no_agree_btn).performClick();
+		assertTrue(welcome.isFinishing());
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		welcome = launch();
+		assertFalse(welcome.isFinishing());
+		welcome.findViewById(R.id.PDPA_agree_btn).performClick();
+		assertEquals(MenuActivity.class.getName(), started());
+		Phone.idleUntil(() -> SharedPreferencesManage.loadPDPA_agree() == 1);
+		assertEquals("1", Server.user(idsn).get("infoagree"));
+
+		assertTrue(launch().isFinishing());
+		assertEquals(MenuActivity.class.getName(), started());
+	}
+}
