@@ -320,7 +320,7 @@ public class CalendarAdapter extends BaseAdapter {
 				final int tMonth = Integer.valueOf(dateitems[1]);
 				final int tDay = Integer.valueOf(dateitems[2]);
 				// The last entry becomes LastEnableDay, unless it is today's date, in which case
-				// the entry before it is used.
+				// the entry before it, if any, is used.
 				if (c == dayDataEnableStr.length - 1) {
 					Calendar cc = Calendar.getInstance();
 					// set to last enable day
@@ -332,7 +332,7 @@ public class CalendarAdapter extends BaseAdapter {
 							&& (tDay == Integer.valueOf(cc
 									.get(Calendar.DAY_OF_MONTH)))) {
 
-						this.LastEnableDay = dayDataEnableStr[c - 1];
+						this.LastEnableDay = c > 0 ? dayDataEnableStr[c - 1] : null;
 
 					}
 

@@ -1,0 +1,91 @@
+package iii.obdcar.car_diago_plus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TabHost;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import iii.obdcar.host.Phone;
+import iii.obdcar.roadstatus.TMC_Condition;
+import iii.obdcar.roadstatus.TMC_TrafficEvent;
+
+/** J23: the road status tab's two pages get the phone's position and the events and car parks near it. */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentRoadStatusTest {
+	private Application app;
+	private MenuActivity menu;
+
+	@Before
+	public void setUp() throws Exception {
+		Phone.freshProcess();
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		// the phone stands near Songshan, Taipei
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(25.0581339);
+		fix.setLongitude(121.5553064);
+		shadowOf(gps).simulateLocation(fix);
+		SharedPreferencesManage.saveUserArray(new String[] { "j23", "GPS", "Toyota", "Yaris", "j23@example.com" });
+		menu = (MenuActivity) Phone.open(new Intent(app, MenuActivity.class));
+	}
+
+	private static ShadowWebView page(android.view.View root, int id) {
+		return shadowOf((WebView) root.findViewById(id));
+	}
+
+	@Test
+	public void bothPagesGetThePositionAndTheServersEventsAndCarParks() throws Exception {
+		menu.tabHost.getTabWidget().getChildTabViewAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final android.content.SharedPreferences parks = app.getSharedPreferences("parkDATA", 0);
+		Phone.idleUntil(() -> parks.getString("park", "").length() > 0);
+
+		TMC_Condition live = (TMC_Condition) menu.getSupportFragmentManager().findFragmentByTag("RoadStatus")
+				.getChildFragmentManager().findFragmentByTag("即時路況");
+		ShadowWebView map = page(live.getView(), R.id.condition_web);
+		assertEquals("file:///android_asset/tmc/index.html", map.getLastLoadedUrl());
+		assertTrue(map.getJavascriptInterface("AndroidFunction") == live);
+		assertEquals("25.058134", live.MyLoc_lat());
+		assertEquals("121.555305", live.MyLoc_lon());
+
+		TabHost pages = (TabHost) menu.getSupportFragmentManager().findFragmentByTag("RoadStatus").getView();
+		pages.getTabWidget().getChildTabViewAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TMC_TrafficEvent events = (TMC_TrafficEvent) menu.getSupportFragmentManager().findFragmentByTag("RoadStatus")
+				.getChildFragmentManager().findFragmentByTag("交通事件/停車場");
+		ShadowWebView list = page(events.getView(), R.id.trafficevent_web);
+		assertEquals("file:///android_asset/tmc/event.html", list.getLastLoadedUrl());
+		assertTrue(list.getJavascriptInterface("AndroidFunction") == events);
+		assertEquals("25.058134", events.MyLoc_lat());
+		assertEquals("121.555305", events.MyLoc_lon());
+		// events within 10 km, car parks within 1 km, nearest first
+		JSONArray near = new JSONObject(events.GetJson()).getJSONArray("events");
+		assertEquals(7, near.length());
+		assertEquals("敦化北路道路施工", near.getJSONObject(0).getString("title"));
+		assertFalse(events.GetJson().contains("桃園"));
+		JSONArray park = new JSONObject(events.GetParkJson()).getJSONArray("parks");
+		assertEquals("民生社區地下停車場", park.getJSONObject(0).getString("name"));
+		assertFalse(events.GetParkJson().contains("市府轉運站"));
+	}
+}
