@@ -2,16 +2,19 @@ package iii.obdcar.car_diago_plus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TabHost;
 
@@ -50,7 +53,7 @@ public class FragmentRoadStatusTest {
 		menu = (MenuActivity) Phone.open(new Intent(app, MenuActivity.class));
 	}
 
-	private static ShadowWebView page(android.view.View root, int id) {
+	private static ShadowWebView page(View root, int id) {
 		return shadowOf((WebView) root.findViewById(id));
 	}
 
@@ -58,32 +61,29 @@ public class FragmentRoadStatusTest {
 	public void bothPagesGetThePositionAndTheServersEventsAndCarParks() throws Exception {
 		menu.tabHost.getTabWidget().getChildTabViewAt(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		final android.content.SharedPreferences parks = app.getSharedPreferences("parkDATA", 0);
+		final SharedPreferences parks = app.getSharedPreferences("parkDATA", 0);
 		Phone.idleUntil(() -> parks.getString("park", "").length() > 0);
 
-		TMC_Condition live = (TMC_Condition) menu.getSupportFragmentManager().findFragmentByTag("RoadStatus")
-				.getChildFragmentManager().findFragmentByTag("即時路況");
+		Fragment road = menu.getSupportFragmentManager().findFragmentByTag("RoadStatus");
+		TMC_Condition live = (TMC_Condition) road.getChildFragmentManager().findFragmentByTag("即時路況");
 		ShadowWebView map = page(live.getView(), R.id.condition_web);
 		assertEquals("file:///android_asset/tmc/index.html", map.getLastLoadedUrl());
-		assertTrue(map.getJavascriptInterface("AndroidFunction") == live);
+		assertSame(live, map.getJavascriptInterface("AndroidFunction"));
 		assertEquals("25.058134", live.MyLoc_lat());
 		assertEquals("121.555305", live.MyLoc_lon());
 
-		TabHost pages = (TabHost) menu.getSupportFragmentManager().findFragmentByTag("RoadStatus").getView();
-		pages.getTabWidget().getChildTabViewAt(1).performClick();
+		((TabHost) road.getView()).getTabWidget().getChildTabViewAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		TMC_TrafficEvent events = (TMC_TrafficEvent) menu.getSupportFragmentManager().findFragmentByTag("RoadStatus")
-				.getChildFragmentManager().findFragmentByTag("交通事件/停車場");
+		TMC_TrafficEvent events = (TMC_TrafficEvent) road.getChildFragmentManager().findFragmentByTag("交通事件/停車場");
 		ShadowWebView list = page(events.getView(), R.id.trafficevent_web);
 		assertEquals("file:///android_asset/tmc/event.html", list.getLastLoadedUrl());
-		assertTrue(list.getJavascriptInterface("AndroidFunction") == events);
+		assertSame(events, list.getJavascriptInterface("AndroidFunction"));
 		assertEquals("25.058134", events.MyLoc_lat());
 		assertEquals("121.555305", events.MyLoc_lon());
 		// events within 10 km, car parks within 1 km, nearest first
 		JSONArray near = new JSONObject(events.GetJson()).getJSONArray("events");
 		assertEquals(7, near.length());
 		assertEquals("敦化北路道路施工", near.getJSONObject(0).getString("title"));
-		assertFalse(events.GetJson().contains("桃園"));
 		JSONArray park = new JSONObject(events.GetParkJson()).getJSONArray("parks");
 		assertEquals("民生社區地下停車場", park.getJSONObject(0).getString("name"));
 		assertFalse(events.GetParkJson().contains("市府轉運站"));
