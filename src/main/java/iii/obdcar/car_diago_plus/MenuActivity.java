@@ -135,6 +135,7 @@ public class MenuActivity extends FragmentActivity {
 		// Integer.valueOf throws if the stored value isn't numeric.
 		if (Integer.valueOf(SharedPreferencesManage.loadObdGoingCarDiagnosis())==1){
 			BtnHandlingIndex = 2;
+			tabHost.setCurrentTab(4);
 		}
 		carBluetoothAdapter= BluetoothAdapter.getDefaultAdapter();//取得藍芽裝置
 		globalVariable =  (GlobalVariable) context.getApplicationContext();
@@ -146,6 +147,7 @@ public class MenuActivity extends FragmentActivity {
 		globalVariable.recodeDistance = Double.parseDouble(SharedPreferencesManage.loadRecodeDistance());
 		globalVariable.recodeSpeedSum = SharedPreferencesManage.loadRecodeSpeedSum();
 		globalVariable.recodeAirflowSum = SharedPreferencesManage.loadRecodeAirflowSum();
+		startActivity(new Intent(this, EmailConfirmActivity.class));
 	}
 
 	public void setSharedPreferences(){

@@ -63,6 +63,8 @@ public class CarLogBackupThread extends Thread {
 				.parseInt(loadSdCard("Trip_ID", -1));
 		if (created == false) {
 			if (uploadLog != null) {// 寫入所有資料LOG
+				// A copy: the checks below read what is written, after valueLog is cleared.
+				uploadLog = uploadLog.clone();
 				// Each slot in valueLog is cleared only after its file write succeeds.
 				if (saveSdCard("speedLog", uploadLog[0], true, Trip_ID)) {
 					globalVariable.valueLog[0] = "";

@@ -63,6 +63,7 @@ public class CarLogBackupThreadTest {
 		assertEquals("0604320007043260", file("speedLog", 1));
 		assertEquals("02503300000121500000043200", file("gpsLog", 1));
 		assertEquals("", app.valueLog[0]);
+		assertEquals(70, SharedPreferencesManage.loadNowSpeed());
 		assertEquals(0.75f, Float.parseFloat(file("distance", 1)), 1e-6);
 		assertEquals(10f, Float.parseFloat(file("fuelaverage", 1)), 1e-4);
 		assertEquals("7.5", file("speedup", 1));
