@@ -25,6 +25,7 @@ import java.util.LinkedList;
 import java.util.function.BooleanSupplier;
 
 import iii.obdcar.car_diago_plus.GlobalVariable;
+import iii.obdcar.car_diago_plus.MenuActivity;
 import iii.obdcar.car_diago_plus.SharedPreferencesManage;
 import iii.obdcar.speech.Speech;
 
@@ -51,6 +52,12 @@ public class Phone {
 				RuntimeEnvironment.getApplication().getSharedPreferences("CarDiago", 0));
 		setStatic(Speech.class, "resource", new LinkedList<Integer>());
 		setStatic(Speech.class, "isSpeechNow", false);
+		// the last run's process ends with its OBD link and the threads of its session
+		if (MenuActivity.obdMessageHand != null)
+			MenuActivity.obdMessageHand.onDestroy(true);
+		MenuActivity.obdMessageHand = null;
+		MenuActivity.bluetoothConnected = false;
+		MenuActivity.intentSpeechService = null;
 	}
 
 	/** The app's folder on the SD card, as MenuActivity creates it. */

@@ -41,6 +41,7 @@ import iii.obdcar.bluetooth_pair.BluetoothService;
 import iii.obdcar.obd_service.ObdService;
 import iii.obdcar.realtime_info.RealTimeCarInfo;
 import iii.obdcar.speech.Speech;
+import iii.obdcar.speech.SpeechRecognizerService;
 import iii.obdcar.threads.CarLogBackupThread;
 import iii.obdcar.threads.CarLogUploadThread;
 import iii.obdcar.threads.QueryWeatherState;
@@ -322,6 +323,8 @@ public class MenuActivity extends FragmentActivity {
 		}
 		bluetoothConnected = false;
 		myLocationTemp=null;				
+		if(intentSpeechService!=null)
+			stopService(intentSpeechService);
 	}
 	@SuppressLint("SdCardPath")
 	private void Init(){
@@ -862,6 +865,7 @@ public class MenuActivity extends FragmentActivity {
                     	}
                     	bluetoothConnected = true;  
                     	NOW_Status = Status_Running;
+                    	startService(intentSpeechService = new Intent(context, SpeechRecognizerService.class));
                     	locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
         				//檢查GPS有沒有開
         				if(!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
@@ -1238,6 +1242,21 @@ public class MenuActivity extends FragmentActivity {
 									privateToast = Toast.makeText(context, "請使用OBD2開始行程", Toast.LENGTH_SHORT);
 									privateToast.show();
 								}
+							}
+						}
+			});
+			findViewById(R.id.HUD_Btn).setOnClickListener(
+					new View.OnClickListener(){
+						@Override
+						public void onClick(View v) {
+							if(bluetoothConnected){
+								Intent intentLayout = new Intent();
+								intentLayout.setClass(context, HudActivity.class);
+								MenuActivity.this.startActivity(intentLayout);
+								MenuActivity.this.overridePendingTransition( R.anim.alphatoone, R.anim.alphatozero); //淡入
+							}else{
+								privateToast = Toast.makeText(context, "請使用OBD2開始行程", Toast.LENGTH_SHORT);
+								privateToast.show();
 							}
 						}
 			});

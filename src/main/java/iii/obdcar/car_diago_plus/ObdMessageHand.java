@@ -175,6 +175,7 @@ public class ObdMessageHand {
 		// speechMPGThread is static, so each new instance replaces the thread created by the
 		// previous one.
 		speechMPGThread = new SpeechMPG(context);
+		speechMPGThread.start();
 		
 		// idsn is the first entry of the stored user array and is passed to every upload and
 		// backup thread.

@@ -2,6 +2,8 @@ package iii.obdcar.speech;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -157,6 +159,15 @@ public class SpeechMPG extends Thread {
 		}
 	}
 
+	// This thread has no looper, so its toasts are shown from the main thread.
+	private void toast(final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	@Override
 	public void run() {
 
@@ -201,13 +212,11 @@ public class SpeechMPG extends Thread {
 						}
 	
 						Log.d("speech", "fuel");
-						Toast.makeText(context, "speech fuel", Toast.LENGTH_SHORT)
-								.show();
+						toast("speech fuel");
 	
 					}
 					Log.d("speech", "while");
-					Toast.makeText(context, "speech while", Toast.LENGTH_SHORT)
-							.show();
+					toast("speech while");
 					Thread.sleep(15000);
 				}
 			} catch (InterruptedException e) {
