@@ -53,7 +53,11 @@ public class CarLogBackupThread extends Thread {
 		GlobalVariable globalVariable = (GlobalVariable) context
 				.getApplicationContext();
 		try {
-			checkDateUpdate();
+			// The minute backup and MenuActivity's backup at a confirmed link may run at once:
+			// one of them at a time numbers the trip.
+			synchronized (CarLogBackupThread.class) {
+				checkDateUpdate();
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -63,6 +63,7 @@ public class ObdTripTest {
 		app = (GlobalVariable) RuntimeEnvironment.getApplication();
 		menu = (MenuActivity) Phone.open(new Intent(app, MenuActivity.class));
 		start = (Button) menu.findViewById(R.id.startTirpsBtn);
+		shadowOf(app).getNextStartedActivity(); // the e-mail check MenuActivity opens at its start
 	}
 
 	@After
