@@ -33,7 +33,7 @@ import org.json.JSONObject;
 @SuppressLint({ "HandlerLeak", "ViewConstructor" })
 public class ErrorContent extends RelativeLayout{
 	public boolean ErrorContentOn = false;
-	boolean toggleSolution = false;
+	boolean toggleSolution = true;
 	LinearLayout cardiagnosis_content_solutionlayout,cardiagnosis_content_detaillayout;
 	View view;
 	final Context g_context;

@@ -600,7 +600,7 @@ public class FragmentCarDiagnosis extends Fragment {
 			DataEnable[2] = true;
 			DataEnableLevel[2] = 5;
 			DataEnable[3] = true;
-			DataEnableLevel[2] = 5;
+			DataEnableLevel[3] = 5;
 			DataEnable[6] = true;
 			DataEnable[108] = true;
 			DataEnable[12] = true;
@@ -674,7 +674,7 @@ public class FragmentCarDiagnosis extends Fragment {
 			errorY = car.getTop() + car.getHeight() / 2;
 		}
 		ErrorCode ec1 = new ErrorCode(context, errorX, errorY, errorW, errorH,
-				screenInches, ErrorCode1, ltType, width);
+				screenInches, ErrorCode1, locateType, width);
 		ec1.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Ignored while a code's details are already open. Otherwise the badges are hidden
@@ -1271,9 +1271,10 @@ public class FragmentCarDiagnosis extends Fragment {
 
 	// For Bluetooth Connection
 	public void onResume() {
-		// Rebuilds the UI and reruns the layout block only while Bluetooth is connected.
+		// Rebuilds the UI and reruns the layout block only while Bluetooth is connected and
+		// MenuActivity has taken the OBD handler back.
 		super.onResume();
-		if (MenuActivity.bluetoothConnected) {
+		if (MenuActivity.bluetoothConnected && MenuActivity.obdMessageHand.p_classtype != 2) {
 			setUI();
 			CarDiagnosisAdjusted = false;
 			onWindowFocusChanged();

@@ -1,0 +1,203 @@
+package iii.obdcar.car_diago_plus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import iii.obdcar.host.Elm327;
+import iii.obdcar.host.Phone;
+
+/** J19: the diagnosis tab, with the trouble codes of the ELM327 stand-in or as a demo. */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentCarDiagnosisTest {
+	private Application app;
+	private MenuActivity menu;
+	private FragmentCarDiagnosis tab;
+
+	@Before
+	public void setUp() {
+		Phone.freshProcess();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void endTrip() {
+		if (menu != null)
+			menu.StopTrip();
+	}
+
+	/**
+	 * Runs the main looper's due tasks one at a time until the condition holds (idling to the
+	 * end would not stop while the adapter answers each command at once); when none is due,
+	 * waits 16 ms for the Bluetooth and server threads and lets the phone's clock follow. About
+	 * 6 s of waiting at most.
+	 */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int waits = 0, tasks = 0; !condition.getAsBoolean() && waits < 400 && tasks < 20000;) {
+			if (main.isIdle()) {
+				TimeUnit.MILLISECONDS.sleep(16);
+				ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+				waits++;
+			} else {
+				main.runOneTask();
+				tasks++;
+			}
+		}
+	}
+
+	/**
+	 * The menu of a user registered with the ELM327 stand-in, after the main tab's start button
+	 * has started an OBD trip and the adapter's first reply confirmed the connection.
+	 */
+	public static MenuActivity menuWithObdTrip(Application app, String... codes) throws Exception {
+		Elm327.start();
+		Elm327.setCodes(codes);
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		SharedPreferencesManage.saveUserArray(new String[] { "obd-" + System.nanoTime(), Elm327.ADDRESS, "Toyota", "Yaris", "obd@example.com" });
+		MenuActivity menu = (MenuActivity) Phone.open(new Intent(app, MenuActivity.class));
+		menu.findViewById(R.id.startTirpsBtn).performClick();
+		waitFor(() -> MenuActivity.bluetoothConnected);
+		assertTrue(MenuActivity.bluetoothConnected);
+		return menu;
+	}
+
+	private View openTab() throws InterruptedException {
+		((TabHost) menu.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(4).performClick();
+		waitFor(() -> menu.getSupportFragmentManager().findFragmentByTag("CarDiagnosis") != null);
+		tab = (FragmentCarDiagnosis) menu.getSupportFragmentManager().findFragmentByTag("CarDiagnosis");
+		return tab.getView();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static int color(View view) {
+		return ((ColorDrawable) view.getBackground()).getColor();
+	}
+
+	private static String dialogTitle() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || !d.isShowing() ? "" : shadowOf(d).getTitle().toString();
+	}
+
+	@Test
+	public void troubleCodesAreShownExplainedAndCleared() throws Exception {
+		menu = menuWithObdTrip(app, "P0133", "C0035");
+		ShadowChoreographer.setPaused(true); // the badges' pointers wobble for ever: frames as the clock moves
+		final View screen = openTab();
+		waitFor(() -> tab.ErrCodeArray.size() == 2 && text(screen, R.id.cardiagnosis_volt_state).endsWith(" V"));
+
+		assertEquals("車子發生故障", text(screen, R.id.cardiagnosis_list_state));
+		View rr = screen.findViewById(R.id.cardiagnosis_rrlayout);
+		assertEquals(Color.rgb(170, 17, 17), color(rr));
+		assertEquals("14.2 V", text(screen, R.id.cardiagnosis_volt_state)); // the adapter's 13.4 V, corrected
+		assertEquals(Color.GREEN, ((TextView) screen.findViewById(R.id.cardiagnosis_volt_state)).getCurrentTextColor());
+		assertTrue(text(screen, R.id.cardiagnosis_water_state).matches("\\d+ °C"));
+		assertEquals("P0133 發生問題", text(tab.ErrCodeArray.get(0), R.id.errorcode_txt));
+		assertEquals("C0035 發生問題", text(tab.ErrCodeArray.get(1), R.id.errorcode_txt));
+		// the status panel is scaled to the screen once
+		float density = menu.getResources().getDisplayMetrics().density;
+		assertEquals((int) (240 * density * tab.screenInches), screen.findViewById(R.id.cardiagnosis_list).getLayoutParams().width);
+		for (ErrorCode badge : tab.ErrCodeArray) // each at its own anchor on the car, none to fan out
+			assertEquals(badge.positionY, badge.truepositionY);
+		// the tab polls speed and airflow five times a round, as the menu does
+		assertEquals(5, Collections.frequency(MenuActivity.obdMessageHand.commands, "01 10"));
+
+		// the badge's explanation comes from obd.jsp, its pictures from the addresses it names
+		tab.ErrCodeArray.get(0).performClick();
+		final ErrorContent panel = tab.econtent;
+		waitFor(() -> panel.ErrorContentOn && panel.findViewById(0) != null && ((ImageView) panel.findViewById(0)).getDrawable() != null);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		assertEquals("P0133", text(panel, R.id.cardiagnosis_content_title));
+		assertEquals("含氧感知器反應過慢（第1排感知器1）", text(panel, R.id.cardiagnosis_content_defined));
+		assertNotNull(((ImageView) panel.findViewById(0)).getDrawable());
+		panel.findViewById(R.id.cardiagnosis_content_solution_on).performClick();
+		assertEquals(View.VISIBLE, panel.findViewById(R.id.cardiagnosis_content_solutionlayout).getVisibility());
+		panel.findViewById(R.id.cardiagnosis_content_close).performClick();
+		assertEquals(View.GONE, panel.getVisibility());
+
+		// clearing: OBD 04 empties the car's memory, the next status shows it
+		screen.findViewById(R.id.cardiagnosis_button_list_reset).performClick();
+		waitFor(() -> dialogTitle().equals("故障碼已清除"));
+		assertEquals("故障碼已清除", dialogTitle());
+		assertEquals(Collections.emptyList(), Elm327.storedCodes());
+		assertEquals(0, tab.ErrCodeArray.size());
+		assertEquals("狀況良好", text(screen, R.id.cardiagnosis_list_state));
+		assertEquals(Color.rgb(15, 155, 75), color(rr));
+
+		// a new code whose clearing the car does not confirm: the status asked for before the 04
+		// still shows the code, and no other answer comes in the next five seconds
+		Elm327.setCodes("P0300");
+		waitFor(() -> tab.ErrCodeArray.size() == 1 && screen.findViewById(R.id.cardiagnosis_progressBar_mask).getVisibility() == View.GONE);
+		screen.findViewById(R.id.cardiagnosis_button_list_reset).performClick();
+		waitFor(() -> Elm327.storedCodes().isEmpty());
+		Elm327.setPaused(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals("故障碼清除失敗", dialogTitle());
+		assertEquals("車子發生故障", text(screen, R.id.cardiagnosis_list_state));
+	}
+
+	@Test
+	public void withoutATripTheTabIsADemoAndTakesTpmsIds() throws Exception {
+		menu = (MenuActivity) Phone.open(new Intent(app, MenuActivity.class));
+		View screen = openTab();
+		waitFor(() -> text(screen, R.id.cardiagnosis_list_txt).equals("未與Dongle連結"));
+		assertEquals("此為Demo資訊", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(screen, R.id.cardiagnosis_list_state));
+		assertEquals(Color.GRAY, color(screen.findViewById(R.id.cardiagnosis_rrlayout)));
+		assertEquals("0.0 V", text(screen, R.id.cardiagnosis_volt_state));
+		assertEquals(Color.RED, ((TextView) screen.findViewById(R.id.cardiagnosis_volt_state)).getCurrentTextColor());
+		assertEquals("0 °C", text(screen, R.id.cardiagnosis_water_state));
+
+		// the sensor id of a tyre: five characters, kept in upper case; anything else is refused
+		LinearLayout rightTop = (LinearLayout) screen.findViewById(R.id.rightTop_TPMS);
+		for (String typed : new String[] { "ab12c", "123" }) {
+			rightTop.performClick();
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("請輸入右前輪ID：", shadowOf(d).getMessage().toString());
+			((EditText) shadowOf(d).getView()).setText(typed);
+			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("AB12C", SharedPreferencesManage.loadTPMS_RightTop());
+		assertEquals("設定胎壓偵測器ID", dialogTitle());
+	}
+}
