@@ -1667,7 +1667,7 @@ public class CarTripShow extends Activity implements
 	    		imageRoadState.setImageResource(R.drawable.traffic_green);
 	    		
 	    		ImageView imageRoadStateGreen = (ImageView)findViewById(R.id.imageRoadStateGreen);
-	    		imageRoadStateGreen.setImageResource(R.drawable.traffic_normal_accept);
+	    		imageRoadStateGreen.setImageResource(R.drawable.traffic_green_accept);
 	    	}
 	    	else if(RoadState == 2)
 	    	{
