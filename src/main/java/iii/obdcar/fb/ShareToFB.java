@@ -154,7 +154,7 @@ public class ShareToFB {
 	/** The map over the photo, as chosen; null when neither is drawn. */
 	private Bitmap image() {
 		ArrayList<Bitmap> parts = new ArrayList<Bitmap>();
-		View map = activity.findViewById(R.id.webView);
+		View map = activity.findViewById(R.id.webViewLayout);
 		if (drawGPS && map.getWidth() > 0 && map.getHeight() > 0) {
 			Bitmap b = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
 			map.draw(new Canvas(b));
