@@ -408,6 +408,7 @@ public class CarTripShow extends Activity implements
 				String[][] temp_array = (String[][])msg.obj;
 
 				for (int i=0;i<temp_array.length;i++) {
+					if (temp_array[i][4] == null) continue; // a row outside the shown window
 					// Column 0 is the user ID recorded in sharedFBList. Columns 4 and 5 must be
 					// integer strings. width/5*2 divides first: 1080 gives 432.
 					PersonalRank PR = new PersonalRank(context,Integer.parseInt(temp_array[i][4]),temp_array[i][1],temp_array[i][3],screenInches,width/5*2,!temp_array[i][2].equals("false"),temp_array[i][0],"km/l",showView,true,Integer.parseInt(temp_array[i][5]));
@@ -3578,13 +3579,17 @@ public class CarTripShow extends Activity implements
 				}
 				if ( logIndex == 0 ) {
 					TextView txtMaxSpeed = (TextView) findViewById(R.id.txtMaxSpeed);
-					txtMaxSpeed.setText("最高速度\n"+maxSpeed+"km/h");
+					final String maxSpeedText = "最高速度\n"+maxSpeed+"km/h";
 					
 					// Converts seconds to hh:mm:ss with at least two digits each, e.g. 3725 gives
 					// 01:02:05.
 					String TimeTitle = new DecimalFormat("#,##00").format(idleTime/3600) + ":" + new DecimalFormat("#,##00").format((idleTime/60)%60)+ ":" + new DecimalFormat("#,##00").format(idleTime%60);	
 					TextView txtIdleTime = (TextView) findViewById(R.id.txtIdleTime);	
-					txtIdleTime.setText("怠速時間\n"+TimeTitle);
+					// the loading task calls this off the UI thread, so the texts are set on it
+					runOnUiThread(new Runnable() { public void run() {
+						txtMaxSpeed.setText(maxSpeedText);
+						txtIdleTime.setText("怠速時間\n"+TimeTitle);
+					}});
 				}
 				
 			}
