@@ -147,11 +147,12 @@ public class RegistrationActivity extends Activity {
 		model = typed ? reg_model_EditText.getText().toString() : (String) reg_model.getSelectedItem();
 		if (name.equals("") || mileage.equals(""))
 			ShowMsgDialog("必填選項未填!!", "請檢查姓名、里程是否填寫??\n請重新輸入");
-		else if (!name.matches("^[A-Za-z\u4E00-\u9FA5]+$") && !name.matches("^[A-Za-z\\-]+\\s+[A-Za-z\\-]+$"))
+		else if (!UpdateUserData.validate(4, name) && !UpdateUserData.validate(6, name))
 			ShowMsgDialog("姓名格式錯誤!!", "請重新輸入");
+		// the dot escaped: MenuActivity reads the saved mileage with Double.parseDouble
 		else if (!mileage.matches("^[0-9]+(\\.[0-9])?$"))
 			ShowMsgDialog("目前汽車里程數格式錯誤!!", "請重新輸入");
-		else if (typed && !model.matches("^[A-Za-z0-9-]+$"))
+		else if (typed && !UpdateUserData.validate(0, model))
 			ShowMsgDialog("汽車型號格式錯誤!!", "請重新輸入");
 		else
 			return true;

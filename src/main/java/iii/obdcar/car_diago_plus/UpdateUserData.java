@@ -543,7 +543,7 @@ public class UpdateUserData extends Activity {
 	 *            要檢查的字串
 	 * @return 是否符合格式
 	 */
-	public boolean validate(int style, String str) {
+	public static boolean validate(int style, String str) {
 		String[] Reqular = { "^[A-Za-z0-9[-]]+$", "^[0-9]*$",
 				"^[\\w-]+(\\.[\\w-]+)*@[\\w-]+(\\.[\\w-]+)+$", "^[A-Za-z0-9]+$",
 				"^[A-Za-z\u4E00-\u9FA5]+$", "^[A-Za-z0-9\u4E00-\u9FA5[-]]+$",
