@@ -137,6 +137,17 @@ public class Server implements HttpHandler {
 		}
 	}
 
+	/** Runs task while the server holds back its answers, as a slow network would. */
+	public static void holding(Runnable task) {
+		if (home() != Server.class) {
+			call("holding", task);
+			return;
+		}
+		synchronized (LOCK) {
+			task.run();
+		}
+	}
+
 	/** Forgets everything the server was sent. */
 	public static void clear() {
 		if (home() != Server.class) {

@@ -35,7 +35,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import iii.obdcar.host.Phone;
+import iii.obdcar.host.Server;
 import iii.obdcar.threads.CarLogBackupThread;
+import iii.obdcar.threads.CarLogUploadThread;
 
 /** J7, J8, J10: a GPS-only trip started on the main tab, its map, and the weather at its first fix. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +112,9 @@ public class GpsTripTest {
 		assertTrue(app.valueLog[5].matches("00123\\d{5}"));
 		seconds(1);
 		assertEquals(MenuActivity.Status_Running, menu.NOW_Status);
+		// as on a phone, the next fix comes after the trip's first backup and the upload its start runs
+		Phone.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t instanceof CarLogBackupThread || t instanceof CarLogUploadThread));
 		seconds(10);
 		fix(25.0375, 121.5654, 12.5f); // 500 m to the north
 		minutes(1);
@@ -154,8 +159,11 @@ public class GpsTripTest {
 	@Test
 	public void weatherAtTheFirstFixShowsOnTheMenuAndIsKeptWithTheTrip() throws Exception {
 		// the harbour of Keelung, where it rains
-		fix(25.131, 121.744, 0f);
-		seconds(1);
+		// the answer comes after the trip starts, a second after the fix, as over a phone's network
+		Server.holding(() -> {
+			fix(25.131, 121.744, 0f);
+			seconds(1);
+		});
 		final ImageView icon = (ImageView) menu.findViewById(R.id.now_weather);
 		Phone.idleUntil(() -> icon.getDrawable() != null);
 		assertEquals(R.drawable.weather_cloud_rain, shadowOf(icon.getDrawable()).getCreatedFromResId());
