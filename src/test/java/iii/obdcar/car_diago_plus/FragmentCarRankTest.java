@@ -81,7 +81,8 @@ public class FragmentCarRankTest {
 	}
 
 	private void tap(int id) throws InterruptedException {
-		rank.findViewById(id).performClick();
+		// the answer comes after the tap is handled, as over a phone's network
+		Server.holding(() -> rank.findViewById(id).performClick());
 		answered();
 	}
 
