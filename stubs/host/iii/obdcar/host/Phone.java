@@ -78,12 +78,18 @@ public class Phone {
 		return activity;
 	}
 
-	/** Idles the main looper until the condition holds (10 s at most) while the app's threads work. */
-	public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+	/**
+	 * Idles the main looper until the condition holds (20 s at most) while the app's threads work,
+	 * and says whether it holds.
+	 */
+	public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 400; i++) {
+			if (condition.getAsBoolean())
+				return true;
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
+		return condition.getAsBoolean();
 	}
 
 	static void setStatic(Class<?> c, String name, Object value) {

@@ -17,8 +17,6 @@ import android.widget.Spinner;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -44,15 +42,6 @@ public class UpdateUserDataTest {
 	@Before
 	public void setUp() {
 		Phone.freshProcess();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		boolean shown = false;
-		for (int i = 0; i < 500 && !(shown = done.getAsBoolean()); i++) {
-			TimeUnit.MILLISECONDS.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(shown);
 	}
 
 	private EditText field(int id) {
@@ -88,7 +77,7 @@ public class UpdateUserDataTest {
 		form = Robolectric.buildActivity(UpdateUserData.class, intent).setup().get();
 		ShadowPausedAsyncTask.overrideExecutor(null);
 		new Thread(requests.get(0)).start();
-		waitFor(() -> field(R.id.reg_name_EditText).length() > 0);
+		assertTrue(Phone.idleUntil(() -> field(R.id.reg_name_EditText).length() > 0));
 		assertEquals("王小明", field(R.id.reg_name_EditText).getText().toString());
 		assertEquals("0223456789", field(R.id.reg_tel_EditText).getText().toString());
 		assertEquals("0912345678", field(R.id.reg_phone_EditText).getText().toString());
@@ -112,7 +101,7 @@ public class UpdateUserDataTest {
 		assertEquals(View.VISIBLE, field(R.id.reg_model_EditText).getVisibility());
 		field(R.id.reg_model_EditText).setText("MDX");
 		form.findViewById(R.id.update_data_button).performClick();
-		waitFor(() -> dialogTitle().equals("成功!!"));
+		assertTrue(Phone.idleUntil(() -> dialogTitle().equals("成功!!")));
 		Map<String, String> user = Server.user("J4");
 		assertEquals("李大同", user.get("name"));
 		assertEquals("Acura", user.get("brand"));

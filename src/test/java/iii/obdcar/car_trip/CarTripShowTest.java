@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -108,20 +107,8 @@ public class CarTripShowTest {
 			bundle.putString(keys[i], values[i]);
 		final CarTripShow show = Robolectric.buildActivity(CarTripShow.class,
 				new Intent(app, CarTripShow.class).putExtras(bundle)).setup().windowFocusChanged(true).get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return show.firstComputeOver && !show.progressD.isShowing();
-			}
-		});
+		assertTrue("timed out", Phone.idleUntil(() -> show.firstComputeOver && !show.progressD.isShowing()));
 		return show;
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; !done.call();) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private static String text(Activity a, int id) {
@@ -177,13 +164,11 @@ public class CarTripShowTest {
 		assertEquals("1", CarLogBackupThread.loadSdCard("trip_road_state", 1));
 		assertEquals("3", CarLogBackupThread.loadSdCard("trip_weather_state", 1));
 		assertEquals("雨後塞車", CarLogBackupThread.loadSdCard("trip_remark", 1));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Map<String, String> trip = Server.trips(idsn).get(0);
-				return trip.get("trip_remark").equals("雨後塞車") && "3".equals(trip.get("trip_weather_state"))
-						&& "1".equals(trip.get("trip_road_state"));
-			}
-		});
+		assertTrue("timed out", Phone.idleUntil(() -> {
+			Map<String, String> trip = Server.trips(idsn).get(0);
+			return trip.get("trip_remark").equals("雨後塞車") && "3".equals(trip.get("trip_weather_state"))
+					&& "1".equals(trip.get("trip_road_state"));
+		}));
 
 		CarTripShow cloud = open("0", "-1", serial);
 		assertEquals("最高速度\n60km/h", text(cloud, R.id.txtMaxSpeed));
@@ -214,11 +199,7 @@ public class CarTripShowTest {
 
 		assertEquals(Uri.fromFile(photo).toString(), CarLogBackupThread.loadSdCard("trip_image", 1));
 		assertEquals(View.VISIBLE, show.findViewById(R.id.preview_show).getVisibility());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !Server.trips(idsn).get(0).get("trip_image").isEmpty();
-			}
-		});
+		assertTrue("timed out", Phone.idleUntil(() -> !Server.trips(idsn).get(0).get("trip_image").isEmpty()));
 	}
 
 	@Test
@@ -229,11 +210,7 @@ public class CarTripShowTest {
 		show.findViewById(R.id.option_set).performClick();
 		clickMenu(R.id.item_email);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().equals("今日車況已寄出");
-			}
-		});
+		assertTrue("timed out", Phone.idleUntil(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().equals("今日車況已寄出")));
 		String mail = Server.outbox().get(before);
 		assertTrue(mail.startsWith("To: me@example.com\nSubject: Car-Diago 行程報告 " + DATE));
 		assertTrue(mail.contains("distance: 11.00"));
@@ -253,11 +230,7 @@ public class CarTripShowTest {
 		AccessToken.setCurrentAccessToken(new AccessToken("token", "fbMe"));
 		final CarTripShow show = open("2", "1", recordTrip(true));
 		final LinearLayout list = (LinearLayout) show.findViewById(R.id.personal_rank_list);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getChildCount() == 4;
-			}
-		});
+		assertTrue("timed out", Phone.idleUntil(() -> list.getChildCount() == 4));
 		assertEquals("今日CarDiago油耗排名", ((TextView) list.getChildAt(0)).getText().toString());
 		assertEquals("Me", ((PersonalRank) list.getChildAt(1)).PersonName);
 		assertEquals("16.62", ((PersonalRank) list.getChildAt(1)).PersonData);
@@ -294,11 +267,7 @@ public class CarTripShowTest {
 		LinearLayout tags = (LinearLayout) show.findViewById(R.id.linearLayout_Tags);
 		((ViewGroup) tags.getChildAt(0)).getChildAt(1).performClick();
 		show.findViewById(R.id.car_trip_fbshare_setting_share_button).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "1".equals(Server.trips(idsn).get(0).get("trip_fbshared"));
-			}
-		});
+		assertTrue("timed out", Phone.idleUntil(() -> "1".equals(Server.trips(idsn).get(0).get("trip_fbshared"))));
 		List<Bundle> posts = GraphStore.getPosts("fbMe", "photos");
 		assertEquals(1, posts.size());
 		assertEquals("週末出遊", posts.get(0).getString("message"));

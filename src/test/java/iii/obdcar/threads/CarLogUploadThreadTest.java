@@ -3,7 +3,6 @@ package iii.obdcar.threads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -70,10 +69,7 @@ public class CarLogUploadThreadTest {
 		// five minutes later a new trip starts, and the finished one is uploaded
 		SharedPreferencesManage.saveTrip_Update_Time(System.currentTimeMillis() - 5 * 60 * 1000);
 		backup(false);
-		for (long end = System.currentTimeMillis() + 10000; !uploaded && System.currentTimeMillis() < end;) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Phone.idleUntil(() -> uploaded);
 		assertTrue(CarLogBackupThread.loadSdCard("Trip_ID_Uploaded", -1).startsWith("1,"));
 		assertFalse(logcat.exists());
 

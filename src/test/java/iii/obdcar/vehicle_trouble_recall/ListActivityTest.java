@@ -14,8 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,15 +37,6 @@ public class ListActivityTest {
 		Phone.freshProcess();
 		SharedPreferencesManage.saveUserArray(new String[] { "J25", "GPS", "", "", "j25@example.com" });
 		list = Robolectric.buildActivity(ListActivity.class).setup().get();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		boolean shown = false;
-		for (int i = 0; i < 500 && !(shown = done.getAsBoolean()); i++) {
-			TimeUnit.MILLISECONDS.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(shown);
 	}
 
 	private static void clickRow(Activity activity, int id, int row) {
@@ -81,7 +70,7 @@ public class ListActivityTest {
 		assertTrue(other.isFinishing());
 
 		list.findViewById(R.id.send_btn).performClick();
-		waitFor(() -> (next = shadowOf(list).getNextStartedActivity()) != null);
+		assertTrue(Phone.idleUntil(() -> (next = shadowOf(list).getNextStartedActivity()) != null));
 		assertEquals(ProblemSetActivity.class.getName(), next.getComponent().getClassName());
 		ProblemSetActivity record = Robolectric.buildActivity(ProblemSetActivity.class, next).setup().get();
 		ListView problems = (ListView) record.findViewById(R.id.problem_list);
@@ -95,7 +84,7 @@ public class ListActivityTest {
 
 		// the server holds the request, free text included
 		list.findViewById(R.id.lastdata_btn).performClick();
-		waitFor(() -> shadowOf(dialog()).getTitle().toString().startsWith("登入者"));
+		assertTrue(Phone.idleUntil(() -> shadowOf(dialog()).getTitle().toString().startsWith("登入者")));
 		assertEquals("登入者: j25@example.com", shadowOf(dialog()).getTitle().toString());
 		assertEquals("[前次故障描述]\n引擎抖動\n引擎過熱\n[其他問題] 方向盤偏左", shadowOf(dialog()).getMessage().toString());
 	}
