@@ -168,6 +168,7 @@ public class FragmentMain extends Fragment implements OnMapReadyCallback {
 					Log.d("outputLog", "Trip Stop");
 					GlobalVariable globalVariable_upload = (GlobalVariable)context.getApplicationContext();
 					String idsn =SharedPreferencesManage.loadUserArray()[0];
+					menuActivity.FoldGpsDistance();
 					CarLogBackupThread carLogBackupThread = new
 							CarLogBackupThread(UIHandler,
 							context,idsn,globalVariable_upload.valueLog,0,0,false);

@@ -685,33 +685,7 @@ public class MenuActivity extends FragmentActivity {
 					   // before the distances below are added.
 					   CarLogBackupThread carLogBackupThread = new CarLogBackupThread(dataHandler,context,idsn,null,0,0,true);
 					   carLogBackupThread.run();
-					   // Truncates the metres walked this minute to whole metres, then converts to
-					   // km: 1234.56 m gives "1234.56", then "1234", then 1.234 km. This relies on
-					   // Double.toString giving plain notation, which holds below 10,000,000 m.
-					   double BTD = Double.parseDouble(Double.toString(UnAddDistance).substring(0,Double.toString(UnAddDistance).indexOf(".")));
-					   BTD = BTD/1000;         
-					   globalVariable.realDistance += BTD;                    	   								
-					   globalVariable.useDistance += BTD;                    	   								
-					   globalVariable.useDistance_GPS += BTD;			//將距離加入使用累計距離
-					   globalVariable.oneMinutegpsTripDistance = (float)BTD;
-					   SharedPreferencesManage.saveUnuploadDistance(Double.toString(Double.parseDouble(SharedPreferencesManage.loadUnuploadDistance())+BTD));
-					   globalVariable.recodeDistance += BTD;
-					   SharedPreferencesManage.saveUnuploadDistanceGPS(Double.toString(Double.parseDouble(SharedPreferencesManage.loadUnuploadDistanceGPS())+BTD));     				   
-					   // The SharedPreferences totals are rewritten only after realDistance has
-					   // grown more than 0.1 km since the last save. The unuploaded distances
-					   // above are saved every minute.
-					   if(globalVariable.realDistance-distance_pref>0.1f)
-					   {
-						   distance_pref=globalVariable.realDistance;
-						   SharedPreferencesManage.saveRealDistance(Double.toString(globalVariable.realDistance));
-						   SharedPreferencesManage.saveUseDistance(Double.toString(globalVariable.useDistance));
-						   SharedPreferencesManage.saveUseDistanceGPS(Double.toString(globalVariable.useDistance_GPS));
-						   SharedPreferencesManage.saveRecodeDistance(Double.toString(globalVariable.recodeDistance));
-					   }
-					   					  
-					   // Must come after the totals are updated; otherwise this minute's metres
-					   // would be lost or counted twice.
-					   UnAddDistance = 0f;
+					   FoldGpsDistance();
 					   // If no location callback logged a coordinate this minute, a record is
 					   // built from the last fix with speed 000, so every minute has at least one
 					   // entry.
@@ -761,6 +735,39 @@ public class MenuActivity extends FragmentActivity {
 				   }				   
 		    }
 	};					
+	/**
+	 * Folds the metres collected since the last minute into the trip and the totals: each minute
+	 * in GPSBackupRun, and at the stop of a trip for its unfinished minute.
+	 */
+	public void FoldGpsDistance(){
+		// Truncates the metres walked this minute to whole metres, then converts to
+		// km: 1234.56 m gives "1234.56", then "1234", then 1.234 km. This relies on
+		// Double.toString giving plain notation, which holds below 10,000,000 m.
+		double BTD = Double.parseDouble(Double.toString(UnAddDistance).substring(0,Double.toString(UnAddDistance).indexOf(".")));
+		BTD = BTD/1000;         
+		globalVariable.realDistance += BTD;                    	   								
+		globalVariable.useDistance += BTD;                    	   								
+		globalVariable.useDistance_GPS += BTD;			//將距離加入使用累計距離
+		globalVariable.oneMinutegpsTripDistance = (float)BTD;
+		SharedPreferencesManage.saveUnuploadDistance(Double.toString(Double.parseDouble(SharedPreferencesManage.loadUnuploadDistance())+BTD));
+		globalVariable.recodeDistance += BTD;
+		SharedPreferencesManage.saveUnuploadDistanceGPS(Double.toString(Double.parseDouble(SharedPreferencesManage.loadUnuploadDistanceGPS())+BTD));     				   
+		// The SharedPreferences totals are rewritten only after realDistance has
+		// grown more than 0.1 km since the last save. The unuploaded distances
+		// above are saved every minute.
+		if(globalVariable.realDistance-distance_pref>0.1f)
+		{
+			distance_pref=globalVariable.realDistance;
+			SharedPreferencesManage.saveRealDistance(Double.toString(globalVariable.realDistance));
+			SharedPreferencesManage.saveUseDistance(Double.toString(globalVariable.useDistance));
+			SharedPreferencesManage.saveUseDistanceGPS(Double.toString(globalVariable.useDistance_GPS));
+			SharedPreferencesManage.saveRecodeDistance(Double.toString(globalVariable.recodeDistance));
+		}
+
+		// Must come after the totals are updated; otherwise this minute's metres
+		// would be lost or counted twice.
+		UnAddDistance = 0f;
+	}
 	private LocationListener myLocationListener = new LocationListener(){ //透過經緯度取得自己所在位置 
 		   @Override
 		   public void onLocationChanged(Location location) {

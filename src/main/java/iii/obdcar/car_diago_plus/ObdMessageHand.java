@@ -556,6 +556,9 @@ public class ObdMessageHand {
     			     	    		parent_MenuActivity.mHandler.obtainMessage(MESSAGE_STATE_CHANGE, 4, -1).sendToTarget();    	
     			     	    	} else if(p_classtype==CLASS_CarDiagnosis) {
     			     	    		parent_MenuActivity.mHandler.obtainMessage(MESSAGE_STATE_CHANGE, 4, -1).sendToTarget();
+    			     	    	} else if(p_classtype==CLASS_HudActivity) {
+    			     				parent_HudActivity.finish();
+    			     	    		parent_MenuActivity.mHandler.obtainMessage(MESSAGE_STATE_CHANGE, 4, -1).sendToTarget();
     			     	    	}
 							  Log.d("outputLog", "Bluetooth Service STATE DISCONNECTED");
 							  // onDestroy also interrupts this thread, so the next sleep throws

@@ -547,7 +547,7 @@ public class UpdateUserData extends Activity {
 		String[] Reqular = { "^[A-Za-z0-9[-]]+$", "^[0-9]*$",
 				"^[\\w-]+(\\.[\\w-]+)*@[\\w-]+(\\.[\\w-]+)+$", "^[A-Za-z0-9]+$",
 				"^[A-Za-z\u4E00-\u9FA5]+$", "^[A-Za-z0-9\u4E00-\u9FA5[-]]+$",
-				"^[A-Za-z\\-]+\\s+[A-Za-z\\-]+$","^[0-9]+(.[0-9]{1,1})?$"};
+				"^[A-Za-z\\-]+\\s+[A-Za-z\\-]+$","^[0-9]+(\\.[0-9]{1,1})?$"};
 
 		return Pattern.matches(Reqular[style], str);
 	}

@@ -59,7 +59,7 @@ public class CarTripReport extends RelativeLayout{
 					tv.setText(new StringBuilder(TextViewName[i]).append(dateReport.getString(TextViewString[i])).append("km").toString());
 				}else if(i == 2){
 					tv.setText(new StringBuilder(TextViewName[i]).append(dateReport.getString(TextViewString[i])).append("km/l").toString());
-				}else if(i == TextViewString.length-1){
+				}else if(i == TextViewName.length-1){
 					tv.setText(new StringBuilder(TextViewName[i]).append(dateReport.getString(TextViewString[i])).append("l").toString());
 				}else{
 					tv.setText(new StringBuilder(TextViewName[i]).append(dateReport.getString(TextViewString[i])).toString());

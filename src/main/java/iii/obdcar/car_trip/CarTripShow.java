@@ -411,7 +411,7 @@ public class CarTripShow extends Activity implements
 					if (temp_array[i][4] == null) continue; // a row outside the shown window
 					// Column 0 is the user ID recorded in sharedFBList. Columns 4 and 5 must be
 					// integer strings. width/5*2 divides first: 1080 gives 432.
-					PersonalRank PR = new PersonalRank(context,Integer.parseInt(temp_array[i][4]),temp_array[i][1],temp_array[i][3],screenInches,width/5*2,!temp_array[i][2].equals("false"),temp_array[i][0],"km/l",showView,true,Integer.parseInt(temp_array[i][5]));
+					PersonalRank PR = new PersonalRank(context,Integer.parseInt(temp_array[i][4]),temp_array[i][1],temp_array[i][3],screenInches,width/5*2,!temp_array[i][2].equals("false"),temp_array[i][0],PostType.startsWith("speed") ? "秒" : "km/l",showView,true,Integer.parseInt(temp_array[i][5]));
 					personal_rank_list.addView(PR);	
 					sharedFBList.add(temp_array[i][0]);
 					sharedFBListPersonalRank.add(PR);
@@ -476,7 +476,7 @@ public class CarTripShow extends Activity implements
 						}
 						if (!foundID){
 							// getWidth() is 0 before the layout has been measured.
-							PersonalRank scroll_PR = new PersonalRank(context,Integer.parseInt(allFBList.get(i)[4]),allFBList.get(i)[1],allFBList.get(i)[3],screenInches,personal_all_users.getWidth()-(int)(60*screenInches),!allFBList.get(i)[2].equals("false"),allFBList.get(i)[0],"km/l",showView,false,0);	
+							PersonalRank scroll_PR = new PersonalRank(context,Integer.parseInt(allFBList.get(i)[4]),allFBList.get(i)[1],allFBList.get(i)[3],screenInches,personal_all_users.getWidth()-(int)(60*screenInches),!allFBList.get(i)[2].equals("false"),allFBList.get(i)[0],PostType.startsWith("speed") ? "秒" : "km/l",showView,false,0);	
 							personal_all_users.addView(scroll_PR);		
 						}
 					}

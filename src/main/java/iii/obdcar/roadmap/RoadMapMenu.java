@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -24,6 +25,7 @@ import iii.obdcar.car_diago_plus.GlobalVariable;
 import iii.obdcar.car_diago_plus.R;
 import iii.obdcar.threads.CarLogBackupThread;
 
+import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -55,6 +57,8 @@ public class RoadMapMenu extends Activity
 		context = this;
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.roadmap_menu);
+		// The road files below go into CarDataPlus/RoadMaps, which MenuActivity.Init also creates.
+		new File(Environment.getExternalStorageDirectory()+"/CarDataPlus/RoadMaps").mkdirs();
 	
         // These three strings are stored under keys "1", "2" and "3", which the RID lists of the
         // road data refer to. They use mode -2, which is the mode updateRightContent loads them
@@ -374,7 +378,7 @@ public class RoadMapMenu extends Activity
 		}
 		else
 		{
-			roadmap_menu_right_content_avg_speed.setText("平均速度:"+AvgSpeedArray[DirectionsArrayIndex*4+DurationArrayIndex]+"km/l");
+			roadmap_menu_right_content_avg_speed.setText("平均速度:"+AvgSpeedArray[DirectionsArrayIndex*4+DurationArrayIndex]+"km/h");
 		}
 		
 		TextView roadmap_menu_right_content_avg_finishedtime = (TextView) findViewById(R.id.roadmap_menu_right_content_avg_finishedtime);

@@ -11,6 +11,8 @@ public class GoogleTranslateTTS {
 
 	public void textToSpeech(String text) {
 		try {
+			// A player that has played a text takes a new source only after reset.
+			player.reset();
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			// The text is URL-encoded as UTF-8 so spaces, '&' and non-ASCII characters arrive as
 			// one query value.

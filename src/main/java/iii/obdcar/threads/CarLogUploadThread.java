@@ -160,9 +160,6 @@ public class CarLogUploadThread extends Thread {
 						e.printStackTrace();
 					}
 
-					if (logDate.length() > 0) {
-						params.add(new BasicNameValuePair("logTime", logDate));
-					}
 					// 除了ID號沒有任何資料 上傳下一筆
 					if ((params.size() == 1) && (Trip_ID != NowRunning_Trip_ID)) {
 						CarLogBackupThread.saveSdCard("Trip_ID_Uploaded", Trip_ID
@@ -195,6 +192,9 @@ public class CarLogUploadThread extends Thread {
 							&& (Trip_ID == NowRunning_Trip_ID))
 						break;
 
+					if (logDate.length() > 0) {
+						params.add(new BasicNameValuePair("logTime", logDate));
+					}
 					// 已連線上傳 ID號已登入
 					if (!params.isEmpty() && params.size() > 0) {
 						try {

@@ -56,9 +56,10 @@ public class CheckVersionAsyncTask extends AsyncTask<String, Void, Boolean> {
 				version_str += line;
 			}
 
-			// A newer version is only logged; the result stays false
+			// A newer version sets the result, so onPostExecute offers the update
 			if(Float.parseFloat(oldVersion) < Float.parseFloat(version_str)) {
 				Log.v("ids", version_str+" "+oldVersion);
+				updateVersion_bln = true;
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -22,6 +23,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -39,11 +41,12 @@ import iii.obdcar.host.Server;
 import iii.obdcar.threads.CarLogBackupThread;
 import iii.obdcar.threads.CarLogUploadThread;
 
-/** J7, J8, J10: a GPS-only trip started on the main tab, its map, and the weather at its first fix. */
+/** J7, J8, J10: a GPS-only trip started and stopped on the main tab, its map, and the weather at its first fix. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsTripTest {
 	private static final long HOUR = 3600 * 1000L;
 	private final TimeZone zone = TimeZone.getDefault();
+	private final String idsn = "j7-" + System.nanoTime();
 	private GlobalVariable app;
 	private LocationManager gps;
 	private MenuActivity menu;
@@ -58,7 +61,7 @@ public class GpsTripTest {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		SharedPreferencesManage.saveUserArray(new String[] { "j7-" + System.nanoTime(), "GPS", "Toyota", "Yaris", "" });
+		SharedPreferencesManage.saveUserArray(new String[] { idsn, "GPS", "Toyota", "Yaris", "" });
 		menu = (MenuActivity) Phone.open(new Intent(app, MenuActivity.class));
 		((MapFragment) menu.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
 			public void onMapReady(GoogleMap m) {
@@ -100,6 +103,12 @@ public class GpsTripTest {
 		}
 	}
 
+	// as on a phone, the next fix comes after the trip's backup and the upload it runs
+	private static void backupsDone() throws InterruptedException {
+		Phone.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t instanceof CarLogBackupThread || t instanceof CarLogUploadThread));
+	}
+
 	private static String file(String name) {
 		return CarLogBackupThread.loadSdCard(name, 1);
 	}
@@ -112,9 +121,7 @@ public class GpsTripTest {
 		assertTrue(app.valueLog[5].matches("00123\\d{5}"));
 		seconds(1);
 		assertEquals(MenuActivity.Status_Running, menu.NOW_Status);
-		// as on a phone, the next fix comes after the trip's first backup and the upload its start runs
-		Phone.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t instanceof CarLogBackupThread || t instanceof CarLogUploadThread));
+		backupsDone();
 		seconds(10);
 		fix(25.0375, 121.5654, 12.5f); // 500 m to the north
 		minutes(1);
@@ -132,6 +139,24 @@ public class GpsTripTest {
 		assertFalse(menu.isFinishing());
 		minutes(10);
 		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void stopMidMinuteKeepsThatMinutesMetresAndUploadsOnlyTheEndedTrip() throws Exception {
+		fix(25.0330, 121.5654, 12.5f);
+		seconds(1);
+		backupsDone();
+		seconds(10);
+		fix(25.0375, 121.5654, 12.5f); // 500 m to the north
+		menu.findViewById(R.id.startTirpsBtn).performClick();
+		backupsDone();
+		seconds(3);
+		backupsDone();
+		assertEquals(0.5, Double.parseDouble(file("distance")), 0.01);
+		assertEquals(0.5, app.useDistance_GPS, 0.01);
+		List<Map<String, String>> trips = Server.trips(idsn);
+		assertEquals(1, trips.size());
+		assertEquals(0.5, Double.parseDouble(trips.get(0).get("distance")), 0.01);
 	}
 
 	@Test
@@ -165,7 +190,7 @@ public class GpsTripTest {
 			seconds(1);
 		});
 		final ImageView icon = (ImageView) menu.findViewById(R.id.now_weather);
-		Phone.idleUntil(() -> icon.getDrawable() != null);
+		Phone.idleUntil(() -> icon.getVisibility() == View.VISIBLE);
 		assertEquals(R.drawable.weather_cloud_rain, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		assertEquals("6", file("trip_weather_state"));
 	}

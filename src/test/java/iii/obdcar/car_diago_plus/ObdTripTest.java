@@ -231,5 +231,13 @@ public class ObdTripTest {
 		assertEquals("95", speed.getText().toString());
 		assertEquals(Color.RED, speed.getCurrentTextColor());
 		assertEquals("●●●●●●●●●●○○○○○", ((TextView) hud.findViewById(R.id.speed_bar)).getText().toString());
+
+		// the adapter falls silent: the link's watchdog closes the HUD and tells the menu
+		Elm327.setSilent(true);
+		for (int i = 0; i < 300 && !hud.isFinishing(); i++)
+			TimeUnit.MILLISECONDS.sleep(100);
+		assertTrue(hud.isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MenuActivity.Status_Searching, menu.NOW_Status);
 	}
 }

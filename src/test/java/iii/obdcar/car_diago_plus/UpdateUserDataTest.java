@@ -93,8 +93,12 @@ public class UpdateUserDataTest {
 		form.findViewById(R.id.update_data_button).performClick();
 		assertEquals("必填選項未填!!", dialogTitle());
 
-		// Acura has no model list: the model is typed, and goes in the model slot
 		field(R.id.reg_name_EditText).setText("李大同");
+		field(R.id.reg_mileage_EditText).setText("42000,5");
+		form.findViewById(R.id.update_data_button).performClick();
+		assertEquals("目前汽車里程數格式錯誤!!", dialogTitle());
+
+		// Acura has no model list: the model is typed, and goes in the model slot
 		field(R.id.reg_mileage_EditText).setText("15000.5");
 		brand.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import iii.obdcar.host.Phone;
 import iii.obdcar.host.Server;
@@ -38,6 +41,20 @@ public class WelComeActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Phone.idleUntil(() -> welcome.isFinishing() || consentShown(welcome));
 		return welcome;
+	}
+
+	@Test
+	public void olderAppIsOfferedTheUpdateFirst() throws Exception {
+		// the server's version.txt names 1.0
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+		final WelComeActivity welcome = (WelComeActivity) Phone.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(Phone.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("目前不是最新版本，為了確保APP保持最佳體驗，建議將程式更新為最新版!", shadowOf(update).getMessage());
+		update.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(RegistrationActivity.class.getName(), started());
 	}
 
 	private static boolean consentShown(WelComeActivity welcome) {

@@ -218,14 +218,14 @@ public class CarTripShowTest {
 
 	@Test
 	public void friendRankingShowsThreeRowsAroundMeAndSwapsAFriendIn() throws Exception {
-		String[][] friends = { { "fbA", "Amy", "40" }, { "fbB", "Ben", "10" }, { "fbC", "Cat", "5" } };
+		String[][] friends = { { "fbA", "Amy", "40", "8.6" }, { "fbB", "Ben", "10", "9.1" }, { "fbC", "Cat", "5", "10.2" } };
 		GraphStore.addUser("fbMe", "Me", null);
 		post("/Car_diago_Web2/updateUserData", "idsn", idsn, "name", "Me", "facebookid", "fbMe");
 		for (String[] f : friends) {
 			GraphStore.addUser(f[0], f[1], null);
 			GraphStore.addFriends("fbMe", f[0]);
 			post("/Car_diago_Web2/updateUserData", "idsn", idsn + f[0], "name", f[1], "facebookid", f[0]);
-			post("/Car_diago_Web2/CreateCarLog", "idsn", idsn + f[0], "logTime", DATE, "distance", "10", "fuelaverage", f[2]);
+			post("/Car_diago_Web2/CreateCarLog", "idsn", idsn + f[0], "logTime", DATE, "distance", "10", "fuelaverage", f[2], "speedup", f[3]);
 		}
 		AccessToken.setCurrentAccessToken(new AccessToken("token", "fbMe"));
 		final CarTripShow show = open("2", "1", recordTrip(true));
@@ -248,6 +248,18 @@ public class CarTripShowTest {
 		assertEquals("Amy", ((PersonalRank) list.getChildAt(2)).PersonName);
 		assertEquals(1, ((PersonalRank) list.getChildAt(2)).rank);
 		assertEquals(View.GONE, show.findViewById(R.id.scroll_personal_all_users).getVisibility());
+		assertEquals("16.62km/l", rowValue(list, 1));
+
+		show.findViewById(R.id.option_set).performClick();
+		clickMenu(R.id.item_rank);
+		clickMenu(R.id.item_rank_todayspeedup);
+		assertTrue("timed out", Phone.idleUntil(() -> list.getChildCount() > 1
+				&& ((TextView) list.getChildAt(0)).getText().toString().equals("今日0-60加速排名")));
+		assertTrue(rowValue(list, 1).endsWith("秒"));
+	}
+
+	private static String rowValue(LinearLayout list, int row) {
+		return ((TextView) ((PersonalRank) list.getChildAt(row)).getChildAt(2)).getText().toString();
 	}
 
 	@Test

@@ -23,7 +23,7 @@ import iii.obdcar.car_diago_plus.R;
 import iii.obdcar.host.Phone;
 import iii.obdcar.threads.CarLogBackupThread;
 
-/** J24: the road map statistics, opened from its launcher entry. */
+/** J24: the road map statistics, opened from its launcher entry on a fresh install. */
 @RunWith(RobolectricTestRunner.class)
 public class RoadMapMenuTest {
 	private RoadMapMenu menu;
@@ -31,7 +31,6 @@ public class RoadMapMenuTest {
 	@Before
 	public void setUp() {
 		Phone.freshProcess();
-		Phone.carDataFolder();
 		menu = Robolectric.buildActivity(RoadMapMenu.class).setup().windowFocusChanged(true).get();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -65,7 +64,7 @@ public class RoadMapMenuTest {
 		assertEquals("台北市", text(R.id.roadmap_menu_right_content_city));
 		assertEquals("西向東 >", text(R.id.roadmap_menu_right_content_direction));
 		assertEquals("12公里", text(R.id.roadmap_menu_right_content_distance));
-		assertEquals("平均速度:133.5km/l", text(R.id.roadmap_menu_right_content_avg_speed));
+		assertEquals("平均速度:133.5km/h", text(R.id.roadmap_menu_right_content_avg_speed));
 		assertEquals("完成時間:00:01:20", text(R.id.roadmap_menu_right_content_avg_finishedtime));
 		assertPathOf("1");
 
@@ -77,7 +76,7 @@ public class RoadMapMenuTest {
 
 		touch(R.id.roadmap_menu_right_content_duration);
 		assertEquals("下午 >", text(R.id.roadmap_menu_right_content_duration));
-		assertEquals("平均速度:16.2km/l", text(R.id.roadmap_menu_right_content_avg_speed));
+		assertEquals("平均速度:16.2km/h", text(R.id.roadmap_menu_right_content_avg_speed));
 		assertEquals("怠速時間:無資料", text(R.id.roadmap_menu_right_content_avg_idletime));
 
 		touch(R.id.roadmap_menu_right_content_change);
