@@ -12,15 +12,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.LinkedList;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +48,8 @@ public class Phone {
 				return new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0);
 			}
 		});
+		// the media store a phone has, for the camera's output file
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		GlobalVariable.serverUrl = "http://127.0.0.1";
 		Server.ensureStarted();
 		// static state of the app that a new process would not have
@@ -79,17 +85,24 @@ public class Phone {
 	}
 
 	/**
-	 * Idles the main looper until the condition holds (20 s at most) while the app's threads work,
-	 * and says whether it holds.
+	 * Runs the main looper's due tasks one at a time until the condition holds, and says whether it
+	 * holds (idling to the end would not stop while the adapter answers each command at once).
+	 * When no task is due it waits 16 ms for the app's threads and lets the phone's clock follow;
+	 * 20 s at most.
 	 */
 	public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 400; i++) {
-			if (condition.getAsBoolean())
-				return true;
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (long end = System.nanoTime() + 20_000_000_000L; !condition.getAsBoolean();) {
+			if (System.nanoTime() > end)
+				return false;
+			if (main.isIdle()) {
+				Thread.sleep(16);
+				ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+			} else {
+				main.runOneTask();
+			}
 		}
-		return condition.getAsBoolean();
+		return true;
 	}
 
 	static void setStatic(Class<?> c, String name, Object value) {

@@ -24,8 +24,6 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import iii.obdcar.host.Elm327;
@@ -62,26 +58,6 @@ public class FragmentCarDiagnosisTest {
 	}
 
 	/**
-	 * Runs the main looper's due tasks one at a time until the condition holds (idling to the
-	 * end would not stop while the adapter answers each command at once); when none is due,
-	 * waits 16 ms for the Bluetooth and server threads and lets the phone's clock follow. About
-	 * 6 s of waiting at most.
-	 */
-	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		ShadowLooper main = shadowOf(Looper.getMainLooper());
-		for (int waits = 0, tasks = 0; !condition.getAsBoolean() && waits < 400 && tasks < 20000;) {
-			if (main.isIdle()) {
-				TimeUnit.MILLISECONDS.sleep(16);
-				ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-				waits++;
-			} else {
-				main.runOneTask();
-				tasks++;
-			}
-		}
-	}
-
-	/**
 	 * The menu of a user registered with the ELM327 stand-in, after the main tab's start button
 	 * has started an OBD trip and the adapter's first reply confirmed the connection.
 	 */
@@ -93,14 +69,14 @@ public class FragmentCarDiagnosisTest {
 		SharedPreferencesManage.saveUserArray(new String[] { "obd-" + System.nanoTime(), Elm327.ADDRESS, "Toyota", "Yaris", "obd@example.com" });
 		MenuActivity menu = (MenuActivity) Phone.open(new Intent(app, MenuActivity.class));
 		menu.findViewById(R.id.startTirpsBtn).performClick();
-		waitFor(() -> MenuActivity.bluetoothConnected);
+		assertTrue(Phone.idleUntil(() -> MenuActivity.bluetoothConnected));
 		assertTrue(MenuActivity.bluetoothConnected);
 		return menu;
 	}
 
 	private View openTab() throws InterruptedException {
 		((TabHost) menu.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(4).performClick();
-		waitFor(() -> menu.getSupportFragmentManager().findFragmentByTag("CarDiagnosis") != null);
+		assertTrue(Phone.idleUntil(() -> menu.getSupportFragmentManager().findFragmentByTag("CarDiagnosis") != null));
 		tab = (FragmentCarDiagnosis) menu.getSupportFragmentManager().findFragmentByTag("CarDiagnosis");
 		return tab.getView();
 	}
@@ -123,7 +99,7 @@ public class FragmentCarDiagnosisTest {
 		menu = menuWithObdTrip(app, "P0133", "C0035");
 		ShadowChoreographer.setPaused(true); // the badges' pointers wobble for ever: frames as the clock moves
 		final View screen = openTab();
-		waitFor(() -> tab.ErrCodeArray.size() == 2 && text(screen, R.id.cardiagnosis_volt_state).endsWith(" V"));
+		assertTrue(Phone.idleUntil(() -> tab.ErrCodeArray.size() == 2 && text(screen, R.id.cardiagnosis_volt_state).endsWith(" V")));
 
 		assertEquals("車子發生故障", text(screen, R.id.cardiagnosis_list_state));
 		View rr = screen.findViewById(R.id.cardiagnosis_rrlayout);
@@ -144,7 +120,7 @@ public class FragmentCarDiagnosisTest {
 		// the badge's explanation comes from obd.jsp, its pictures from the addresses it names
 		tab.ErrCodeArray.get(0).performClick();
 		final ErrorContent panel = tab.econtent;
-		waitFor(() -> panel.ErrorContentOn && panel.findViewById(0) != null && ((ImageView) panel.findViewById(0)).getDrawable() != null);
+		assertTrue(Phone.idleUntil(() -> panel.ErrorContentOn && panel.findViewById(0) != null && ((ImageView) panel.findViewById(0)).getDrawable() != null));
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertEquals("P0133", text(panel, R.id.cardiagnosis_content_title));
 		assertEquals("含氧感知器反應過慢（第1排感知器1）", text(panel, R.id.cardiagnosis_content_defined));
@@ -156,7 +132,7 @@ public class FragmentCarDiagnosisTest {
 
 		// clearing: OBD 04 empties the car's memory, the next status shows it
 		screen.findViewById(R.id.cardiagnosis_button_list_reset).performClick();
-		waitFor(() -> dialogTitle().equals("故障碼已清除"));
+		assertTrue(Phone.idleUntil(() -> dialogTitle().equals("故障碼已清除")));
 		assertEquals("故障碼已清除", dialogTitle());
 		assertEquals(Collections.emptyList(), Elm327.storedCodes());
 		assertEquals(0, tab.ErrCodeArray.size());
@@ -166,9 +142,9 @@ public class FragmentCarDiagnosisTest {
 		// a new code whose clearing the car does not confirm: the status asked for before the 04
 		// still shows the code, and no other answer comes in the next five seconds
 		Elm327.setCodes("P0300");
-		waitFor(() -> tab.ErrCodeArray.size() == 1 && screen.findViewById(R.id.cardiagnosis_progressBar_mask).getVisibility() == View.GONE);
+		assertTrue(Phone.idleUntil(() -> tab.ErrCodeArray.size() == 1 && screen.findViewById(R.id.cardiagnosis_progressBar_mask).getVisibility() == View.GONE));
 		screen.findViewById(R.id.cardiagnosis_button_list_reset).performClick();
-		waitFor(() -> Elm327.storedCodes().isEmpty());
+		assertTrue(Phone.idleUntil(() -> Elm327.storedCodes().isEmpty()));
 		Elm327.setPaused(true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals("故障碼清除失敗", dialogTitle());
@@ -179,7 +155,7 @@ public class FragmentCarDiagnosisTest {
 	public void withoutATripTheTabIsADemoAndTakesTpmsIds() throws Exception {
 		menu = (MenuActivity) Phone.open(new Intent(app, MenuActivity.class));
 		View screen = openTab();
-		waitFor(() -> text(screen, R.id.cardiagnosis_list_txt).equals("未與Dongle連結"));
+		assertTrue(Phone.idleUntil(() -> text(screen, R.id.cardiagnosis_list_txt).equals("未與Dongle連結")));
 		assertEquals("此為Demo資訊", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(screen, R.id.cardiagnosis_list_state));
 		assertEquals(Color.GRAY, color(screen.findViewById(R.id.cardiagnosis_rrlayout)));

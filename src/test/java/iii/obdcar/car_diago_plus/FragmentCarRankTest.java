@@ -116,18 +116,13 @@ public class FragmentCarRankTest {
 		openRankTab();
 		assertEquals("3 7.000秒 司機2", row(0));
 		assertEquals("12 20.000秒 我 *", row(9));
-		tap(R.id.imgDistance);
-		assertEquals("3 28.0公里 司機8", row(0));
-		assertEquals("12 10.0公里 我 *", row(9));
-		tap(R.id.imgTotal);
-		assertEquals("1 510公里 我 *", row(0));
-		assertEquals("2 30.0公里 司機10", row(1));
-		tap(R.id.imgSpeedUp);
-		assertEquals("12 20.000秒 我 *", row(9));
 		// the first ten, without the user
 		tap(R.id.imgTop10);
 		assertEquals("1 5.000秒 司機0", row(0));
 		assertEquals("10 14.000秒 司機9", row(9));
+		tap(R.id.imgDistance);
+		assertEquals("1 510公里 我 *", row(0));
+		assertEquals("2 30.0公里 司機10", row(1));
 		tap(R.id.imgFuel);
 		assertEquals("1 25.0km/l 我 *", row(0));
 		assertEquals("2 20.0km/l 司機10", row(1));

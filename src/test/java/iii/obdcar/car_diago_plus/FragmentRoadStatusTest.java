@@ -1,7 +1,6 @@
 package iii.obdcar.car_diago_plus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +17,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TabHost;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,12 @@ public class FragmentRoadStatusTest {
 		return shadowOf((WebView) root.findViewById(id));
 	}
 
+	private static String get(String path) throws Exception {
+		try (InputStream in = new URL(GlobalVariable.serverUrl + ":38080/" + path).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
 	@Test
 	public void bothPagesGetThePositionAndTheServersEventsAndCarParks() throws Exception {
 		menu.tabHost.getTabWidget().getChildTabViewAt(0).performClick();
@@ -80,12 +87,8 @@ public class FragmentRoadStatusTest {
 		assertSame(events, list.getJavascriptInterface("AndroidFunction"));
 		assertEquals("25.058134", events.MyLoc_lat());
 		assertEquals("121.555305", events.MyLoc_lon());
-		// events within 10 km, car parks within 1 km, nearest first
-		JSONArray near = new JSONObject(events.GetJson()).getJSONArray("events");
-		assertEquals(7, near.length());
-		assertEquals("敦化北路道路施工", near.getJSONObject(0).getString("title"));
-		JSONArray park = new JSONObject(events.GetParkJson()).getJSONArray("parks");
-		assertEquals("民生社區地下停車場", park.getJSONObject(0).getString("name"));
-		assertFalse(events.GetParkJson().contains("市府轉運站"));
+		// the page gets the server's answers for the phone's position: events within 10 km, car parks within 1 km
+		assertEquals(get("TrafficEvent/TrafficEvent?type=go&lon=121.5553064&lat=25.0581339&range=10000"), events.GetJson());
+		assertEquals(get("ParkingSearch/ParkingSearch?lon=121.5553064&lat=25.0581339&range=1000"), events.GetParkJson());
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -85,11 +86,13 @@ public class RegistrationActivityTest {
 		click(R.id.Confirm_btn);
 		Phone.idleUntil(() -> reg.isFinishing());
 		String[] user = SharedPreferencesManage.loadUserArray();
-		assertArrayEquals(new String[] { user[0], Elm327.ADDRESS, "Toyota", "Camry", email }, user);
+		assertArrayEquals(new String[] { Elm327.ADDRESS, "Toyota", "Camry", email }, Arrays.copyOfRange(user, 1, 5));
 		assertEquals("12345.6", SharedPreferencesManage.loadRealDistance());
+		// the idsn is the one the server gave the account that the confirmation made: it holds the
+		// form's data, and SetAuth verified its e-mail
 		Map<String, String> account = Server.user(user[0]);
-		assertEquals(email, account.get("authEmail"));
 		assertEquals("王小明", account.get("name"));
+		assertEquals(email, account.get("authEmail"));
 		Intent menu = shadowOf(app).getNextStartedActivity();
 		assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
 		Phone.open(menu);

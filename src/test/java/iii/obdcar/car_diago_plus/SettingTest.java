@@ -15,12 +15,10 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,15 +31,21 @@ import iii.obdcar.host.Server;
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 	private GlobalVariable app;
+	private MenuActivity menu;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Phone.freshProcess();
 		app = (GlobalVariable) RuntimeEnvironment.getApplication();
+		menu = (MenuActivity) Phone.open(new Intent(app, MenuActivity.class));
 	}
 
-	private static Setting open() {
-		return Robolectric.buildActivity(Setting.class).setup().get();
+	private Setting open() throws Exception {
+		menu.findViewById(R.id.settingBtn).performClick();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		while (!next.getComponent().getClassName().equals(Setting.class.getName()))
+			next = shadowOf(app).getNextStartedActivity();
+		return (Setting) Phone.open(next);
 	}
 
 	/** The row the list shows at pos, as the adapter binds it. */
@@ -57,7 +61,7 @@ public class SettingTest {
 	}
 
 	@Test
-	public void togglesAreSavedOnlyOnConfirmAndQandAOpensTheBrowser() {
+	public void togglesAreSavedOnlyOnConfirmAndQandAOpensTheBrowser() throws Exception {
 		Setting setting = open();
 		for (int i = 0; i < 4; i++)
 			row(setting, i).performClick();
@@ -95,7 +99,7 @@ public class SettingTest {
 		SharedPreferencesManage.saveRecodeAirflowSum(10878);
 	}
 
-	private static void resetFuelAndMileage() {
+	private void resetFuelAndMileage() throws Exception {
 		row(open(), 4).performClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
 	}
@@ -105,8 +109,7 @@ public class SettingTest {
 		SharedPreferencesManage.saveUserArray(new String[] { "J5", "GPS", "", "", "" });
 		gatherTotals();
 		resetFuelAndMileage();
-		for (int i = 0; i < 500 && app.recodeAirflowSum != 0; i++)
-			TimeUnit.MILLISECONDS.sleep(20);
+		assertTrue(Phone.idleUntil(() -> app.recodeAirflowSum == 0));
 		Map<String, String> user = Server.user("J5");
 		assertEquals("12.5", user.get("resetDistance"));
 		assertEquals("20.0", user.get("resetFuelaverage"));
@@ -122,9 +125,7 @@ public class SettingTest {
 		// with no account saved the server answers "fail"
 		gatherTotals();
 		resetFuelAndMileage();
-		for (int i = 0; i < 500 && ShadowLog.getLogsForTag("speech").isEmpty(); i++)
-			TimeUnit.MILLISECONDS.sleep(20);
-		assertTrue(ShadowLog.getLogsForTag("speech").get(0).msg.endsWith("speech:網路不佳"));
+		assertTrue(Phone.idleUntil(() -> ShadowLog.getLogsForTag("speech").stream().anyMatch(l -> l.msg.endsWith("speech:網路不佳"))));
 		assertEquals(12.5, app.recodeDistance, 0);
 		assertEquals("12.5", SharedPreferencesManage.loadRecodeDistance());
 		assertEquals(10878, SharedPreferencesManage.loadRecodeAirflowSum(), 0);

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -66,10 +67,15 @@ public class UpdateUserDataTest {
 		new DefaultHttpClient().execute(post);
 		SharedPreferencesManage.saveUserArray(new String[] { "J4", "GPS", "BMW", "2-Series", "amy@example.com" });
 
-		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+		MenuActivity menu = (MenuActivity) Phone.open(new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class));
+		menu.findViewById(R.id.settingBtn).performClick();
+		Intent intent = shadowOf(menu).getNextStartedActivity();
+		while (!intent.getComponent().getClassName().equals(Setting.class.getName()))
+			intent = shadowOf(menu).getNextStartedActivity();
+		Setting setting = (Setting) Phone.open(intent);
 		ListView rows = (ListView) setting.findViewById(R.id.lstSetting);
 		rows.getAdapter().getView(5, null, rows).performClick();
-		Intent intent = shadowOf(setting).getNextStartedActivity();
+		intent = shadowOf(setting).getNextStartedActivity();
 		assertEquals(UpdateUserData.class.getName(), intent.getComponent().getClassName());
 		// the server's reply comes after the screen is drawn, as over a phone's network
 		List<Runnable> requests = new ArrayList<Runnable>();

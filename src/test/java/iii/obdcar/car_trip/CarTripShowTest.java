@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,8 +24,8 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.facebook.GraphStore;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.FileInputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -179,25 +180,26 @@ public class CarTripShowTest {
 	}
 
 	@Test
-	public void photoFromTheAlbumIsShownKeptAndUploaded() throws Exception {
+	public void photoFromTheCameraIsShownKeptAndUploaded() throws Exception {
 		String serial = recordTrip(true);
 		CarTripShow show = open("2", "1", serial);
-		show.findViewById(R.id.take_photo_album).performClick();
+		show.findViewById(R.id.take_photo_manual).performClick();
 		Intent pick = shadowOf(show).getNextStartedActivityForResult().intent;
-		assertEquals(99, pick.getIntExtra("PhotoType", 0));
+		assertEquals(66, pick.getIntExtra("PhotoType", 0));
 
 		TakePicture picker = Robolectric.buildActivity(TakePicture.class, pick).setup().get();
-		Intent album = shadowOf(picker).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
-		File photo = new File(Phone.carDataFolder(), "road.png");
-		FileOutputStream out = new FileOutputStream(photo);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		Intent camera = shadowOf(picker).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// the camera app writes the photo where it was asked to, through the media store
+		OutputStream out = app.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
-		shadowOf(picker).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
 		assertTrue(picker.isFinishing());
 		shadowOf(show).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-		assertEquals(Uri.fromFile(photo).toString(), CarLogBackupThread.loadSdCard("trip_image", 1));
+		Uri kept = Uri.parse(CarLogBackupThread.loadSdCard("trip_image", 1));
+		assertEquals(0xff, new FileInputStream(kept.getPath()).read()); // the start of the camera's JPEG
 		assertEquals(View.VISIBLE, show.findViewById(R.id.preview_show).getVisibility());
 		assertTrue("timed out", Phone.idleUntil(() -> !Server.trips(idsn).get(0).get("trip_image").isEmpty()));
 	}

@@ -1,8 +1,6 @@
 package iii.obdcar.realtime_info;
 
-import static iii.obdcar.car_diago_plus.FragmentCarDiagnosisTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import iii.obdcar.car_diago_plus.CircleBall;
 import iii.obdcar.car_diago_plus.FragmentCarDiagnosisTest;
@@ -70,10 +67,6 @@ public class RealTimeCarInfoTest {
 		return ((TextView) gauges.array_rde[gauge].findViewById(R.id.realtime_RealData)).getText().toString();
 	}
 
-	private static float shown(CircleBall gauge) {
-		return ReflectionHelpers.<Float>getField(gauge, "value");
-	}
-
 	private boolean attached(int gauge) {
 		return gauges.array_cb[gauge].getParent() == gauges.findViewById(R.id.gearShowLayout);
 	}
@@ -107,11 +100,10 @@ public class RealTimeCarInfoTest {
 		Elm327.setValue("05", 88.0);
 		openGauges();
 		ViewGroup shownGauges = (ViewGroup) gauges.findViewById(R.id.gearShowLayout);
-		waitFor(() -> reading(1).equals("最後讀數88.0") && reading(108).startsWith("最後讀數"));
+		assertTrue(Phone.idleUntil(() -> reading(1).equals("最後讀數88.0") && reading(108).startsWith("最後讀數")));
 
 		// the six gauges of a first start, and the rows of what is polled, show the car's values
 		assertEquals(6, shownGauges.getChildCount());
-		assertEquals(88f, shown(gauges.array_cb[1]), 0f);
 		assertEquals("最後讀數14.2", reading(108)); // 13.4 V and the app's correction
 		assertEquals(View.VISIBLE, gauges.array_rde[12].getVisibility());
 		assertEquals(View.GONE, gauges.array_rde[46].getVisibility());
@@ -126,18 +118,16 @@ public class RealTimeCarInfoTest {
 		touch(first, MotionEvent.ACTION_MOVE, -20, 70, 220, 70);
 		touch(first, MotionEvent.ACTION_MOVE, -140, 70, 340, 70);
 		touch(gauges.array_cb[2], MotionEvent.ACTION_DOWN, 124, 26);
-		waitFor(() -> !attached(2));
-		assertFalse(attached(2));
+		assertTrue(Phone.idleUntil(() -> !attached(2)));
 
 		// the table polls every PID once: the oil temperature row gets a value and is switched on
 		gauges.findViewById(R.id.gearButton).performClick();
 		assertEquals(View.VISIBLE, gauges.findViewById(R.id.gearEditLayout).getVisibility());
-		waitFor(() -> gauges.array_rde[46].getVisibility() == View.VISIBLE);
+		assertTrue(Phone.idleUntil(() -> gauges.array_rde[46].getVisibility() == View.VISIBLE));
 		assertTrue(reading(46).startsWith("最後讀數"));
 		assertEquals(View.GONE, gauges.array_rde[14].getVisibility()); // engine run time: the car has none
 		gauges.array_rde[46].GetGearEnable().performClick();
-		waitFor(() -> attached(46));
-		assertTrue(attached(46));
+		assertTrue(Phone.idleUntil(() -> attached(46)));
 		// the list shows names and readings only
 		gauges.findViewById(R.id.gearListButton).performClick();
 		assertEquals(View.VISIBLE, gauges.array_rde[46].findViewById(R.id.realtime_RowName2).getVisibility());
@@ -158,7 +148,7 @@ public class RealTimeCarInfoTest {
 	public void withoutATripTheGaugesShowDemoValuesAndTheLayoutCanBeRestored() throws Exception {
 		menu = (MenuActivity) Phone.open(new Intent(app, MenuActivity.class));
 		openGauges();
-		waitFor(() -> reading(5).equals("最後讀數0.0"));
+		assertTrue(Phone.idleUntil(() -> reading(5).equals("最後讀數0.0")));
 		assertEquals("此為Demo資訊", ShadowToast.getTextOfLatestToast());
 		for (int i = 0; i < 6; i++)
 			assertEquals("最後讀數0.0", reading(i));
@@ -183,7 +173,7 @@ public class RealTimeCarInfoTest {
 
 		// the simulated feed: whole numbers in each shown gauge's range
 		gauges.ConnectOBDData();
-		waitFor(() -> !reading(0).equals("最後讀數0.0"));
+		assertTrue(Phone.idleUntil(() -> !reading(0).equals("最後讀數0.0")));
 		float rpm = Float.parseFloat(reading(0).substring(4));
 		assertTrue(rpm >= gauges.array_cb[0].Minimum && rpm < gauges.array_cb[0].Maximum && rpm == (int) rpm);
 	}

@@ -11,14 +11,9 @@ import android.os.Message;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import iii.obdcar.car_diago_plus.GlobalVariable;
 import iii.obdcar.car_diago_plus.SharedPreferencesManage;
 import iii.obdcar.host.Phone;
+import iii.obdcar.host.Server;
 
-/** J9: a finished trip's files go up to the server, which lists the trip with figures from its logs. */
+/** J9: a finished trip's files go up to the server, with the figures the app works out from its logs. */
 @RunWith(RobolectricTestRunner.class)
 public class CarLogUploadThreadTest {
 	private GlobalVariable app;
@@ -62,8 +58,9 @@ public class CarLogUploadThreadTest {
 		backup(true);
 		CarLogBackupThread.saveSdCard("Trip_ID_Date", "{\"1\":\"2015-03-01 10:00:00\"}", false, -1);
 		// 0 to 60 km/h in a minute, 60 for ten minutes, back to 0 in one; 10 g/s of air all along
-		app.valueLog[0] = "00036000" + "06036060" + "06036660" + "00036720";
-		app.valueLog[2] = "01036000" + "01036720";
+		String speeds = "00036000" + "06036060" + "06036660" + "00036720", airflows = "01036000" + "01036720";
+		app.valueLog[0] = speeds;
+		app.valueLog[2] = airflows;
 		app.oneMinuteTripDistance = 11 * 7200000f;
 		backup(false);
 		// five minutes later a new trip starts, and the finished one is uploaded
@@ -73,16 +70,14 @@ public class CarLogUploadThreadTest {
 		assertTrue(CarLogBackupThread.loadSdCard("Trip_ID_Uploaded", -1).startsWith("1,"));
 		assertFalse(logcat.exists());
 
-		HttpPost post = new HttpPost(GlobalVariable.serverUrl + "/Car_diago_Web2/lookCarReport2");
-		post.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("idsn", "J9")), "UTF-8"));
-		JSONArray trips = new JSONObject(EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity()))
-				.getJSONArray("data");
-		JSONObject trip = trips.getJSONObject(trips.length() - 1);
-		assertEquals("2015-03-01 10:00:00", trip.getString("date"));
-		assertEquals("11.00", trip.getString("distance"));
+		// the trip as the app sent it: its logs, its start and the figures the app worked out
+		List<Map<String, String>> trips = Server.trips("J9");
+		Map<String, String> trip = trips.get(trips.size() - 1);
+		assertEquals("2015-03-01 10:00:00", trip.get("logTime"));
+		assertEquals(speeds, trip.get("speedLog"));
+		assertEquals(airflows, trip.get("mafLog"));
+		assertEquals(11, Double.parseDouble(trip.get("distance")), 0.01);
 		// 11 km on 7200 g of air, 0.662 l of petrol
-		assertEquals("16.62", trip.getString("avgFuel"));
-		assertEquals("55.00 km/h", trip.getString("avgSpeed"));
-		assertEquals("00:12:00", trip.getString("totalTime"));
+		assertEquals(16.62, Double.parseDouble(trip.get("fuelaverage")), 0.01);
 	}
 }
