@@ -79,24 +79,11 @@ public final class GraphStore {
 						data.put(edge.equals("friends") ? new JSONObject().put("id", friendId).put("name", friend.getString("name")) : friend);
 					}
 				}
-			} else if (edge.equals("feed") || edge.equals("photos")) {
-				List<Bundle> edgePosts = list(posts, node + "/" + edge);
-				if (method == HttpMethod.POST) {
-					Bundle post = new Bundle(parameters);
-					post.putString("id", node + "_" + (++lastPostId));
-					edgePosts.add(post);
-					return new JSONObject().put("id", post.getString("id"));
-				}
-				for (Bundle post : edgePosts) {
-					JSONObject item = new JSONObject();
-					for (String key : post.keySet()) {
-						Object value = post.get(key);
-						if (value instanceof String || value instanceof Number || value instanceof Boolean) {
-							item.put(key, value);
-						}
-					}
-					data.put(item);
-				}
+			} else if ((edge.equals("feed") || edge.equals("photos")) && method == HttpMethod.POST) {
+				Bundle post = new Bundle(parameters);
+				post.putString("id", node + "_" + (++lastPostId));
+				list(posts, node + "/" + edge).add(post);
+				return new JSONObject().put("id", post.getString("id"));
 			} else {
 				return null;
 			}

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.GoogleMap (a renderer, not rebuilt):
-// keeps the markers, polylines, camera moves and clear() calls it is given, for tests to read.
+// keeps the markers, polylines and camera moves it is given, for tests to read.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -21,7 +21,6 @@ public class GoogleMap {
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final List<Polyline> polylines = new ArrayList<Polyline>();
 	private final List<CameraPosition> cameraMoves = new ArrayList<CameraPosition>();
-	private int clearCount;
 
 	GoogleMap(Context context) {
 		this.context = context;
@@ -66,7 +65,6 @@ public class GoogleMap {
 	public void clear() {
 		markers.clear();
 		polylines.clear();
-		clearCount++;
 	}
 
 	// The markers on the map now (removed and cleared ones left out).
@@ -82,9 +80,5 @@ public class GoogleMap {
 	// Every camera move and animation, in order.
 	public List<CameraPosition> getCameraMoves() {
 		return cameraMoves;
-	}
-
-	public int getClearCount() {
-		return clearCount;
 	}
 }

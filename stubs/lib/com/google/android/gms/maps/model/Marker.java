@@ -24,9 +24,4 @@ public final class Marker {
 	public String getTitle() {
 		return options.title;
 	}
-
-	// The drawable resource id of the marker's icon, or 0 when it has none.
-	public int getIconResourceId() {
-		return options.icon == null ? 0 : options.icon.resourceId;
-	}
 }
