@@ -35,10 +35,16 @@ public class WelComeActivityTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
+	// the launcher's activity after its two seconds, when the version check starts
+	private WelComeActivity splash() throws Exception {
+		WelComeActivity welcome = (WelComeActivity) Phone.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return welcome;
+	}
+
 	// the launcher's activity after its two seconds and the version check
 	private WelComeActivity launch() throws Exception {
-		final WelComeActivity welcome = (WelComeActivity) Phone.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		final WelComeActivity welcome = splash();
 		Phone.idleUntil(() -> welcome.isFinishing() || consentShown(welcome));
 		return welcome;
 	}
@@ -47,8 +53,7 @@ public class WelComeActivityTest {
 	public void olderAppIsOfferedTheUpdateFirst() throws Exception {
 		// the server's version.txt names 1.0
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
-		final WelComeActivity welcome = (WelComeActivity) Phone.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		splash();
 		assertTrue(Phone.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("目前不是最新版本，為了確保APP保持最佳體驗，建議將程式更新為最新版!", shadowOf(update).getMessage());

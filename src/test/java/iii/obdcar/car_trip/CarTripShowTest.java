@@ -24,8 +24,9 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.facebook.GraphStore;
 
-import java.io.FileInputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -199,7 +200,7 @@ public class CarTripShowTest {
 		shadowOf(show).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
 		Uri kept = Uri.parse(CarLogBackupThread.loadSdCard("trip_image", 1));
-		assertEquals(0xff, new FileInputStream(kept.getPath()).read()); // the start of the camera's JPEG
+		assertEquals((byte) 0xff, Files.readAllBytes(Paths.get(kept.getPath()))[0]); // the start of the camera's JPEG
 		assertEquals(View.VISIBLE, show.findViewById(R.id.preview_show).getVisibility());
 		assertTrue("timed out", Phone.idleUntil(() -> !Server.trips(idsn).get(0).get("trip_image").isEmpty()));
 	}
