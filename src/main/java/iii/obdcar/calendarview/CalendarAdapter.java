@@ -302,7 +302,8 @@ public class CalendarAdapter extends BaseAdapter {
 			precalendar.set((calendar.get(Calendar.YEAR) - 1),
 					(Calendar.DECEMBER), 1);
 		} else {
-			precalendar.set(Calendar.MONTH, (calendar.get(Calendar.MONTH)) - 1);
+			precalendar.set(calendar.get(Calendar.YEAR),
+					(calendar.get(Calendar.MONTH)) - 1, 1);
 		}
 
 		// set as false

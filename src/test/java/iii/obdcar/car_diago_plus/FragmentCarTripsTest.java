@@ -20,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.LocalDate;
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -157,6 +158,23 @@ public class FragmentCarTripsTest {
 		CarLogBackupThread.deleteSdCard("1");
 		shadowOf(menu).receiveResult(detail.intent, Activity.RESULT_OK, new Intent());
 		assertEquals(Arrays.asList(tenth + " 08:00:00 0", tenth + " 07:00:00 0"), rows(2));
+	}
+
+	@Test
+	public void aMarchOfAnotherYearStartsWithThatYearsLastDaysOfFebruary() throws Exception {
+		// the next March whose February is not as long as this year's
+		YearMonth march = YearMonth.now().withMonth(3);
+		do
+			march = march.plusYears(1);
+		while (march.minusMonths(1).lengthOfMonth() == YearMonth.now().withMonth(2).lengthOfMonth()
+				|| march.atDay(1).getDayOfWeek().getValue() == 7);
+		openTripsTab("j21-march", 0);
+		trips.findViewById(R.id.calendar_p).performClick();
+		for (YearMonth m = YearMonth.now(); m.isBefore(march); m = m.plusMonths(1))
+			trips.findViewById(R.id.calendar_next).performClick();
+		ListAdapter days = ((GridView) trips.findViewById(R.id.calendar_days)).getAdapter();
+		CalendarItem beforeFirst = (CalendarItem) days.getItem(cell(days, march.atDay(1)) - 1);
+		assertEquals(march.minusMonths(1).lengthOfMonth(), beforeFirst.day);
 	}
 
 	@Test
