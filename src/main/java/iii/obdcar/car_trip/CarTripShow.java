@@ -1004,6 +1004,8 @@ public class CarTripShow extends Activity implements
 					
 					try {
 						photoBitmap = BitmapFactory.decodeStream(cr.openInputStream(photoUri));
+						// A file that no longer decodes as an image counts as a missing one.
+						if(photoBitmap == null) throw new FileNotFoundException(uriPath);
 						// Landscape photos are scaled against the screen height and portrait
 						// photos against the width.
 						if(photoBitmap.getWidth() > photoBitmap.getHeight()){
@@ -1964,6 +1966,8 @@ public class CarTripShow extends Activity implements
                   	{
       					photoBitmap = BitmapFactory.decodeStream(cr
                             .openInputStream(photoUri));                      
+      					// A picked file that does not decode as an image is treated as not found.
+      					if (photoBitmap == null) throw new FileNotFoundException(photoUri.toString());
                       
 	      				// A landscape photo is bounded by height and a portrait one by width.
 	      				if (photoBitmap.getWidth() > photoBitmap.getHeight())
@@ -2978,11 +2982,13 @@ public class CarTripShow extends Activity implements
                     nextAirFlowTime = nowAirFlowTime;
                 }
 
-                // The stream whose next sample comes earlier advances; ties advance speed. At the
-                // end of a series, its own current time is used as its next time.
-                if (nextSpeedTime <= nextAirFlowTime) {
+                // A row above has already moved past the samples at its time. Only a time that
+                // gave no row advances here: the stream whose next sample comes earlier, ties
+                // advance speed. At the end of a series, its own current time is used as its next
+                // time.
+                if (pretime >= nowtime && nextSpeedTime <= nextAirFlowTime) {
                     i++;
-                } else {
+                } else if (pretime >= nowtime) {
                     j++;
                 }
             }
@@ -3829,9 +3835,12 @@ public class CarTripShow extends Activity implements
 				}
 				String resultText = null;
 				if(firstComputeOver) {
+					// the chart's views are sized and filled on the UI thread, before onPostExecute
+					runOnUiThread(new Runnable() { public void run() {
 					dataLengthCompute();
 					
 					ViewForAll();
+					}});
 					resultText = "1";
 				}
 				return resultText;

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.facebook.GraphStore;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -151,6 +153,20 @@ public class CarTripShowTest {
 		shadowOf(map).getWebViewClient().onPageFinished(map, "file:///android_asset/googlemap.html");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("javascript:drawPath()", shadowOf(map).getLastLoadedUrl());
+		// the path ends at the trip's last fix, 10:12:00
+		assertEquals("36720", show.MapPathArray.get(show.MapPathArray.size() - 1)[2]);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a phone does: not an image gives null
+	public void aKeptPhotoThatNoLongerDecodesLeavesTheTripWithoutOne() throws Exception {
+		recordTrip(false);
+		File photo = new File(Phone.carDataFolder(), "photo_1.jpg");
+		Files.write(photo.toPath(), "not a photo".getBytes("UTF-8"));
+		CarLogBackupThread.saveSdCard("trip_image", Uri.fromFile(photo).toString(), false, 1);
+		CarTripShow show = open("1", "1", "-1");
+		assertEquals(View.GONE, show.findViewById(R.id.preview_show).getVisibility());
+		assertEquals(R.drawable.photo_add, image(show, R.id.imagePhoto));
 	}
 
 	@Test
