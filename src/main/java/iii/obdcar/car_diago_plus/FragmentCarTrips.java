@@ -192,9 +192,12 @@ public class FragmentCarTrips extends Fragment {
 			calendarLayout.setVisibility(View.GONE);
 			car_trips_ban.setVisibility(View.GONE);
 			if (confirm) {
-				// getTripList replaces Trips_Data with a new list in the background, filtered by
-				// the new QueryDate.
-				Trips_Data.clear();
+				// getTripList replaces Trips_Data with a new list at once and fills it in the
+				// background, filtered by the new QueryDate. A download may still be merging into
+				// the old list, hence the lock.
+				synchronized (Trips_Data) {
+					Trips_Data.clear();
+				}
 				getTripList();
 			}
 		}
@@ -227,6 +230,9 @@ public class FragmentCarTrips extends Fragment {
 
 	void DownloadDate() {
 		Log.i("123", "DownloadDate");
+		// The list this download merges into. A list built later (another date, a reload) gets
+		// its own download, and this one's rows stay out of it.
+		final ArrayList<String[]> Trips_Data = this.Trips_Data;
 		Thread DownloadDateThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -287,6 +293,8 @@ public class FragmentCarTrips extends Fragment {
 										.getString("data");
 								JSONArray DateArrayJson = new JSONArray(
 										DateArrayString);
+								// the main thread may clear the list meanwhile
+								synchronized (Trips_Data) {
 								for (int ji = 0; ji < DateArrayJson.length(); ji++) {
 									JSONObject dateReport = DateArrayJson
 											.getJSONObject(ji);
@@ -419,6 +427,7 @@ public class FragmentCarTrips extends Fragment {
 									} catch (JSONException e) {
 									}
 								}
+								}
 							}
 						} else
 							connect = false;
@@ -429,7 +438,7 @@ public class FragmentCarTrips extends Fragment {
 				}
 				// The table is redrawn on the main thread through the handler.
 				if (connect)
-					editTableLayoutTripDataHandler.sendEmptyMessage(0);
+					editTableLayoutTripDataHandler.obtainMessage(0, Trips_Data).sendToTarget();
 				else {
 					// The network warning is spoken only while the shown flag is unset, so
 					// repeated failures stay silent.
@@ -446,7 +455,9 @@ public class FragmentCarTrips extends Fragment {
 	@SuppressLint("HandlerLeak")
 	Handler editTableLayoutTripDataHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			editTableLayoutTripData();
+			// a download for a list that has since been replaced draws nothing
+			if (msg.obj == Trips_Data)
+				editTableLayoutTripData();
 		}
 	};
 
@@ -455,13 +466,13 @@ public class FragmentCarTrips extends Fragment {
 			int myProgress = 0;
 			@Override
 			protected void onPreExecute() {
+				// replaced on the main thread, which also draws it and hands it to the download
+				Trips_Data = new ArrayList<String[]>();
 				TripProgress.setProgress(0);
 				TripProgress.setVisibility(View.VISIBLE);
 			}
 			@Override
 			protected String doInBackground(String... arg0) {
-				Trips_Data = new ArrayList<String[]>();
-
 				String readData = CarLogBackupThread.loadSdCard(
 						"Trip_ID_Date", -1);
 				JSONObject jsonObj = null;

@@ -175,13 +175,19 @@ public class CarTrips extends Activity {
 			calendarLayout.setVisibility(View.GONE);
 			car_trips_ban.setVisibility(View.GONE);
 			if(confirm){
-				Trips_Data.clear();
+				// a download may still be merging into the old list
+				synchronized(Trips_Data){
+					Trips_Data.clear();
+				}
 				getTripList();
 			}
 		}
 		frameLayout_calender_visible = !frameLayout_calender_visible;
 	}
 	void DownloadDate(){
+		// The list this download merges into. A list built later (another date, a reload) gets
+		// its own download, and this one's rows stay out of it.
+		final ArrayList<String[]> Trips_Data = this.Trips_Data;
 		Thread DownloadDateThread = new Thread(new Runnable(){
 			public void run(){
 				boolean connect=true;
@@ -224,6 +230,8 @@ public class CarTrips extends Activity {
 							} else if (returnState.equals("1")){
 								String DateArrayString = mainObject.getString("data");
 								JSONArray DateArrayJson = new JSONArray(DateArrayString);
+								// the main thread may clear the list meanwhile
+								synchronized(Trips_Data){
 								for(int ji=0;ji<DateArrayJson.length();ji++){
 									JSONObject dateReport = DateArrayJson.getJSONObject(ji);
 									String Trip_ID = dateReport.getString("serialId");
@@ -338,6 +346,7 @@ public class CarTrips extends Activity {
 
 									} catch (JSONException e) { }
 								}
+								}
 							}
 						} else {
 							connect = false;
@@ -349,7 +358,7 @@ public class CarTrips extends Activity {
 				}
 				// The table is rebuilt through a Handler because views may only be touched on the
 				// main thread.
-				if (connect) editTableLayoutTripDataHandler.sendEmptyMessage(0);
+				if (connect) editTableLayoutTripDataHandler.obtainMessage(0, Trips_Data).sendToTarget();
 				else {
 					// The network prompt plays only while the saved flag is false. Setting the
 					// flag stops it from repeating on later failures.
@@ -366,8 +375,9 @@ public class CarTrips extends Activity {
 	Handler editTableLayoutTripDataHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			
-			editTableLayoutTripData();
+			// a download for a list that has since been replaced draws nothing
+			if(msg.obj == Trips_Data)
+				editTableLayoutTripData();
 		}
 	};
 	/**

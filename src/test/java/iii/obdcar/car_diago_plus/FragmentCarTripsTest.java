@@ -161,6 +161,38 @@ public class FragmentCarTripsTest {
 	}
 
 	@Test
+	public void aDayPickedWhileTheServerIsSlowListsThatDayAlone() throws Exception {
+		LocalDate tenth = LocalDate.now().minusMonths(1).withDayOfMonth(10), twelfth = tenth.plusDays(2);
+		serverTrip("j21-slow", tenth + " 07:00:00", "03025200" + "03025800", "5");
+		serverTrip("j21-slow", twelfth + " 18:00:00", "09064800" + "09068400", "90");
+		SharedPreferencesManage.saveUserArray(new String[] { "j21-slow", "GPS", "Toyota", "Yaris", "j21@example.com" });
+		menu = (MenuActivity) Phone.open(new Intent(app, MenuActivity.class));
+		// the answer to the tab's first download (all days) comes after the day is picked
+		Server.holding(() -> {
+			try {
+				menu.tabHost.getTabWidget().getChildTabViewAt(3).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				trips = menu.getSupportFragmentManager().findFragmentByTag("CarTrips").getView();
+				View progress = trips.findViewById(R.id.TripProgress);
+				Phone.idleUntil(() -> progress.getVisibility() == View.GONE);
+				trips.findViewById(R.id.calendar_p).performClick();
+				trips.findViewById(R.id.calendar_prev).performClick();
+				GridView days = (GridView) trips.findViewById(R.id.calendar_days);
+				int pick = cell(days.getAdapter(), tenth);
+				days.performItemClick(null, pick, days.getAdapter().getItemId(pick));
+				shadowOf(Looper.getMainLooper()).idle();
+				Phone.idleUntil(() -> progress.getVisibility() == View.GONE);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals(Arrays.asList(tenth + " 07:00:00 0"), rows(1));
+		final long settled = System.nanoTime() + 1_000_000_000L; // both answers are in
+		Phone.idleUntil(() -> System.nanoTime() > settled);
+		assertEquals(Arrays.asList(tenth + " 07:00:00 0"), rows(1));
+	}
+
+	@Test
 	public void aMarchOfAnotherYearStartsWithThatYearsLastDaysOfFebruary() throws Exception {
 		// the next March whose February is not as long as this year's
 		YearMonth march = YearMonth.now().withMonth(3);
