@@ -610,7 +610,7 @@ public class Server implements HttpHandler {
 				"accScore", Math.max(0, 100 - 10 * starts), "decScore", Math.max(0, 100 - 10 * stops),
 				"stopScore", span > 0 ? Math.round(100 - 100 * idle / span) : 100,
 				"maxSpeed", Math.round(maxSpeed) + " km/h", "avgRpm", Math.round(average(rpm)) + " rpm",
-				"maxRpm", Math.round(maxRpm) + " rpm");
+				"maxRpm", Math.round(maxRpm) + " rpm", "totalFuel", f2(fuel > 0 ? km / fuel : 0));
 	}
 
 	static String lines(Map<String, Object> report) {

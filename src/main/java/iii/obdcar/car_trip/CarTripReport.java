@@ -39,7 +39,7 @@ public class CarTripReport extends RelativeLayout{
 			LinearLayout report_layout = (LinearLayout) findViewById(R.id.report_layout);
 			
 			String[] TextViewString = {
-					"distance","totalTime","avgFuel","deAvgFuel","deBeforeFuel","saveFuel","saveMoney","accScore","decScore","stopScore","avgSpeed","maxSpeed","avgRpm","maxRpm"
+					"distance","totalTime","avgFuel","deAvgFuel","deBeforeFuel","saveFuel","saveMoney","accScore","decScore","stopScore","avgSpeed","maxSpeed","avgRpm","maxRpm","totalFuel"
 			};
 			
 			// Label i pairs with key i in TextViewString.

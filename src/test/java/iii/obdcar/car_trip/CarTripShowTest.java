@@ -38,6 +38,8 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,9 +105,14 @@ public class CarTripShowTest {
 
 	/** Opens the trip as a row of the trips tab does, and waits until its data is drawn. */
 	private CarTripShow open(String local, String tripId, String cloudId) throws Exception {
+		return open(local, tripId, cloudId, "");
+	}
+
+	/** The same, with the trip's report as the trips tab takes it from lookCarReport2. */
+	private CarTripShow open(String local, String tripId, String cloudId, String report) throws Exception {
 		String[] keys = { "Date", "TripID", "CloudTripID", "Local", "TripDistance", "TripAvgFuel", "TripAvgSpeed",
 				"TripDuration", "TripBestFuel", "TripMaxSpeed", "TripIdleTime", "TripRunning", "TripReport" };
-		String[] values = { DATE, tripId, cloudId, local, "11.0", "16.62", "55.00 km/h", "00:12:00", "", "", "", "0", "" };
+		String[] values = { DATE, tripId, cloudId, local, "11.0", "16.62", "55.00 km/h", "00:12:00", "", "", "", "0", report };
 		Bundle bundle = new Bundle();
 		for (int i = 0; i < keys.length; i++)
 			bundle.putString(keys[i], values[i]);
@@ -222,10 +229,23 @@ public class CarTripShowTest {
 	}
 
 	@Test
-	public void reportIsMailedToTheUsersAddress() throws Exception {
+	public void reportShowsEveryFigureAndIsMailedToTheUsersAddress() throws Exception {
 		post("/Car_diago_Web2/updateUserData", "idsn", idsn, "email", "me@example.com");
 		int before = Server.outbox().size();
-		CarTripShow show = open("2", "1", recordTrip(true));
+		String serial = recordTrip(true);
+		HttpPost look = new HttpPost(GlobalVariable.serverUrl + "/Car_diago_Web2/lookCarReport2");
+		look.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("idsn", idsn)), "UTF-8"));
+		String report = new JSONObject(EntityUtils.toString(new DefaultHttpClient().execute(look).getEntity(), "UTF-8"))
+				.getJSONArray("data").getJSONObject(0).toString();
+		CarTripShow show = open("2", "1", serial, report);
+		show.findViewById(R.id.option_set).performClick();
+		clickMenu(R.id.item_score);
+		ViewGroup rows = (ViewGroup) show.findViewById(R.id.report_layout);
+		assertEquals(15, rows.getChildCount());
+		assertEquals("最高轉速：2000 rpm", ((TextView) rows.getChildAt(13)).getText().toString());
+		assertEquals("總油耗：0.66l", ((TextView) rows.getChildAt(14)).getText().toString());
+
+		show.findViewById(R.id.option_set).performClick();
 		show.findViewById(R.id.option_set).performClick();
 		clickMenu(R.id.item_email);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
