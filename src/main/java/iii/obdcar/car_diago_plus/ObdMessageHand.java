@@ -1728,7 +1728,8 @@ public class ObdMessageHand {
 				            } 
                             if(returnCode.substring(0,4).equals("415E")) {
 				            	String engineFuelRate_s = returnCode.substring(4,8);
-				            	int engineFuelRate = (256 * Integer.parseInt(engineFuelRate_s.substring(0,2),16) + Integer.parseInt(engineFuelRate_s.substring(2,4),16) -26880) / 128;
+				            	// (256A + B) / 20 L/h. Example: 0x00F0 = 240 → 12 L/h.
+				            	int engineFuelRate = (256 * Integer.parseInt(engineFuelRate_s.substring(0,2),16) + Integer.parseInt(engineFuelRate_s.substring(2,4),16)) / 20;
 								//返回狀態
 								db_msg = Message.obtain();
 								db_msg.obj = engineFuelRate;
@@ -1758,7 +1759,8 @@ public class ObdMessageHand {
 									p_dataHandler.sendMessage(db_msg);	
 									
 									int o2_fuel = (Integer.parseInt(o2_s.substring(2,4),16)-128)*100/128;	
-									if (o2_fuel<100) {
+									// B = 0xFF (99) marks a sensor that is not used for the trim.
+									if (o2_fuel<99) {
 										//返回狀態
 										db_msg = Message.obtain();
 										db_msg.obj = o2_fuel;
@@ -1786,7 +1788,7 @@ public class ObdMessageHand {
 									p_dataHandler.sendMessage(db_msg);	
 									
 									int o2_fuel = (Integer.parseInt(o2_s.substring(2,4),16)-128)*100/128;	
-									if (o2_fuel<100) {
+									if (o2_fuel<99) {
 										//返回狀態
 										db_msg = Message.obtain();
 										db_msg.obj = o2_fuel;
@@ -1814,7 +1816,7 @@ public class ObdMessageHand {
 									p_dataHandler.sendMessage(db_msg);	
 									
 									int o2_fuel = (Integer.parseInt(o2_s.substring(2,4),16)-128)*100/128;	
-									if (o2_fuel<100) {
+									if (o2_fuel<99) {
 										//返回狀態
 										db_msg = Message.obtain();
 										db_msg.obj = o2_fuel;
@@ -1842,7 +1844,7 @@ public class ObdMessageHand {
 									p_dataHandler.sendMessage(db_msg);	
 									
 									int o2_fuel = (Integer.parseInt(o2_s.substring(2,4),16)-128)*100/128;	
-									if (o2_fuel<100) {
+									if (o2_fuel<99) {
 										//返回狀態
 										db_msg = Message.obtain();
 										db_msg.obj = o2_fuel;
@@ -1870,7 +1872,7 @@ public class ObdMessageHand {
 									p_dataHandler.sendMessage(db_msg);	
 									
 									int o2_fuel = (Integer.parseInt(o2_s.substring(2,4),16)-128)*100/128;	
-									if (o2_fuel<100) {
+									if (o2_fuel<99) {
 										//返回狀態
 										db_msg = Message.obtain();
 										db_msg.obj = o2_fuel;
@@ -1898,7 +1900,7 @@ public class ObdMessageHand {
 									p_dataHandler.sendMessage(db_msg);	
 									
 									int o2_fuel = (Integer.parseInt(o2_s.substring(2,4),16)-128)*100/128;	
-									if (o2_fuel<100) {
+									if (o2_fuel<99) {
 										//返回狀態
 										db_msg = Message.obtain();
 										db_msg.obj = o2_fuel;
@@ -1926,7 +1928,7 @@ public class ObdMessageHand {
 									p_dataHandler.sendMessage(db_msg);	
 									
 									int o2_fuel = (Integer.parseInt(o2_s.substring(2,4),16)-128)*100/128;	
-									if (o2_fuel<100) {
+									if (o2_fuel<99) {
 										//返回狀態
 										db_msg = Message.obtain();
 										db_msg.obj = o2_fuel;
@@ -1954,7 +1956,7 @@ public class ObdMessageHand {
 									p_dataHandler.sendMessage(db_msg);	
 									
 									int o2_fuel = (Integer.parseInt(o2_s.substring(2,4),16)-128)*100/128;	
-									if (o2_fuel<100) {
+									if (o2_fuel<99) {
 										//返回狀態
 										db_msg = Message.obtain();
 										db_msg.obj = o2_fuel;
@@ -2485,10 +2487,10 @@ public class ObdMessageHand {
 								p_dataHandler.sendMessage(db_msg);	
 				            }
                             if (returnCode.substring(0,4).equals("4178")) {
-                            	// A single hex digit after the PID is the sensor-support mask, and
-                            	// egt_s is all the text after it.
-                            	String supported_s = returnCode.substring(4,5);
-                            	String egt_s = returnCode.substring(5);
+                            	// Byte A after the PID holds the sensor-support bits in its low hex
+                            	// digit, and egt_s is the text after it: two bytes per sensor.
+                            	String supported_s = returnCode.substring(5,6);
+                            	String egt_s = returnCode.substring(6);
                             	
                             	// The leftmost of the four bits enables sensor 4 and the rightmost
                             	// enables sensor 1. Example: "3" → "0011" reads egt1 and egt2
@@ -2499,11 +2501,11 @@ public class ObdMessageHand {
                             	while (supported.length() < 4) supported = "0" + supported;
                             	
                             	if(supported.substring(0,1).equals("1")){
-                                	// Each sensor value is built from two single hex digits at
-                                	// fixed offsets: sensor 4 at 6–7, sensor 3 at 4–5, sensor 2 at
-                                	// 2–3 and sensor 1 at 0–1.
-                                	int a = Integer.parseInt(egt_s.substring(6,7),16);
-                                	int b = Integer.parseInt(egt_s.substring(7,8),16);
+                                	// Each sensor value is built from two bytes at fixed
+                                	// offsets: sensor 4 at 12–15, sensor 3 at 8–11, sensor 2 at
+                                	// 4–7 and sensor 1 at 0–3. Example: 0x1324 = 4900 → 450 °C.
+                                	int a = Integer.parseInt(egt_s.substring(12,14),16);
+                                	int b = Integer.parseInt(egt_s.substring(14,16),16);
     	                            int egt4 = (a * 256 + b) / 10 - 40;
 	    							db_msg = Message.obtain();
 									db_msg.obj = egt4;
@@ -2512,8 +2514,8 @@ public class ObdMessageHand {
                             	}
                             	
                             	if(supported.substring(1,2).equals("1")){
-                                	int a = Integer.parseInt(egt_s.substring(4,5),16);
-                                	int b = Integer.parseInt(egt_s.substring(5,6),16);
+                                	int a = Integer.parseInt(egt_s.substring(8,10),16);
+                                	int b = Integer.parseInt(egt_s.substring(10,12),16);
     	                            int egt3 = (a * 256 + b) / 10 - 40;
 	    							db_msg = Message.obtain();
 									db_msg.obj = egt3;
@@ -2522,8 +2524,8 @@ public class ObdMessageHand {
                             	}
                             	
                             	if(supported.substring(2,3).equals("1")){
-                                	int a = Integer.parseInt(egt_s.substring(2,3),16);
-                                	int b = Integer.parseInt(egt_s.substring(3,4),16);
+                                	int a = Integer.parseInt(egt_s.substring(4,6),16);
+                                	int b = Integer.parseInt(egt_s.substring(6,8),16);
     	                            int egt2 = (a * 256 + b) / 10 - 40;
 	    							db_msg = Message.obtain();
 									db_msg.obj = egt2;
@@ -2532,8 +2534,8 @@ public class ObdMessageHand {
                             	}
                             	
                             	if(supported.substring(3,4).equals("1")){
-                                	int a = Integer.parseInt(egt_s.substring(0,1),16);
-                                	int b = Integer.parseInt(egt_s.substring(1,2),16);
+                                	int a = Integer.parseInt(egt_s.substring(0,2),16);
+                                	int b = Integer.parseInt(egt_s.substring(2,4),16);
     	                            int egt1 = (a * 256 + b) / 10 - 40;
 	    							db_msg = Message.obtain();
 									db_msg.obj = egt1;
@@ -2543,8 +2545,8 @@ public class ObdMessageHand {
                             	
 				            } 
                             if (returnCode.substring(0,4).equals("4179")) {
-                            	String supported_s = returnCode.substring(4,5);
-                            	String egt_s = returnCode.substring(5);
+                            	String supported_s = returnCode.substring(5,6);
+                            	String egt_s = returnCode.substring(6);
                             	
                             	int supported_temp = Integer.parseInt(supported_s,16);
                             	// four supported-sensor bits, zero padded
@@ -2552,8 +2554,8 @@ public class ObdMessageHand {
                             	while (supported.length() < 4) supported = "0" + supported;
                             	                            	
                             	if(supported.substring(0,1).equals("1")){
-                                	int a = Integer.parseInt(egt_s.substring(6,7),16);
-                                	int b = Integer.parseInt(egt_s.substring(7,8),16);
+                                	int a = Integer.parseInt(egt_s.substring(12,14),16);
+                                	int b = Integer.parseInt(egt_s.substring(14,16),16);
     	                            int egt4 = (a * 256 + b) / 10 - 40;
 	    							db_msg = Message.obtain();
 									db_msg.obj = egt4;
@@ -2562,8 +2564,8 @@ public class ObdMessageHand {
                             	}
                             	
                             	if(supported.substring(1,2).equals("1")){
-                                	int a = Integer.parseInt(egt_s.substring(4,5),16);
-                                	int b = Integer.parseInt(egt_s.substring(5,6),16);
+                                	int a = Integer.parseInt(egt_s.substring(8,10),16);
+                                	int b = Integer.parseInt(egt_s.substring(10,12),16);
     	                            int egt3 = (a * 256 + b) / 10 - 40;
 	    							db_msg = Message.obtain();
 									db_msg.obj = egt3;
@@ -2572,8 +2574,8 @@ public class ObdMessageHand {
                             	}
                             	
                             	if(supported.substring(2,3).equals("1")){
-                                	int a = Integer.parseInt(egt_s.substring(2,3),16);
-                                	int b = Integer.parseInt(egt_s.substring(3,4),16);
+                                	int a = Integer.parseInt(egt_s.substring(4,6),16);
+                                	int b = Integer.parseInt(egt_s.substring(6,8),16);
     	                            int egt2 = (a * 256 + b) / 10 - 40;
 	    							db_msg = Message.obtain();
 									db_msg.obj = egt2;
@@ -2582,8 +2584,8 @@ public class ObdMessageHand {
                             	}
                             	
                             	if(supported.substring(3,4).equals("1")){
-                                	int a = Integer.parseInt(egt_s.substring(0,1),16);
-                                	int b = Integer.parseInt(egt_s.substring(1,2),16);
+                                	int a = Integer.parseInt(egt_s.substring(0,2),16);
+                                	int b = Integer.parseInt(egt_s.substring(2,4),16);
     	                            int egt1 = (a * 256 + b) / 10 - 40;
 	    							db_msg = Message.obtain();
 									db_msg.obj = egt1;

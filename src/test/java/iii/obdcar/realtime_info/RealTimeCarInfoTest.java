@@ -98,6 +98,11 @@ public class RealTimeCarInfoTest {
 	public void liveGaugesAreShownHiddenMovedScaledAndSaved() throws Exception {
 		menu = FragmentCarDiagnosisTest.menuWithObdTrip(app);
 		Elm327.setValue("05", 88.0);
+		// a car that also gives its fuel rate, oxygen sensor 1's voltage (FF: the sensor sets no
+		// fuel trim) and exhaust gas sensor 1 of bank 1
+		Elm327.setValue("5E", 12.0);
+		Elm327.setValue("14", 0.45);
+		Elm327.setValue("78", 450.0);
 		openGauges();
 		ViewGroup shownGauges = (ViewGroup) gauges.findViewById(R.id.gearShowLayout);
 		assertTrue(Phone.idleUntil(() -> reading(1).equals("最後讀數88.0") && reading(108).startsWith("最後讀數")));
@@ -123,8 +128,12 @@ public class RealTimeCarInfoTest {
 		// the table polls every PID once: the oil temperature row gets a value and is switched on
 		gauges.findViewById(R.id.gearButton).performClick();
 		assertEquals(View.VISIBLE, gauges.findViewById(R.id.gearEditLayout).getVisibility());
-		assertTrue(Phone.idleUntil(() -> gauges.array_rde[46].getVisibility() == View.VISIBLE));
+		assertTrue(Phone.idleUntil(() -> gauges.array_rde[46].getVisibility() == View.VISIBLE && gauges.array_rde[100].getVisibility() == View.VISIBLE));
 		assertTrue(reading(46).startsWith("最後讀數"));
+		assertEquals("最後讀數12.0", reading(48)); // (256A+B)/20 L/h
+		assertEquals(View.VISIBLE, gauges.array_rde[50].getVisibility());
+		assertEquals(View.GONE, gauges.array_rde[51].getVisibility()); // no trim
+		assertEquals("最後讀數450.0", reading(100)); // the sensor byte A marks, two bytes: (256B+C)/10-40
 		assertEquals(View.GONE, gauges.array_rde[14].getVisibility()); // engine run time: the car has none
 		gauges.array_rde[46].GetGearEnable().performClick();
 		assertTrue(Phone.idleUntil(() -> attached(46)));
