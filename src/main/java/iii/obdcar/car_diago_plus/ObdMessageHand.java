@@ -153,8 +153,9 @@ public class ObdMessageHand {
 		nowCommandsLevel = 0;
 
 
-		// ClassType is compared with the literals 0 to 3, which mirror the CLASS_ constants. Only
-		// types 0, 1 and 3 assign context.
+		// ClassType is compared with the literals 0 to 3, which mirror the CLASS_ constants. The
+		// menu is kept for every type: the watchdog reports a lost link to it.
+		parent_MenuActivity = menuP;
 		if(ClassType==0) {//MenuActivity
 			parent_MenuActivity = menuP;
 			context=parent_MenuActivity;
@@ -165,6 +166,7 @@ public class ObdMessageHand {
 			p_dataHandler = parent_RealTimeCarInfo.dataHandler;
 		} else if(ClassType==2) { //CarDiagnosis 
 			parent_CarDiagnosis = carDiaP;
+			context=parent_CarDiagnosis.getActivity();
 			p_dataHandler = parent_CarDiagnosis.dataHandler;
 		} else if(ClassType==3) { //HudActivity 
 			parent_HudActivity = hudP;
@@ -850,9 +852,9 @@ public class ObdMessageHand {
 										  // before it fires.
 										  p_dataHandler.postDelayed(DTCRunnable, 5000); //Calls run after X milliseconds
 						        } else if (codeNumber == 0 && haveDTC) {
-						        	// This assumes the "03" appended above is still the last
-						        	// element of commands; whatever element is last gets removed.
-						        	commands.remove(commands.size() - 1);
+						        	// Removes the "03" appended above, if no rebuild of commands
+						        	// has dropped it since.
+						        	commands.remove("03");
 						        	haveDTC = false;
 						        	
 									if (CleanDTCRunnable != null) p_dataHandler.removeCallbacks(CleanDTCRunnable);
@@ -1038,7 +1040,9 @@ public class ObdMessageHand {
 							if (returnCode.substring(0, 2).equals("47")) {
 								int peddingCodeNumber = Integer.parseInt(returnCode.substring(2, 4), 16);
 								String peddingCode = returnCode.substring(4);
-								for (int i = 0; i < peddingCodeNumber; i++) {
+								// A non-CAN reply has no count byte, so its first code byte is read as
+								// the count: only the codes present are read.
+								for (int i = 0; i < peddingCodeNumber && 4+(i*4) <= peddingCode.length(); i++) {
 									String code = peddingCode.substring(i*4, 4+(i*4));
 									String codeBin = Integer.toBinaryString(Integer.parseInt(code.substring(0,1), 16));
 									while (codeBin.length() < 4) codeBin = "0" + codeBin;

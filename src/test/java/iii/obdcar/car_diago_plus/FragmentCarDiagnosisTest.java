@@ -23,7 +23,11 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +93,14 @@ public class FragmentCarDiagnosisTest {
 		return ((ColorDrawable) view.getBackground()).getColor();
 	}
 
+	// The codes of the badges on the car, in their list's order
+	private List<String> badges() {
+		List<String> codes = new ArrayList<>();
+		for (ErrorCode badge : tab.ErrCodeArray)
+			codes.add(text(badge, R.id.errorcode_txt).split(" ")[0]);
+		return codes;
+	}
+
 	private static String dialogTitle() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null || !d.isShowing() ? "" : shadowOf(d).getTitle().toString();
@@ -132,6 +144,9 @@ public class FragmentCarDiagnosisTest {
 
 		// clearing: OBD 04 empties the car's memory, the next status shows it
 		screen.findViewById(R.id.cardiagnosis_button_list_reset).performClick();
+		// the first status without codes drops the request for them, and no polled value
+		assertTrue(Phone.idleUntil(() -> !MenuActivity.obdMessageHand.haveDTC));
+		assertEquals(5, Collections.frequency(MenuActivity.obdMessageHand.commands, "01 10"));
 		assertTrue(Phone.idleUntil(() -> dialogTitle().equals("故障碼已清除")));
 		assertEquals("故障碼已清除", dialogTitle());
 		assertEquals(Collections.emptyList(), Elm327.storedCodes());
@@ -149,6 +164,27 @@ public class FragmentCarDiagnosisTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals("故障碼清除失敗", dialogTitle());
 		assertEquals("車子發生故障", text(screen, R.id.cardiagnosis_list_state));
+	}
+
+	@Test
+	public void aSessionOfTheTabItselfReadsTheCarAndReportsALostLinkToTheMenu() throws Exception {
+		menu = menuWithObdTrip(app);
+		ShadowChoreographer.setPaused(true);
+		openTab();
+		// the tab's own session takes the link over from the menu's
+		MenuActivity.obdMessageHand.onDestroy(false);
+		ObdMessageHand session = new ObdMessageHand(null, tab, null, menu, ObdMessageHand.CLASS_CarDiagnosis);
+		Elm327.setCodes("P0133");
+		assertTrue(Phone.idleUntil(() -> badges().equals(Arrays.asList("P0133"))));
+
+		// the adapter falls silent: the session's watchdog tells the menu, which looks for it again
+		Elm327.setSilent(true);
+		session.CheckConnectLive();
+		for (int i = 0; i < 300 && menu.NOW_Status != MenuActivity.Status_Searching; i++) {
+			TimeUnit.MILLISECONDS.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertEquals(MenuActivity.Status_Searching, menu.NOW_Status);
 	}
 
 	@Test

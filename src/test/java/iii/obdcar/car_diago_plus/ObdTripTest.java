@@ -170,6 +170,18 @@ public class ObdTripTest {
 		assertEquals("P0133,C0035", troubles().get(0).get("pcode"));
 	}
 
+	@Test
+	public void pendingCodesWithoutACountByteLeaveTheTripRunning() throws Exception {
+		// the car frames its pending codes as its stored ones, "47" and three codes with no count
+		// byte: C0035's first byte, 0x40, is not the number of codes
+		Elm327.setCodes("C0035");
+		clockAt(10); // the trip's first sample asks for them
+		start.performClick();
+		assertTrue(Phone.idleUntil(() -> MenuActivity.obdMessageHand != null && "07".equals(MenuActivity.obdMessageHand.SendObj)));
+		assertTrue(Phone.idleUntil(() -> !"07".equals(MenuActivity.obdMessageHand.SendObj)));
+		assertEquals(MenuActivity.Status_Running, menu.NOW_Status);
+	}
+
 	private List<Map<String, String>> troubles() {
 		List<Map<String, String>> mine = new ArrayList<>();
 		for (Map<String, String> t : Server.troubleMessages())
