@@ -529,10 +529,15 @@ public class FragmentCarDiagnosis extends Fragment {
 			/* Adjust CarDiago list */
 			LinearLayout cardiagnosis_list = (LinearLayout) view
 					.findViewById(R.id.cardiagnosis_list);
-			// Width and height are multiplied in place. Each run of this block therefore scales
-			// the values it finds, not the layout's original size.
-			cardiagnosis_list.getLayoutParams().width *= screenInches;
-			cardiagnosis_list.getLayoutParams().height *= screenInches;
+			// Width and height are multiplied in place, so they are scaled on a view's first run of
+			// this block only: a view laid out before (onResume brings the screen back) holds its
+			// content panel already.
+			boolean viewAdjusted = econtent != null
+					&& econtent.getParent() == view.findViewById(R.id.cardiagnosis_rrlayout);
+			if (!viewAdjusted) {
+				cardiagnosis_list.getLayoutParams().width *= screenInches;
+				cardiagnosis_list.getLayoutParams().height *= screenInches;
+			}
 			cardiagnosis_list.setVisibility(View.VISIBLE);
 
 			// For example, a screenInches of 1.5 gives 15 px of padding and text of 28 × 1.5 = 42
@@ -552,19 +557,21 @@ public class FragmentCarDiagnosis extends Fragment {
 			cardiagnosis_list_state.setPadding(0, paddingSet, 0, 0);
 
 			/* Error code */
-			econtent = new ErrorContent(context, (float) 1.0);
-			econtent.findViewById(R.id.cardiagnosis_content_close)
-					.setOnClickListener(new View.OnClickListener() {
-						public void onClick(View v) {
-							econtent.closeErrorContent();
-							toggleErrorCode(true);
-						}
-					});
-			econtent.setVisibility(View.GONE);
-			RelativeLayout cardiagnosis_rrlayout = (RelativeLayout) view
-					.findViewById(R.id.cardiagnosis_rrlayout);
-			// The error content panel is added on every run of this block.
-			cardiagnosis_rrlayout.addView(econtent);
+			if (!viewAdjusted) {
+				econtent = new ErrorContent(context, (float) 1.0);
+				econtent.findViewById(R.id.cardiagnosis_content_close)
+						.setOnClickListener(new View.OnClickListener() {
+							public void onClick(View v) {
+								econtent.closeErrorContent();
+								toggleErrorCode(true);
+							}
+						});
+				econtent.setVisibility(View.GONE);
+				RelativeLayout cardiagnosis_rrlayout = (RelativeLayout) view
+						.findViewById(R.id.cardiagnosis_rrlayout);
+				// The error content panel is added on the view's first run of this block.
+				cardiagnosis_rrlayout.addView(econtent);
+			}
 
 			// Badge width is a fraction of screen width. For example, a 1080 px portrait width
 			// gives 1080 / 2.5 = 432.
@@ -776,12 +783,16 @@ public class FragmentCarDiagnosis extends Fragment {
 					// 若已有之故障碼被清除則刪除 (from the back, so earlier indices stay valid)
 					for (int i = checkedHasShowedList.length - 1; i >= 0; i--) {
 						if (!checkedHasShowedList[i]) {
-							// Index i of hasShowedList is used as the index into ErrCodeArray.
+							// Index i of hasShowedList is used as the index into ErrCodeArray,
+							// so both lists keep the badges' order.
 							deleteErrorCode(i);
+							hasShowedList.remove(i);
 						}
 					}
-					// The next message is compared against the codes present in this one.
-					hasShowedList = checkedList;
+					// The next message is compared against the codes present in this one: the
+					// kept codes in their badges' order, then the new ones as their badges came.
+					checkedList.removeAll(hasShowedList);
+					hasShowedList.addAll(checkedList);
 
 					// uploadingStr is non-empty only when at least one new badge was added.
 					if (uploadingStr.length() != 0) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,11 +17,14 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -124,6 +128,18 @@ public class FragmentCarDiagnosisTest {
 		// the status panel is scaled to the screen once
 		float density = menu.getResources().getDisplayMetrics().density;
 		assertEquals((int) (240 * density * tab.screenInches), screen.findViewById(R.id.cardiagnosis_list).getLayoutParams().width);
+		// and stays so when the menu comes back to the front: the menu takes the link back, the tab
+		// takes it again, with its one explanation panel
+		Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+		phone.callActivityOnPause(menu);
+		phone.callActivityOnResume(menu);
+		assertTrue(Phone.idleUntil(() -> MenuActivity.obdMessageHand.p_classtype == ObdMessageHand.CLASS_CarDiagnosis));
+		assertEquals((int) (240 * density * tab.screenInches), screen.findViewById(R.id.cardiagnosis_list).getLayoutParams().width);
+		int panels = 0;
+		for (int i = 0; i < ((ViewGroup) rr).getChildCount(); i++)
+			if (((ViewGroup) rr).getChildAt(i) instanceof ErrorContent)
+				panels++;
+		assertEquals(1, panels);
 		for (ErrorCode badge : tab.ErrCodeArray) // each at its own anchor on the car, none to fan out
 			assertEquals(badge.positionY, badge.truepositionY);
 		// the tab polls speed and airflow five times a round, as the menu does
@@ -141,6 +157,14 @@ public class FragmentCarDiagnosisTest {
 		assertEquals(View.VISIBLE, panel.findViewById(R.id.cardiagnosis_content_solutionlayout).getVisibility());
 		panel.findViewById(R.id.cardiagnosis_content_close).performClick();
 		assertEquals(View.GONE, panel.getVisibility());
+
+		// the car lists a new code before one shown, then that one is gone: each badge goes with
+		// its own code
+		Elm327.setCodes("P0300", "P0133");
+		assertTrue(Phone.idleUntil(() -> badges().equals(Arrays.asList("P0133", "P0300"))));
+		Elm327.setCodes("P0300", "P0420");
+		assertTrue(Phone.idleUntil(() -> badges().contains("P0420")));
+		assertEquals(Arrays.asList("P0300", "P0420"), badges());
 
 		// clearing: OBD 04 empties the car's memory, the next status shows it
 		screen.findViewById(R.id.cardiagnosis_button_list_reset).performClick();
