@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,14 +17,21 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +97,14 @@ public class FragmentCarDiagnosisTest {
 		return ((ColorDrawable) view.getBackground()).getColor();
 	}
 
+	// The codes of the badges on the car, in their list's order
+	private List<String> badges() {
+		List<String> codes = new ArrayList<>();
+		for (ErrorCode badge : tab.ErrCodeArray)
+			codes.add(text(badge, R.id.errorcode_txt).split(" ")[0]);
+		return codes;
+	}
+
 	private static String dialogTitle() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null || !d.isShowing() ? "" : shadowOf(d).getTitle().toString();
@@ -112,6 +128,18 @@ public class FragmentCarDiagnosisTest {
 		// the status panel is scaled to the screen once
 		float density = menu.getResources().getDisplayMetrics().density;
 		assertEquals((int) (240 * density * tab.screenInches), screen.findViewById(R.id.cardiagnosis_list).getLayoutParams().width);
+		// and stays so when the menu comes back to the front: the menu takes the link back, the tab
+		// takes it again, with its one explanation panel
+		Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+		phone.callActivityOnPause(menu);
+		phone.callActivityOnResume(menu);
+		assertTrue(Phone.idleUntil(() -> MenuActivity.obdMessageHand.p_classtype == ObdMessageHand.CLASS_CarDiagnosis));
+		assertEquals((int) (240 * density * tab.screenInches), screen.findViewById(R.id.cardiagnosis_list).getLayoutParams().width);
+		int panels = 0;
+		for (int i = 0; i < ((ViewGroup) rr).getChildCount(); i++)
+			if (((ViewGroup) rr).getChildAt(i) instanceof ErrorContent)
+				panels++;
+		assertEquals(1, panels);
 		for (ErrorCode badge : tab.ErrCodeArray) // each at its own anchor on the car, none to fan out
 			assertEquals(badge.positionY, badge.truepositionY);
 		// the tab polls speed and airflow five times a round, as the menu does
@@ -130,8 +158,19 @@ public class FragmentCarDiagnosisTest {
 		panel.findViewById(R.id.cardiagnosis_content_close).performClick();
 		assertEquals(View.GONE, panel.getVisibility());
 
+		// the car lists a new code before one shown, then that one is gone: each badge goes with
+		// its own code
+		Elm327.setCodes("P0300", "P0133");
+		assertTrue(Phone.idleUntil(() -> badges().equals(Arrays.asList("P0133", "P0300"))));
+		Elm327.setCodes("P0300", "P0420");
+		assertTrue(Phone.idleUntil(() -> badges().contains("P0420")));
+		assertEquals(Arrays.asList("P0300", "P0420"), badges());
+
 		// clearing: OBD 04 empties the car's memory, the next status shows it
 		screen.findViewById(R.id.cardiagnosis_button_list_reset).performClick();
+		// the first status without codes drops the request for them, and no polled value
+		assertTrue(Phone.idleUntil(() -> !MenuActivity.obdMessageHand.haveDTC));
+		assertEquals(5, Collections.frequency(MenuActivity.obdMessageHand.commands, "01 10"));
 		assertTrue(Phone.idleUntil(() -> dialogTitle().equals("故障碼已清除")));
 		assertEquals("故障碼已清除", dialogTitle());
 		assertEquals(Collections.emptyList(), Elm327.storedCodes());
@@ -149,6 +188,27 @@ public class FragmentCarDiagnosisTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals("故障碼清除失敗", dialogTitle());
 		assertEquals("車子發生故障", text(screen, R.id.cardiagnosis_list_state));
+	}
+
+	@Test
+	public void aSessionOfTheTabItselfReadsTheCarAndReportsALostLinkToTheMenu() throws Exception {
+		menu = menuWithObdTrip(app);
+		ShadowChoreographer.setPaused(true);
+		openTab();
+		// the tab's own session takes the link over from the menu's
+		MenuActivity.obdMessageHand.onDestroy(false);
+		ObdMessageHand session = new ObdMessageHand(null, tab, null, menu, ObdMessageHand.CLASS_CarDiagnosis);
+		Elm327.setCodes("P0133");
+		assertTrue(Phone.idleUntil(() -> badges().equals(Arrays.asList("P0133"))));
+
+		// the adapter falls silent: the session's watchdog tells the menu, which looks for it again
+		Elm327.setSilent(true);
+		session.CheckConnectLive();
+		for (int i = 0; i < 300 && menu.NOW_Status != MenuActivity.Status_Searching; i++) {
+			TimeUnit.MILLISECONDS.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertEquals(MenuActivity.Status_Searching, menu.NOW_Status);
 	}
 
 	@Test
