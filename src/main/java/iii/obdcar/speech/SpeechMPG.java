@@ -112,8 +112,8 @@ public class SpeechMPG extends Thread {
 
 	public void speech(int now_mpg, int avg_mpg) {
 
-		// Values above 40 have no clip, so the whole announcement is skipped.
-		if(now_mpg <= 40 && avg_mpg <= 40){
+		// Values below 1 or above 40 have no clip, so the whole announcement is skipped.
+		if(now_mpg >= 1 && now_mpg <= 40 && avg_mpg >= 1 && avg_mpg <= 40){
 		this.speech[0] = R.raw.now_mpg;
 		this.speech[1] = this.mpg[now_mpg];
 		this.speech[2] = R.raw.avg_mpg;

@@ -37,6 +37,8 @@ public class SpeechRecognizerService extends Service implements RecognitionListe
 	private SpeechRecognizer mSpeechRecognizer;
 	private Intent mSpeechRecognizerIntent;
 	private int mVolume;
+	// True from mute until unmute, so that a second mute in between keeps the saved level.
+	private boolean muted = false;
 	/**
 	 * One-shot timer: length and interval are both 500 ms, so only onFinish does work.
 	 */
@@ -118,6 +120,8 @@ public class SpeechRecognizerService extends Service implements RecognitionListe
 	public void onResults(Bundle results) {
     	ArrayList<String> matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);  
     	int returnSize = matches.size();
+    	// Set again for each result: only a clip this result starts restarts listening itself.
+    	isMatched = false;
     	for (int i = 0; i < returnSize; i++) {
 	    	// Candidates are checked in the order the recognizer returned them. The first one
 	    	// matching any phrase list decides the action, and break ignores the rest.
@@ -166,7 +170,6 @@ public class SpeechRecognizerService extends Service implements RecognitionListe
 				break;
 			} else if (matches.get(i).equals("目前有好") || matches.get(i).equals("目前油耗") || matches.get(i).equals("現在有好") || matches.get(i).equals("現在油耗") ||
 					matches.get(i).equals("有好狀況") || matches.get(i).equals("油耗狀況") || matches.get(i).equals("油耗")) {
-	    		isMatched = true;
 				// For example, an airflow sum of 10878 gives fuel 3600, and a speed sum of 36000
 				// then gives nowFuel 10. A non-positive fuel leaves nowFuel at 0 instead of
 				// dividing.
@@ -179,8 +182,8 @@ public class SpeechRecognizerService extends Service implements RecognitionListe
 				if (rfuel > 0)
 					avgFuel = globalVariable.recodeSpeedSum / rfuel;
 				int idleFuel = globalVariable.idleFuel;
-				// The current and average figures are spoken only when both are nonzero. Otherwise
-				// a nonzero idleFuel is spoken instead.
+				// The current and average figures are spoken when both are nonzero (speech plays them
+				// only from 1 to 40). Otherwise a nonzero idleFuel is spoken instead.
 				if (nowFuel != 0 && avgFuel != 0) 
 					smpg.speech((int) nowFuel, (int) avgFuel);
 				else if (idleFuel != 0)
@@ -237,15 +240,18 @@ public class SpeechRecognizerService extends Service implements RecognitionListe
     private void mute() {
     	// Below API 16 the volume is never changed, so mute and unmute do nothing.
     	if (Build.VERSION.SDK_INT >= 16) {
-    	    // Re-reads the level on every call, so unmute restores whatever was in effect just
-    	    // before this mute.
-    	    mVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+    	    // Reads the level only when not muted already, so unmute restores whatever was in
+    	    // effect before the first mute.
+    	    if (!muted)
+    	    	mVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+    	    muted = true;
     	    mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
     	  }
     }
     
     private void unmute() {
     	if (Build.VERSION.SDK_INT >= 16) {
+    	    muted = false;
     	    mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mVolume, 0);
     	}
     }
@@ -270,7 +276,7 @@ public class SpeechRecognizerService extends Service implements RecognitionListe
 		private Context context;
 		/**
 		 * The index is the spoken value. Entry 0 holds no clip, and speech(int, int) plays nothing
-		 * when either value is above 40.
+		 * when either value is below 1 or above 40.
 		 */
 		private int[] mpg = {
 				0, R.raw.mpg01, R.raw.mpg02, R.raw.mpg03, R.raw.mpg04, R.raw.mpg05, R.raw.mpg06, R.raw.mpg07,
@@ -305,7 +311,7 @@ public class SpeechRecognizerService extends Service implements RecognitionListe
 		}
 		
 		public void speech(int now_mpg, int avg_mpg) {
-			if (now_mpg <= 40 && avg_mpg <= 40) {
+			if (now_mpg >= 1 && now_mpg <= 40 && avg_mpg >= 1 && avg_mpg <= 40) {
 				speech[0] = R.raw.now_mpg;
 				speech[1] = mpg[now_mpg];
 				speech[2] = R.raw.avg_mpg;
@@ -330,6 +336,8 @@ public class SpeechRecognizerService extends Service implements RecognitionListe
 			try {
 				mp = MediaPlayer.create(context, res);
 				mp.start();
+				// A clip that plays restarts listening when the chain ends.
+				isMatched = true;
 				mp.setOnCompletionListener(new OnCompletionListener() {			
 					@Override
 					public void onCompletion(MediaPlayer mp) {

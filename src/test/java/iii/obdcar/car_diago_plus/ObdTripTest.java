@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
@@ -213,6 +215,51 @@ public class ObdTripTest {
 
 		start.performClick();
 		assertEquals(voice, service(shadowOf(app)::getNextStoppedService, SpeechRecognizerService.class));
+		listening.destroy();
+	}
+
+	@Test
+	public void fuelEconomyBelowOneIsNotAnnounced() throws Exception {
+		// creeping at 1 km/h: about 0.5 km/l, a figure that no clip says
+		Elm327.setValue("0D", 1.0);
+		clockAt(20);
+		startTrip();
+		Phone.idleUntil(() -> "speech fuel".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("speech fuel", ShadowToast.getTextOfLatestToast());
+		assertEquals(new ArrayList<Integer>(), clips());
+	}
+
+	@Test
+	public void everyVoiceCommandLeadsBackToListening() throws Exception {
+		Elm327.setValue("05", 85.0);
+		Elm327.setValue("0D", 0.0); // the car stands: no fuel economy to speak
+		startTrip();
+		ServiceController<SpeechRecognizerService> listening = Robolectric.buildService(SpeechRecognizerService.class,
+				service(shadowOf(app)::getNextStartedService, SpeechRecognizerService.class)).create();
+		AudioManager audio = (AudioManager) listening.get().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+		listening.startCommand(0, 1);
+		// while listening the music is muted for the recognizer's beep; an error restarts it at once
+		ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+		recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+		String[] questions = { "油耗", "水溫多少", "車況", "油耗" };
+		for (int q = 0; q < questions.length; q++) {
+			String question = questions[q];
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+			if (q == 3) {
+				// then it creeps at 1 km/h: about 0.5 km/l, a figure that no clip says
+				Elm327.setValue("0D", 1.0);
+				Phone.idleUntil(() -> app.oneMinuteSpeedSum > 0 && app.recodeSpeedSum > 0);
+			}
+			int said = clips().size();
+			Bundle results = new Bundle();
+			results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(question)));
+			recognizer.triggerOnResults(results);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Phone.CLIP_MS));
+			assertEquals(question, question.equals("水溫多少") ? said + 1 : said, clips().size());
+			assertEquals(question, 0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		}
 		listening.destroy();
 	}
 

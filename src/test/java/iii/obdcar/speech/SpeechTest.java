@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
+import java.net.URLEncoder;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import iii.obdcar.car_diago_plus.R;
 import iii.obdcar.car_diago_plus.SharedPreferencesManage;
@@ -68,6 +70,18 @@ public class SpeechTest {
 		assertFalse(Speech.isSpeechNow);
 		Speech.speechRes(R.raw.gps_bad);
 		assertTrue(Speech.isSpeechNow);
+	}
+
+	@Test
+	public void eachTranslatedTextIsSpokenInTurn() throws Exception {
+		GoogleTranslateTTS tts = new GoogleTranslateTTS();
+		// as a device's player, it refuses a call that its state does not allow
+		shadowOf(tts.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		tts.textToSpeech("前方路況順暢");
+		tts.textToSpeech("請注意車速");
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(tts.player).getState());
+		assertEquals(DataSource.toDataSource("http://translate.google.com/translate_tts?tl=zh-TW&q="
+				+ URLEncoder.encode("請注意車速", "UTF-8") + "&ie=UTF-8"), shadowOf(tts.player).getDataSource());
 	}
 
 	@Test
