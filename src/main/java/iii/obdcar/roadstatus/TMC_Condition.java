@@ -44,6 +44,15 @@ public class TMC_Condition extends Fragment {
 		super.onAttach(activity);
 	}
 
+	// A load still running when the fragment goes leaves neither its timeout nor its dialog behind.
+	@Override
+	public void onDetach() {
+		timeHandler.removeCallbacks(handleTimeout);
+		if (psDialog != null)
+			psDialog.dismiss();
+		super.onDetach();
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.tmc_condition, container, false);

@@ -312,7 +312,12 @@ public class CarLogBackupThread extends Thread {
 					-1);
 			JSONObject jsonObj;
 			if (readData.length() > 0) {
-				jsonObj = new JSONObject(readData);
+				try {
+					jsonObj = new JSONObject(readData);
+				} catch (JSONException e) {
+					// An unreadable map starts again, so the new trip is still dated and uploaded.
+					jsonObj = new JSONObject();
+				}
 			} else {
 				jsonObj = new JSONObject();
 			}
@@ -352,7 +357,8 @@ public class CarLogBackupThread extends Thread {
 
 		/* write data to file */
 		String readData = "";
-		float WriteValue = 0;
+		// A missing file holds nothing yet, so it gets the value itself.
+		float WriteValue = Value;
 		try {
 			FileReader fr = new FileReader(FN);
 			BufferedReader br = new BufferedReader(fr);
@@ -415,7 +421,7 @@ public class CarLogBackupThread extends Thread {
 
 		/* write data to file */
 		String readData = "";
-		int WriteValue = 0;
+		int WriteValue = Value;
 		try {
 			FileReader fr = new FileReader(FN);
 			BufferedReader br = new BufferedReader(fr);

@@ -116,7 +116,8 @@ public class CarLogUploadThread extends Thread {
 					params.add(new BasicNameValuePair("idsn", idsn));
 					String readData = CarLogBackupThread.loadSdCard(
 							"Trip_ID_Date", -1);
-					JSONObject jsonObj = null;
+					// An unreadable map leaves it empty, so no logTime is sent.
+					JSONObject jsonObj = new JSONObject();
 					try {
 						if (readData.length() > 0) {
 							jsonObj = new JSONObject(readData);
@@ -213,7 +214,7 @@ public class CarLogUploadThread extends Thread {
 									"Content-Type",
 									"application/x-www-form-urlencoded; charset=utf-8");
 							HttpResponse code_res;
-							code_res = new DefaultHttpClient()
+							code_res = new DefaultHttpClient(httpParameters)
 									.execute(httpPost);
 							if (code_res.getStatusLine().getStatusCode() == 200) {
 								String result = EntityUtils.toString(
@@ -337,7 +338,7 @@ public class CarLogUploadThread extends Thread {
 							"Content-Type",
 							"application/x-www-form-urlencoded; charset=utf-8");
 					HttpResponse code_res;
-					code_res = new DefaultHttpClient()
+					code_res = new DefaultHttpClient(httpParameters)
 							.execute(httpPost);
 						if (code_res.getStatusLine().getStatusCode() == 200) {
 							String result = EntityUtils.toString(

@@ -65,6 +65,9 @@ public class CheckVersionAsyncTask extends AsyncTask<String, Void, Boolean> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			// A body that is no version number offers no update.
+			e.printStackTrace();
 		} finally {
 			// The finally block closes the reader and the AndroidHttpClient even when the request
 			// fails.

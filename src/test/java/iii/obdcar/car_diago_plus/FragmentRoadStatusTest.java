@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import android.widget.TabHost;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import iii.obdcar.host.Phone;
+import iii.obdcar.host.Server;
 import iii.obdcar.roadstatus.TMC_Condition;
 import iii.obdcar.roadstatus.TMC_TrafficEvent;
 
@@ -90,5 +93,21 @@ public class FragmentRoadStatusTest {
 		// the page gets the server's answers for the phone's position: events within 10 km, car parks within 1 km
 		assertEquals(get("TrafficEvent/TrafficEvent?type=go&lon=121.5553064&lat=25.0581339&range=10000"), events.GetJson());
 		assertEquals(get("ParkingSearch/ParkingSearch?lon=121.5553064&lat=25.0581339&range=1000"), events.GetParkJson());
+	}
+
+	@Test
+	public void screenMadeAnewWhileTheDataLoadsLeavesNoTimeoutBehind() throws Exception {
+		// a slow network: the server holds its answers
+		Server.holding(() -> {
+			menu.tabHost.getTabWidget().getChildTabViewAt(0).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			// the page's load waits on the network, its 30 s timeout set
+			long due = SystemClock.uptimeMillis() + TMC_Condition.timerEnd - 1000;
+			for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() < due; i++)
+				SystemClock.sleep(10);
+			// the phone turns: the menu and its pages are made anew
+			menu.recreate();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TMC_Condition.timerEnd));
+		});
 	}
 }

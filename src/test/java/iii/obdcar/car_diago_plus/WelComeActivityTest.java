@@ -77,6 +77,14 @@ public class WelComeActivityTest {
 	}
 
 	@Test
+	public void versionAnswerThatIsNoNumberStillRoutesOn() throws Exception {
+		// where the app asks, the server has only its "not found" page
+		GlobalVariable.serverUrl = "http://127.0.0.1/moved";
+		assertTrue(launch().isFinishing());
+		assertEquals(RegistrationActivity.class.getName(), started());
+	}
+
+	@Test
 	public void registeredUserSeesTheConsentPanelUntilAgreeing() throws Exception {
 		final String idsn = "j1-" + System.nanoTime();
 		SharedPreferencesManage.saveUserArray(new String[] { idsn, "GPS", "Toyota", "Yaris", "j1@example.com" });

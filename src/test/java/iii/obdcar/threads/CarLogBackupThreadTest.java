@@ -86,6 +86,32 @@ public class CarLogBackupThreadTest {
 	}
 
 	@Test
+	public void minuteThatStartsANewTripKeepsItsTotals() {
+		backup(true, 0, 0);
+		SharedPreferencesManage.saveTrip_Update_Time(System.currentTimeMillis() - 5 * 60 * 1000);
+		app.oneMinuteTripDistance = 7200000f * 0.5f;
+		app.oneMinuteSpeedSum = 600f;
+		app.oneMinuteAirflowSum = 10878f / 3600f * 60f;
+		backup(false, 0, 0);
+		assertEquals("2", file("Trip_ID", -1));
+		assertEquals(0.5f, Float.parseFloat(file("distance", 2)), 1e-6);
+		assertEquals(600f, Float.parseFloat(file("speedsum", 2)), 1e-3);
+		assertEquals(10f, SharedPreferencesManage.loadNowFuel(), 1e-4);
+	}
+
+	@Test
+	public void unreadableTripDatesStartOneNewTripOnly() {
+		backup(true, 0, 0);
+		// the map of trip dates was cut short
+		CarLogBackupThread.saveSdCard("Trip_ID_Date", "{\"1\":\"2015-03-01", false, -1);
+		SharedPreferencesManage.saveTrip_Update_Time(System.currentTimeMillis() - 5 * 60 * 1000);
+		backup(false, 0, 0);
+		backup(false, 0, 0);
+		assertEquals("2", file("Trip_ID", -1));
+		assertTrue(file("Trip_ID_Date", -1).contains("\"2\""));
+	}
+
+	@Test
 	public void changingModeStartsANewTrip() {
 		backup(true, 0, 0);
 		app.Mode = 1;

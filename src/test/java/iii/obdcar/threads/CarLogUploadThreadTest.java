@@ -80,4 +80,33 @@ public class CarLogUploadThreadTest {
 		// 11 km on 7200 g of air, 0.662 l of petrol
 		assertEquals(16.62, Double.parseDouble(trip.get("fuelaverage")), 0.01);
 	}
+
+	@Test
+	public void unreadableTripDatesStillLetTheTripGoUp() throws Exception {
+		backup(true);
+		app.valueLog[0] = "06036000" + "06036060";
+		backup(false);
+		// the map of trip dates was cut short
+		CarLogBackupThread.saveSdCard("Trip_ID_Date", "{\"1\":\"2015-03-01", false, -1);
+		new CarLogUploadThread(handler, "J9-dates", app).start();
+		assertTrue(Phone.idleUntil(() -> uploaded));
+		assertEquals("0603600006036060", Server.trips("J9-dates").get(0).get("speedLog"));
+	}
+
+	@Test
+	public void stalledServerLetsTheNextSyncTryAgain() {
+		CarLogUploadThread upload = new CarLogUploadThread(null, "J9", app);
+		boolean[] waiting = new boolean[1];
+		Server.holding(() -> {
+			upload.start();
+			try {
+				upload.join(10000);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			waiting[0] = upload.isAlive();
+		});
+		assertFalse(waiting[0]);
+		assertFalse(app.CarLogUploadThread_State);
+	}
 }
