@@ -28,6 +28,7 @@ public class ObdBroadcastDialog extends Activity {
 	MediaPlayer mp;
 	final long time = SystemClock.elapsedRealtime();
 	int ClassInfo = -1;
+	KeyguardManager.KeyguardLock key;
 	
 	@SuppressLint("Wakelock")
 	@Override
@@ -42,7 +43,7 @@ public class ObdBroadcastDialog extends Activity {
 			    WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
 			    WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		KeyguardManager km = (KeyguardManager)this.getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock key=km.newKeyguardLock("TAGT");
+		key=km.newKeyguardLock("TAGT");
 		key.disableKeyguard();
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		// Only an exact match with the stored good-state text gets the reassuring dialog. Every
@@ -99,5 +100,12 @@ public class ObdBroadcastDialog extends Activity {
             }
         };
         endTimer.start();
+	}
+
+	// The keyguard lifted in onCreate comes back once the activity is gone.
+	@Override
+	protected void onDestroy() {
+		key.reenableKeyguard();
+		super.onDestroy();
 	}
 }

@@ -27,6 +27,7 @@ public class ObdBroadcastRankDialog extends Activity {
 	ProgressDialog progressD;
 	MediaPlayer mp;
 	final long time = SystemClock.elapsedRealtime();
+	KeyguardManager.KeyguardLock key;
 
 	@SuppressLint("Wakelock")
 	@Override
@@ -38,7 +39,7 @@ public class ObdBroadcastRankDialog extends Activity {
 			    WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
 			    WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		KeyguardManager km = (KeyguardManager)this.getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock key=km.newKeyguardLock("TAGT");
+		key=km.newKeyguardLock("TAGT");
 		key.disableKeyguard();
 
 		AlertDialog.Builder rankDialog = new AlertDialog.Builder(this);
@@ -97,5 +98,12 @@ public class ObdBroadcastRankDialog extends Activity {
 				Speech.speechRes(R.raw.slowdown);
 			}
 		}
+	}
+
+	// The keyguard lifted in onCreate comes back once the activity is gone.
+	@Override
+	protected void onDestroy() {
+		key.reenableKeyguard();
+		super.onDestroy();
 	}
 }

@@ -23,6 +23,7 @@ import iii.obdcar.speech.Speech;
 public class ObdBroadcastTemperatrueDialog extends Activity {
 	MediaPlayer mp;
 	AlertDialog.Builder tempDialog = null;
+	KeyguardManager.KeyguardLock key;
 	@SuppressLint("Wakelock")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +38,7 @@ public class ObdBroadcastTemperatrueDialog extends Activity {
 			    WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
 			    WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		KeyguardManager km = (KeyguardManager)this.getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock key=km.newKeyguardLock("TAGT");
+		key=km.newKeyguardLock("TAGT");
 		key.disableKeyguard();
 		
 		tempDialog = new AlertDialog.Builder(this);
@@ -79,5 +80,11 @@ public class ObdBroadcastTemperatrueDialog extends Activity {
         };
         endTimer.start();
 	}
-			
+
+	// The keyguard lifted in onCreate comes back once the activity is gone.
+	@Override
+	protected void onDestroy() {
+		key.reenableKeyguard();
+		super.onDestroy();
+	}
 }

@@ -1,12 +1,14 @@
 package iii.obdcar.broadcast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -16,8 +18,10 @@ import android.widget.TabHost;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import iii.obdcar.car_diago_plus.MenuActivity;
@@ -43,10 +47,30 @@ public class ObdBroadcastDialogTest {
 	}
 
 	// the user taps the notice
-	private Activity tapNotice() throws Exception {
+	private ActivityController<? extends Activity> tapNotice() throws Exception {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		shadowOf(nm).getNotification(0).contentIntent.send();
-		return Phone.open(shadowOf(app).getNextStartedActivity());
+		return open(shadowOf(app).getNextStartedActivity());
+	}
+
+	// a dialog's activity, opened as Phone.open does, kept so that the phone can end it
+	private static ActivityController<? extends Activity> open(Intent intent) throws Exception {
+		Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		ActivityController<? extends Activity> dialog = Robolectric.buildActivity(c, intent).setup().windowFocusChanged(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		return dialog;
+	}
+
+	// the phone ends the finished activity: the keyguard it lifted is back
+	private void end(ActivityController<? extends Activity> dialog) {
+		assertTrue(dialog.get().isFinishing());
+		assertFalse(keyguardOn());
+		dialog.pause().stop().destroy();
+		assertTrue(keyguardOn());
+	}
+
+	private boolean keyguardOn() {
+		return shadowOf(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test")).isEnabled();
 	}
 
 	private static AlertDialog dialog(String title, String message) {
@@ -66,24 +90,24 @@ public class ObdBroadcastDialogTest {
 		SharedPreferencesManage.saveObdRank("speedup:2024-05-01:6.5");
 		SharedPreferencesManage.saveObdRankShowed("1");
 		broadcast();
-		Activity rank = Phone.open(shadowOf(app).getNextStartedActivity());
+		ActivityController<? extends Activity> rank = open(shadowOf(app).getNextStartedActivity());
 		press(dialog("今日 0~60 km/h\n加速紀錄更新", "6.5秒"), AlertDialog.BUTTON_NEGATIVE);
-		assertTrue(rank.isFinishing());
+		end(rank);
 
 		SharedPreferencesManage.saveObdWaterShowed(true);
 		broadcast();
-		Activity alarm = tapNotice();
+		ActivityController<? extends Activity> alarm = tapNotice();
 		press(dialog("冷卻水溫度過高", "注意！請立即檢修"), AlertDialog.BUTTON_NEGATIVE);
-		assertTrue(alarm.isFinishing());
+		end(alarm);
 
 		// a trouble code found while the real-time gauges (class 1) were showing
 		SharedPreferencesManage.saveObdState("P0301");
 		SharedPreferencesManage.saveObdNowClass("1");
 		SharedPreferencesManage.saveObdStateShowed("1");
 		broadcast();
-		Activity state = tapNotice();
+		ActivityController<? extends Activity> state = tapNotice();
 		press(dialog("車子發現異常！", "請查看。"), AlertDialog.BUTTON_POSITIVE);
-		assertTrue(state.isFinishing());
+		end(state);
 		Activity menu = Phone.open(shadowOf(app).getNextStartedActivity());
 		assertEquals(MenuActivity.class, menu.getClass());
 		assertEquals("CarDiagnosis", ((TabHost) menu.findViewById(android.R.id.tabhost)).getCurrentTabTag());
