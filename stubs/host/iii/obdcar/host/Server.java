@@ -75,6 +75,8 @@ public class Server implements HttpHandler {
 	static HashMap<String, byte[]> files = new HashMap<>();
 	static ArrayList<String> outbox = new ArrayList<>();
 	static int serial;
+	// the code last mailed to each e-mail address, which SetAuth must be sent (not saved)
+	static HashMap<String, String> codes = new HashMap<>();
 
 	/** Runs the server alone; the optional argument is the folder that keeps its state. */
 	public static void main(String[] args) {
@@ -161,6 +163,7 @@ public class Server implements HttpHandler {
 			issues.clear();
 			files.clear();
 			outbox.clear();
+			codes.clear();
 			serial = 0;
 		}
 	}
@@ -263,7 +266,7 @@ public class Server implements HttpHandler {
 		case "/Car_diago_Web2/AuthEmail":
 			return authEmail(idsn, get(p, "email"), get(p, "auth"));
 		case "/Car_diago_Web2/SetAuth":
-			if (user == null || get(p, "email").isEmpty())
+			if (user == null || get(p, "email").isEmpty() || !get(p, "auth").equals(codes.get(p.get("email"))))
 				return rc("0");
 			user.put("authEmail", p.get("email"));
 			user.put("email", p.get("email"));
@@ -397,6 +400,7 @@ public class Server implements HttpHandler {
 			if (email.equals(u.get("authEmail")) && !u.get("idsn").equals(idsn))
 				return rc("3");
 		mail(email, "Car-Diago 電子郵件驗證碼", "您的驗證碼：" + code + "\n請於10分鐘內在App中輸入。");
+		codes.put(email, code);
 		for (Map<String, String> u : users.values())
 			if (email.equals(u.get("email")))
 				return text(json(obj("RC", "2", "address", get(u, "address"), "year", get(u, "year"),

@@ -136,6 +136,7 @@ public class EmailConfirm
     			ArrayList<String[]> Params = new ArrayList<String[]>();
     			Params.add(new String[]{"idsn",SharedPreferencesManage.loadUserArray()[0]});
     			Params.add(new String[]{"email",ConfirmEmail});
+    			Params.add(new String[]{"auth",Confirm_editText.getText().toString()});
     			
     			ToServerConnection(Confirm_url,Params,context);
     		}
@@ -372,7 +373,7 @@ public class EmailConfirm
 	        }
 	        public void onFinish() 
 	        {
-	        	ConfirmAuth = "";
+	        	ConfirmAuth = null;
 	        	ShowMsgDialog(ShowPage_Send,"超過時間!!","請重新寄信。");
 	        }
 	    }.start();

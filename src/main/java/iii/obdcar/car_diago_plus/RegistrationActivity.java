@@ -36,8 +36,8 @@ import org.json.JSONObject;
  * The new user's registration: the profile as UpdateUserData edits it, the OBD adapter (a paired
  * Bluetooth device, or GPS alone) and the e-mail, verified through EmailConfirm. Confirming the
  * code makes the account (createUserData) and saves the user array; then EmailConfirm's SetAuth,
- * which sends the saved idsn, verifies the e-mail and finishes the registration, and the user goes
- * on to MenuActivity.
+ * which sends the saved idsn and the typed code, verifies the e-mail and finishes the registration,
+ * and the user goes on to MenuActivity.
  */
 public class RegistrationActivity extends Activity {
 	String CreateUserData_url = GlobalVariable.serverUrl + "/Car_diago_Web2/createUserData";
@@ -217,11 +217,12 @@ public class RegistrationActivity extends Activity {
 		}.execute();
 	}
 
-	/** EmailConfirm's SetAuth for the saved idsn; its answer finishes the registration. */
+	/** EmailConfirm's SetAuth for the saved idsn and the typed code; its answer finishes the registration. */
 	protected void Set_Auth() {
 		ArrayList<String[]> Params = new ArrayList<String[]>();
 		Params.add(new String[] { "idsn", SharedPreferencesManage.loadUserArray()[0] });
 		Params.add(new String[] { "email", emailConfirm.ConfirmEmail });
+		Params.add(new String[] { "auth", emailConfirm.Confirm_editText.getText().toString() });
 		emailConfirm.ToServerConnection(emailConfirm.Confirm_url, Params, this);
 	}
 

@@ -1,9 +1,11 @@
 package iii.obdcar.car_diago_plus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,6 +15,7 @@ import android.widget.EditText;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import iii.obdcar.host.Phone;
 import iii.obdcar.host.Server;
@@ -55,15 +59,20 @@ public class EmailConfirmActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	// the server's answer to a form posted to it
+	private static String post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(GlobalVariable.serverUrl + path).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes("UTF-8"));
+		}
+		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+	}
+
 	@Test
 	public void unverifiedEmailIsConfirmedWithTheMailedCodeThenTheCheckClosesItself() throws Exception {
 		String email = "j3-" + System.nanoTime() + "@example.com";
-		HttpURLConnection c = (HttpURLConnection) new URL(GlobalVariable.serverUrl + "/Car_diago_Web2/createUserData").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("name=林大華&brand=Toyota&model=Yaris&email=" + email).getBytes("UTF-8"));
-		}
-		Matcher idsn = Pattern.compile("\"idsn\":\"(\\d+)\"").matcher(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		Matcher idsn = Pattern.compile("\"idsn\":\"(\\d+)\"").matcher(post("/Car_diago_Web2/createUserData", "name=林大華&brand=Toyota&model=Yaris&email=" + email));
 		assertTrue(idsn.find());
 		SharedPreferencesManage.saveUserArray(new String[] { idsn.group(1), "GPS", "Toyota", "Yaris", email });
 
@@ -72,9 +81,23 @@ public class EmailConfirmActivityTest {
 		assertEquals(email, ((EditText) check.findViewById(R.id.Email_editText)).getText().toString());
 		click(check, R.id.Send_btn);
 		Phone.idleUntil(() -> shown(check, R.id.Confirm_Layout));
+		// the code runs out; the user leaves the time-out dialog with back and confirms an empty code
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+		AlertDialog timeOut = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("超過時間!!", shadowOf(timeOut).getTitle());
+		timeOut.cancel();
+		click(check, R.id.Confirm_btn);
+		assertEquals("確認碼錯誤!!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		// a new code is mailed
+		click(check, R.id.Confirm_back_btn);
+		click(check, R.id.Send_btn);
+		Phone.idleUntil(() -> shown(check, R.id.Confirm_Layout));
 		List<String> mail = Server.outbox();
 		Matcher code = Pattern.compile("驗證碼：(\\d{6})").matcher(mail.get(mail.size() - 1));
 		assertTrue(code.find());
+		// a confirmation that carries no code verifies nothing
+		post("/Car_diago_Web2/SetAuth", "idsn=" + idsn.group(1) + "&email=" + email);
+		assertNull(Server.user(idsn.group(1)).get("authEmail"));
 		((EditText) check.findViewById(R.id.Confirm_editText)).setText(code.group(1));
 		click(check, R.id.Confirm_btn);
 		Phone.idleUntil(() -> check.isFinishing());
