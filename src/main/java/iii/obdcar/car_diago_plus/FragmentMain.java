@@ -125,6 +125,21 @@ public class FragmentMain extends Fragment implements OnMapReadyCallback {
 
 	}
 
+	// The refresh posted in onActivityCreated stops with the view; the next view posts it again.
+	@Override
+	public void onDestroyView() {
+		menuActivity.mHandler.removeCallbacks(ConnectRunnable);
+		super.onDestroyView();
+	}
+
+	// The location updates asked for in onActivityCreated go on while another tab shows, for the
+	// trace, and end with the fragment.
+	@Override
+	public void onDestroy() {
+		locationManager.removeUpdates(myLocationListener);
+		super.onDestroy();
+	}
+
 
 	public void UIinit() {
 		startTirpsBtn = (Button) view.findViewById(R.id.startTirpsBtn);
@@ -228,7 +243,9 @@ public class FragmentMain extends Fragment implements OnMapReadyCallback {
 		criteria = new Criteria();
 		criteria.setAccuracy(Criteria.ACCURACY_FINE);
 		String provider = locationManager.getBestProvider(criteria, true);
-		locationManager.requestLocationUpdates(provider, 10000, 10, myLocationListener);
+		// none while every location provider is off
+		if (provider != null)
+			locationManager.requestLocationUpdates(provider, 10000, 10, myLocationListener);
 	}
 
 	private void updateMyLocationInfo(Location myLocation) {

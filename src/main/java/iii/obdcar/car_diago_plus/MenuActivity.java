@@ -120,6 +120,7 @@ public class MenuActivity extends FragmentActivity {
 	 */
 	private    int                      GPSnowTime = 0 , GPSstopTime = -1;    //停止時間點 
 	private    boolean                  GPSAutoCloseShowed=false;
+	private    int                      bluetoothEnableChecks = 0;	//藍芽開啟等待次數
 	private    float                    screenInches;
 	private    int                      width;
 	FragmentTabHost          tabHost;
@@ -208,9 +209,10 @@ public class MenuActivity extends FragmentActivity {
 					myLocationTemp = myLocation;
 				}
 				// Above 3 km/h counts as moving: the idle timer restarts and any open prompt is
-				// dismissed.
+				// dismissed, so that the next idle period prompts again.
 				if((float)myLocation.getSpeed()/1000 *60*60 > 3){        //移動中則重設停止時間點
 					GPSstopTime = nowTime;
+					GPSAutoCloseShowed = false;
 					if(alertDialog!=null)
 						alertDialog.dismiss();	
 				}
@@ -222,23 +224,18 @@ public class MenuActivity extends FragmentActivity {
 		if(bluetoothConnected==false){  //藍芽未連接成功
 			carBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();  // 取得本地藍芽裝置
 			// 請求開啟藍芽
-			if(!carBluetoothAdapter.isEnabled()) {
-				carBluetoothAdapter.enable();
-				// Waits for the adapter to come up, checking 11 times with a 500 ms sleep each, so
-				// up to 5.5 s. This runs inside createConnectRun on mHandler's thread and blocks
-				// it for that time.
-				int i =0;
-				do{
-					if(carBluetoothAdapter.isEnabled()){
-					break;
-					}
-						try {
-							Thread.sleep(500);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-				}while(++i<=10);
+			if(!carBluetoothAdapter.isEnabled() && bluetoothEnableChecks<=10) {
+				if(bluetoothEnableChecks++==0)
+					carBluetoothAdapter.enable();
+				// Waits for the adapter to come up, checking 11 times 500 ms apart, so up to
+				// 5.5 s: createConnectRun is posted again, since mHandler runs on the main thread,
+				// which must not sleep.
+				if(!carBluetoothAdapter.isEnabled()){
+					mHandler.postDelayed(createConnectRun, 500);
+					return;
+				}
 			}
+			bluetoothEnableChecks = 0;
 			// loadUserArray()[1] holds the paired device address, or "GPS" for GPS-only users, as
 			// checked in InitData.
 			if(carBluetoothAdapter.isEnabled() && !SharedPreferencesManage.loadUserArray()[1].equals("")) { //藍芽已開啟且有裝置位址
@@ -312,8 +309,11 @@ public class MenuActivity extends FragmentActivity {
 		SharedPreferencesManage.saveReadingMode(true);
 		SharedPreferencesManage.saveService_Destroy(true);
 		mHandler.removeCallbacks(createConnectRun);
+		bluetoothEnableChecks = 0;
 		mHandler.removeCallbacks(createGPSRun);
 		mHandler.removeCallbacks(GPSBackupRun);
+		if(locationManager!=null)
+			locationManager.removeUpdates(myLocationListener);
 		if(privateToast!=null)
 			privateToast.cancel();
 		if(carBluetoothService!=null){
@@ -901,6 +901,7 @@ public class MenuActivity extends FragmentActivity {
     		    	    criteria.setAccuracy(Criteria.ACCURACY_FINE);         //精確定位
     		    		String provider=locationManager.getBestProvider(criteria, true);  
     		    		//服務提供者、更新頻率ms、最短距離、地點改變時呼叫物件  
+    		    		if(provider!=null)
     		    		locationManager.requestLocationUpdates(  
     		    				provider, 10*1000, 10,myLocationListener);
     		            obdMessageHand.CheckConnectLive();

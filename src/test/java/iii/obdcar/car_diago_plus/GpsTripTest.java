@@ -31,8 +31,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -49,6 +51,7 @@ public class GpsTripTest {
 	private final String idsn = "j7-" + System.nanoTime();
 	private GlobalVariable app;
 	private LocationManager gps;
+	private ActivityController<MenuActivity> screen;
 	private MenuActivity menu;
 	private GoogleMap map;
 
@@ -62,7 +65,10 @@ public class GpsTripTest {
 		gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		SharedPreferencesManage.saveUserArray(new String[] { idsn, "GPS", "Toyota", "Yaris", "" });
-		menu = (MenuActivity) Phone.open(new Intent(app, MenuActivity.class));
+		// opened as Phone.open does, kept so that the phone can end it
+		screen = Robolectric.buildActivity(MenuActivity.class, new Intent(app, MenuActivity.class)).setup().windowFocusChanged(true);
+		menu = screen.get();
+		shadowOf(Looper.getMainLooper()).idle();
 		((MapFragment) menu.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
 			public void onMapReady(GoogleMap m) {
 				map = m;
@@ -136,6 +142,12 @@ public class GpsTripTest {
 
 		minutes(9);
 		assertEquals("怠速過久，是否持續行程??", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		// the car moves on before the prompt is answered, and idles again: it prompts again
+		fix(25.0385, 121.5654, 12.5f);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		minutes(10);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("怠速過久，是否持續行程??", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertFalse(menu.isFinishing());
 		minutes(10);
 		assertTrue(menu.isFinishing());
@@ -157,6 +169,13 @@ public class GpsTripTest {
 		List<Map<String, String>> trips = Server.trips(idsn);
 		assertEquals(1, trips.size());
 		assertEquals(0.5, Double.parseDouble(trips.get(0).get("distance")), 0.01);
+		// a fix after the stop is not logged; once the user has left the app no fix is asked for
+		String logged = app.valueLog[4];
+		seconds(10);
+		fix(25.0420, 121.5654, 12.5f);
+		assertEquals(logged, app.valueLog[4]);
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -179,6 +198,17 @@ public class GpsTripTest {
 		assertEquals(25.0340, trace.get(0).latitude, 1e-9);
 		assertEquals(25.0350, trace.get(1).latitude, 1e-9);
 		assertEquals(25.0350, map.getCameraMoves().get(map.getCameraMoves().size() - 1).target.latitude, 1e-9);
+
+		// the user turns location off and looks at the rank tab: the map's refresh stops with its view
+		FragmentMain main = (FragmentMain) menu.getSupportFragmentManager().findFragmentByTag("Main");
+		shadowOf(gps).setLocationEnabled(false);
+		menu.tabHost.setCurrentTabByTag("CarRank");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(menu.mHandler.hasCallbacks(main.ConnectRunnable));
+		// the main tab opens again without location, and refreshes again
+		menu.tabHost.setCurrentTabByTag("Main");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(menu.mHandler.hasCallbacks(main.ConnectRunnable));
 	}
 
 	@Test

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -33,8 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
@@ -298,5 +304,33 @@ public class ObdTripTest {
 		assertTrue(hud.isFinishing());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MenuActivity.Status_Searching, menu.NOW_Status);
+	}
+
+	// a phone's Bluetooth, which comes up a while after it is asked to
+	@Implements(BluetoothAdapter.class)
+	public static class SlowBluetooth extends ShadowBluetoothAdapter {
+		@Implementation
+		protected boolean enable() {
+			setState(BluetoothAdapter.STATE_TURNING_ON);
+			return true;
+		}
+	}
+
+	@Test
+	@Config(shadows = SlowBluetooth.class)
+	public void tripStartedWithBluetoothAndLocationOffConnectsOnceTheAdapterIsOn() throws Exception {
+		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(bluetooth).setState(BluetoothAdapter.STATE_OFF);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+		long begun = System.nanoTime();
+		start.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the screen is not held up while the adapter comes up
+		assertTrue(System.nanoTime() - begun < TimeUnit.SECONDS.toNanos(4));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		shadowOf(bluetooth).setState(BluetoothAdapter.STATE_ON);
+		assertTrue(Phone.idleUntil(() -> MenuActivity.bluetoothConnected));
+		assertEquals("本程式紀錄行程時需要開啟定位。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(MenuActivity.Status_Running, menu.NOW_Status);
 	}
 }
