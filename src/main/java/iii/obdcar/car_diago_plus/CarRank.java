@@ -370,6 +370,8 @@ public class CarRank extends Activity{
 					// Setting the adapter again makes the list rebuild its ten rows from the
 					// arrays just filled.
 					lstRank.setAdapter(rankAdapter);
+					// The user's own row is scrolled into view once, when the rows arrive.
+					for(int i=0;i<me.length;i++) if(me[i]) lstRank.setSelection(i);
 					txtError.setVisibility(View.INVISIBLE);
 					lstRank.setVisibility(View.VISIBLE);
 				}
@@ -618,9 +620,8 @@ public class CarRank extends Activity{
 			txtModel.setText(model_res[position]);
 			txtName.setText(name_res[position]);
 			
-			// The user's own row is scrolled into view and highlighted.
+			// The user's own row is highlighted.
 			if(me[position]){
-				lstRank.setSelection(position);
 				rankRow.setBackgroundColor(Color.parseColor("#fcbb23"));
 				txtTime.setTextColor(Color.parseColor("#0000ff"));
 				txtBrand.setTextColor(Color.parseColor("#0000ff"));

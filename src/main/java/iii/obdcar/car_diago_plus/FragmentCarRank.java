@@ -390,6 +390,8 @@ public class FragmentCarRank extends Fragment{
 					// Setting the adapter again makes the list redraw from the newly filled
 					// arrays.
 					lstRank.setAdapter(rankAdapter);				 
+					// The user's own row is scrolled into view once, when the rows arrive.
+					for(int i=0;i<me.length;i++) if(me[i]) lstRank.setSelection(i);
 					txtError.setVisibility(View.INVISIBLE);
 					lstRank.setVisibility(View.VISIBLE);					
 				}
@@ -545,8 +547,7 @@ public class FragmentCarRank extends Fragment{
 			txtName.setText(name_res[position]);
 			
 			if(me[position] == true){
-				// The caller's own row is scrolled into view and highlighted.
-				lstRank.setSelection(position);
+				// The caller's own row is highlighted.
 				rankRow.setBackgroundColor(Color.parseColor("#fcbb23"));
 				txtTime.setTextColor(Color.parseColor("#0000ff"));
 				txtBrand.setTextColor(Color.parseColor("#0000ff"));

@@ -123,6 +123,18 @@ public class FragmentCarRankTest {
 		tap(R.id.imgDistance);
 		assertEquals("1 510公里 我 *", row(0));
 		assertEquals("2 30.0公里 司機10", row(1));
+		// the user scrolls down the list, back up to the own row and on a little past it: the list
+		// stays there when it lays out again
+		ListView list = (ListView) rank.findViewById(R.id.lstRank);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.scrollListBy(2 * list.getHeight());
+		list.scrollListBy(-2 * list.getHeight());
+		list.scrollListBy(10);
+		assertEquals(0, list.getFirstVisiblePosition());
+		assertEquals(-10, list.getChildAt(0).getTop());
+		list.requestLayout();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(-10, list.getChildAt(0).getTop());
 		tap(R.id.imgFuel);
 		assertEquals("1 25.0km/l 我 *", row(0));
 		assertEquals("2 20.0km/l 司機10", row(1));
