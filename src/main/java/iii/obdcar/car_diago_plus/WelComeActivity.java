@@ -77,6 +77,7 @@ public class WelComeActivity extends Activity {
      }
      
      private int Handler_i=0;
+     private boolean goNextHeld = false;
 	private Runnable loadRunnable = new Runnable() {			
 			public void run() {	TextView loading=(TextView)findViewById(R.id.loading);
 								loading.setVisibility(View.VISIBLE);
@@ -122,5 +123,20 @@ public class WelComeActivity extends Activity {
 		if(mHandler!=null)
 			mHandler.removeCallbacks(loadRunnable);
 		
+	}
+
+	// Leaving the splash holds its step to the next screen; coming back gives it two seconds again.
+	@Override
+	protected void onStop() {
+		super.onStop();
+		goNextHeld = mHandler.hasMessages(GOTO_MAIN_ACTIVITY);
+		mHandler.removeMessages(GOTO_MAIN_ACTIVITY);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if(goNextHeld)
+			mHandler.sendEmptyMessageDelayed(GOTO_MAIN_ACTIVITY, 2000);
 	}
 }

@@ -17,9 +17,13 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import iii.obdcar.host.Phone;
 import iii.obdcar.host.Server;
@@ -81,6 +85,25 @@ public class WelComeActivityTest {
 		// where the app asks, the server has only its "not found" page
 		GlobalVariable.serverUrl = "http://127.0.0.1/moved";
 		assertTrue(launch().isFinishing());
+		assertEquals(RegistrationActivity.class.getName(), started());
+	}
+
+	@Test
+	public void leavingDuringTheSplashHoldsTheNextScreenUntilTheUserIsBack() throws Exception {
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		ActivityController<WelComeActivity> splash = Robolectric.buildActivity(WelComeActivity.class,
+				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).create().start().resume();
+		// the user goes to the home screen: no version check starts while the app is away
+		splash.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertFalse(tasks.hasQueuedTasks());
+		// two seconds after the user is back, the check routes on
+		splash.restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(tasks.hasQueuedTasks());
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(RegistrationActivity.class.getName(), started());
 	}
 
