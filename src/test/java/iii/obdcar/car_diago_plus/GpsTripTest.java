@@ -131,7 +131,8 @@ public class GpsTripTest {
 		seconds(10);
 		fix(25.0375, 121.5654, 12.5f); // 500 m to the north
 		minutes(1);
-		Phone.idleUntil(() -> file("gpsLog").length() == 2 * 27 && !file("distance").startsWith("0.0"));
+		// the minute's distance is written (a file read while it is written is empty)
+		Phone.idleUntil(() -> file("gpsLog").length() == 2 * 27 && file("distance").matches("[1-9].*|0\\.[1-9].*"));
 		assertTrue(file("speedLog").matches("045\\d{5}045\\d{5}"));
 		assertEquals(0.5, Double.parseDouble(file("distance")), 0.01);
 		assertEquals(0.5, Double.parseDouble(SharedPreferencesManage.loadUnuploadDistanceGPS()), 0.01);
