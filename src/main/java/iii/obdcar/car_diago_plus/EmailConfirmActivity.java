@@ -8,13 +8,14 @@ import com.facebook.AccessToken;
 import java.util.ArrayList;
 
 public class EmailConfirmActivity extends Activity  {
+	private EmailConfirm EmailConfirm;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_email_confirm);
-		EmailConfirm EmailConfirm = new EmailConfirm(this);
+		EmailConfirm = new EmailConfirm(this);
 		EmailConfirm.init(this);
 		EmailConfirm.init_btn(this);
 		
@@ -28,5 +29,13 @@ public class EmailConfirmActivity extends Activity  {
 		
     	//還原信箱
 		EmailConfirm.Email_editText.setText(SharedPreferencesManage.loadUserArray()[4]);
+	}
+
+	// The code's timer ends with the screen, so its time-out dialog never opens on a closed one.
+	@Override
+	protected void onDestroy() {
+		if (EmailConfirm.mTimer != null)
+			EmailConfirm.mTimer.cancel();
+		super.onDestroy();
 	}
 }

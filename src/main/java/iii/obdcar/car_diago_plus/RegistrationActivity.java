@@ -226,6 +226,14 @@ public class RegistrationActivity extends Activity {
 		emailConfirm.ToServerConnection(emailConfirm.Confirm_url, Params, this);
 	}
 
+	// The code's timer ends with the screen, so its time-out dialog never opens on a closed one.
+	@Override
+	protected void onDestroy() {
+		if (emailConfirm.mTimer != null)
+			emailConfirm.mTimer.cancel();
+		super.onDestroy();
+	}
+
 	public void ShowMsgDialog(String Title, String Message) {
 		AlertDialog.Builder MyAlertDialog = new AlertDialog.Builder(this);
 		MyAlertDialog.setTitle(Title);

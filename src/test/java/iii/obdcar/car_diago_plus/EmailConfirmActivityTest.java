@@ -24,8 +24,10 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import iii.obdcar.host.Phone;
@@ -69,12 +71,18 @@ public class EmailConfirmActivityTest {
 		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
-	@Test
-	public void unverifiedEmailIsConfirmedWithTheMailedCodeThenTheCheckClosesItself() throws Exception {
-		String email = "j3-" + System.nanoTime() + "@example.com";
+	// an account whose e-mail is not verified yet, saved as the phone's user; its idsn is group 1
+	private static Matcher unverifiedUser(String email) throws Exception {
 		Matcher idsn = Pattern.compile("\"idsn\":\"(\\d+)\"").matcher(post("/Car_diago_Web2/createUserData", "name=林大華&brand=Toyota&model=Yaris&email=" + email));
 		assertTrue(idsn.find());
 		SharedPreferencesManage.saveUserArray(new String[] { idsn.group(1), "GPS", "Toyota", "Yaris", email });
+		return idsn;
+	}
+
+	@Test
+	public void unverifiedEmailIsConfirmedWithTheMailedCodeThenTheCheckClosesItself() throws Exception {
+		String email = "j3-" + System.nanoTime() + "@example.com";
+		Matcher idsn = unverifiedUser(email);
 
 		final EmailConfirmActivity check = openCheck();
 		Phone.idleUntil(() -> shown(check, R.id.Send_Layout));
@@ -109,5 +117,21 @@ public class EmailConfirmActivityTest {
 		Phone.idleUntil(() -> again.isFinishing());
 		assertTrue(again.isFinishing());
 	}
-}
 
+	@Test
+	public void aCheckLeftWhileTheCodeRunsOpensNoTimeOutLater() throws Exception {
+		unverifiedUser("j3-left-" + System.nanoTime() + "@example.com");
+		Phone.open(new Intent(app, MenuActivity.class));
+		ActivityController<EmailConfirmActivity> screen = Robolectric.buildActivity(EmailConfirmActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		final EmailConfirmActivity check = screen.get();
+		Phone.idleUntil(() -> shown(check, R.id.Send_Layout));
+		click(check, R.id.Send_btn);
+		Phone.idleUntil(() -> shown(check, R.id.Confirm_Layout));
+		// the user goes back to the menu while the code runs
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(last == null || !"超過時間!!".equals(shadowOf(last).getTitle()));
+	}
+}
