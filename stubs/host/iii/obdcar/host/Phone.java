@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -78,8 +79,13 @@ public class Phone {
 	 * visible, with the window focus) and idles the main looper.
 	 */
 	public static Activity open(Intent intent) throws ClassNotFoundException {
+		return launch(intent).get();
+	}
+
+	/** The same, giving the activity's controller, so that the phone can end the activity later. */
+	public static ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(c, intent).setup().windowFocusChanged(true).get();
+		ActivityController<? extends Activity> activity = Robolectric.buildActivity(c, intent).setup().windowFocusChanged(true);
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}

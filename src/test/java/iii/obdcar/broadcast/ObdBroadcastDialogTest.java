@@ -18,7 +18,6 @@ import android.widget.TabHost;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -50,15 +49,7 @@ public class ObdBroadcastDialogTest {
 	private ActivityController<? extends Activity> tapNotice() throws Exception {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		shadowOf(nm).getNotification(0).contentIntent.send();
-		return open(shadowOf(app).getNextStartedActivity());
-	}
-
-	// a dialog's activity, opened as Phone.open does, kept so that the phone can end it
-	private static ActivityController<? extends Activity> open(Intent intent) throws Exception {
-		Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		ActivityController<? extends Activity> dialog = Robolectric.buildActivity(c, intent).setup().windowFocusChanged(true);
-		shadowOf(Looper.getMainLooper()).idle();
-		return dialog;
+		return Phone.launch(shadowOf(app).getNextStartedActivity());
 	}
 
 	// the phone ends the finished activity: the keyguard it lifted is back
@@ -90,7 +81,7 @@ public class ObdBroadcastDialogTest {
 		SharedPreferencesManage.saveObdRank("speedup:2024-05-01:6.5");
 		SharedPreferencesManage.saveObdRankShowed("1");
 		broadcast();
-		ActivityController<? extends Activity> rank = open(shadowOf(app).getNextStartedActivity());
+		ActivityController<? extends Activity> rank = Phone.launch(shadowOf(app).getNextStartedActivity());
 		press(dialog("今日 0~60 km/h\n加速紀錄更新", "6.5秒"), AlertDialog.BUTTON_NEGATIVE);
 		end(rank);
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -24,7 +25,6 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -122,9 +122,8 @@ public class EmailConfirmActivityTest {
 	public void aCheckLeftWhileTheCodeRunsOpensNoTimeOutLater() throws Exception {
 		unverifiedUser("j3-left-" + System.nanoTime() + "@example.com");
 		Phone.open(new Intent(app, MenuActivity.class));
-		ActivityController<EmailConfirmActivity> screen = Robolectric.buildActivity(EmailConfirmActivity.class,
-				shadowOf(app).getNextStartedActivity()).setup();
-		final EmailConfirmActivity check = screen.get();
+		ActivityController<? extends Activity> screen = Phone.launch(shadowOf(app).getNextStartedActivity());
+		final EmailConfirmActivity check = (EmailConfirmActivity) screen.get();
 		Phone.idleUntil(() -> shown(check, R.id.Send_Layout));
 		click(check, R.id.Send_btn);
 		Phone.idleUntil(() -> shown(check, R.id.Confirm_Layout));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -31,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,7 +51,7 @@ public class GpsTripTest {
 	private final String idsn = "j7-" + System.nanoTime();
 	private GlobalVariable app;
 	private LocationManager gps;
-	private ActivityController<MenuActivity> screen;
+	private ActivityController<? extends Activity> screen;
 	private MenuActivity menu;
 	private GoogleMap map;
 
@@ -65,10 +65,8 @@ public class GpsTripTest {
 		gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		SharedPreferencesManage.saveUserArray(new String[] { idsn, "GPS", "Toyota", "Yaris", "" });
-		// opened as Phone.open does, kept so that the phone can end it
-		screen = Robolectric.buildActivity(MenuActivity.class, new Intent(app, MenuActivity.class)).setup().windowFocusChanged(true);
-		menu = screen.get();
-		shadowOf(Looper.getMainLooper()).idle();
+		screen = Phone.launch(new Intent(app, MenuActivity.class));
+		menu = (MenuActivity) screen.get();
 		((MapFragment) menu.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
 			public void onMapReady(GoogleMap m) {
 				map = m;
