@@ -19,7 +19,7 @@ import iii.obdcar.car_diago_plus.GlobalVariable;
 import iii.obdcar.host.Elm327;
 import iii.obdcar.host.Phone;
 
-/** J13: the system's pairing request is answered with PIN 1234 by the manifest's receiver. */
+/** The system's pairing request is answered with PIN 1234 by the manifest's receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothConnectActivityReceiverTest {
 	@Before

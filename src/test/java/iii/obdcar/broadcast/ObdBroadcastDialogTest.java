@@ -28,7 +28,7 @@ import iii.obdcar.car_diago_plus.SharedPreferencesManage;
 import iii.obdcar.host.Phone;
 import iii.obdcar.obd_service.ObdService;
 
-/** J12: the notices of ObdBroadcastReceiver open their dialogs, whose buttons act. */
+/** The notices of ObdBroadcastReceiver open their dialogs, whose buttons act. */
 @RunWith(RobolectricTestRunner.class)
 public class ObdBroadcastDialogTest {
 	private Application app;

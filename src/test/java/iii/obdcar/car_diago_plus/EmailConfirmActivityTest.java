@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import iii.obdcar.host.Phone;
 import iii.obdcar.host.Server;
 
-/** J3: the menu opens the e-mail check, which closes for a verified e-mail and else confirms the mailed code. */
+/** The menu opens the e-mail check, which closes for a verified e-mail and else confirms the mailed code. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailConfirmActivityTest {
 	private Application app;

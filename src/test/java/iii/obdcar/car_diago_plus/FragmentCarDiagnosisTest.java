@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import iii.obdcar.host.Elm327;
 import iii.obdcar.host.Phone;
 
-/** J19: the diagnosis tab, with the trouble codes of the ELM327 stand-in or as a demo. */
+/** The diagnosis tab, with the trouble codes of the ELM327 stand-in or as a demo. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentCarDiagnosisTest {
 	private Application app;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import iii.obdcar.host.Phone;
 import iii.obdcar.host.Server;
 
-/** J20: the rank tab asks QueryCarRank by measure and period and marks the user's own row. */
+/** The rank tab asks QueryCarRank by measure and period and marks the user's own row. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentCarRankTest {
 	private static final String ME = "j20-me";

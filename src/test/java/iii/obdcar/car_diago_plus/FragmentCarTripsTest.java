@@ -41,7 +41,7 @@ import iii.obdcar.host.Phone;
 import iii.obdcar.host.Server;
 import iii.obdcar.threads.CarLogBackupThread;
 
-/** J21: the trips tab lists local and server trips newest first, filters them by a calendar day and opens one. */
+/** The trips tab lists local and server trips newest first, filters them by a calendar day and opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentCarTripsTest {
 	private GlobalVariable app;

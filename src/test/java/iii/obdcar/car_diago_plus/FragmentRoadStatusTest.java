@@ -35,7 +35,7 @@ import iii.obdcar.host.Server;
 import iii.obdcar.roadstatus.TMC_Condition;
 import iii.obdcar.roadstatus.TMC_TrafficEvent;
 
-/** J23: the road status tab's two pages get the phone's position and the events and car parks near it. */
+/** The road status tab's two pages get the phone's position and the events and car parks near it. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentRoadStatusTest {
 	private Application app;

@@ -43,7 +43,7 @@ import iii.obdcar.host.Server;
 import iii.obdcar.threads.CarLogBackupThread;
 import iii.obdcar.threads.CarLogUploadThread;
 
-/** J7, J8, J10: a GPS-only trip started and stopped on the main tab, its map, and the weather at its first fix. */
+/** A GPS-only trip started and stopped on the main tab, its map, and the weather at its first fix. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsTripTest {
 	private static final long HOUR = 3600 * 1000L;

@@ -51,7 +51,7 @@ import iii.obdcar.host.Server;
 import iii.obdcar.speech.SpeechRecognizerService;
 import iii.obdcar.threads.CarLogBackupThread;
 
-/** OBD trips started on the main tab, over the ELM327 stand-in and the server replacement (J6, J11, J15-J17). */
+/** OBD trips started on the main tab, over the ELM327 stand-in and the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ObdTripTest {
 	private final TimeZone zone = TimeZone.getDefault();

@@ -32,7 +32,7 @@ import iii.obdcar.host.Elm327;
 import iii.obdcar.host.Phone;
 import iii.obdcar.host.Server;
 
-/** J2: a new user registers through the server replacement and lands in the menu. */
+/** A new user registers through the server replacement and lands in the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationActivityTest {
 	private Application app;

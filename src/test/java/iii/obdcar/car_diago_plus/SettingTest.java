@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import iii.obdcar.host.Phone;
 import iii.obdcar.host.Server;
 
-/** J5: the settings screen, as MenuActivity's settingBtn opens it. */
+/** The settings screen, as MenuActivity's settingBtn opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 	private GlobalVariable app;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import iii.obdcar.host.Phone;
 import iii.obdcar.host.Server;
 
-/** J4: editing the personal data, opened from the settings row "個人資料修改". */
+/** Editing the personal data, opened from the settings row "個人資料修改". */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateUserDataTest {
 	private UpdateUserData form;

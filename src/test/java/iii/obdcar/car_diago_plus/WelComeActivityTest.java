@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import iii.obdcar.host.Phone;
 import iii.obdcar.host.Server;
 
-/** J1: the splash, then the version check routes to registration, the consent panel or the menu. */
+/** The splash, then the version check routes to registration, the consent panel or the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class WelComeActivityTest {
 	private Application app;

@@ -58,7 +58,7 @@ import iii.obdcar.host.Server;
 import iii.obdcar.threads.CarLogBackupThread;
 import iii.obdcar.threads.CarLogUploadThread;
 
-/** J22: the trip detail screen, opened from a trip row with the 13 extras of FragmentCarTrips. */
+/** The trip detail screen, opened from a trip row with the 13 extras of FragmentCarTrips. */
 @RunWith(RobolectricTestRunner.class)
 public class CarTripShowTest {
 	private static final String DATE = "2015-03-01 10:00:00";

@@ -29,7 +29,7 @@ import iii.obdcar.car_diago_plus.SharedPreferencesManage;
 import iii.obdcar.host.Phone;
 import iii.obdcar.threads.CarLogBackupThread;
 
-/** J12: what the OBD layer leaves during a trip becomes the "iii.car.obd_service" broadcast. */
+/** What the OBD layer leaves during a trip becomes the "iii.car.obd_service" broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class ObdServiceTest {
 	private GlobalVariable app;

@@ -31,7 +31,7 @@ import iii.obdcar.car_diago_plus.SharedPreferencesManage;
 import iii.obdcar.host.Elm327;
 import iii.obdcar.host.Phone;
 
-/** J18: the real-time gauges, opened from the menu's RealTime_Btn, live or as a demo. */
+/** The real-time gauges, opened from the menu's RealTime_Btn, live or as a demo. */
 @RunWith(RobolectricTestRunner.class)
 public class RealTimeCarInfoTest {
 	private Application app;

@@ -23,7 +23,7 @@ import iii.obdcar.car_diago_plus.R;
 import iii.obdcar.host.Phone;
 import iii.obdcar.threads.CarLogBackupThread;
 
-/** J24: the road map statistics, opened from its launcher entry on a fresh install. */
+/** The road map statistics, opened from its launcher entry on a fresh install. */
 @RunWith(RobolectricTestRunner.class)
 public class RoadMapMenuTest {
 	private RoadMapMenu menu;

@@ -23,7 +23,7 @@ import iii.obdcar.car_diago_plus.R;
 import iii.obdcar.car_diago_plus.SharedPreferencesManage;
 import iii.obdcar.host.Phone;
 
-/** J14: voice clips are queued, played one at a time, and muted by their sound-group setting. */
+/** Voice clips are queued, played one at a time, and muted by their sound-group setting. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechTest {
 	@Before

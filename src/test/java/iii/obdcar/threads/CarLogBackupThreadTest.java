@@ -18,7 +18,7 @@ import iii.obdcar.car_diago_plus.GlobalVariable;
 import iii.obdcar.car_diago_plus.SharedPreferencesManage;
 import iii.obdcar.host.Phone;
 
-/** J6/J7: the per-minute backup of a trip to its files on the SD card. */
+/** The per-minute backup of a trip to its files on the SD card. */
 @RunWith(RobolectricTestRunner.class)
 public class CarLogBackupThreadTest {
 	private GlobalVariable app;

@@ -25,7 +25,7 @@ import iii.obdcar.car_diago_plus.SharedPreferencesManage;
 import iii.obdcar.host.Phone;
 import iii.obdcar.host.Server;
 
-/** J9: a finished trip's files go up to the server, with the figures the app works out from its logs. */
+/** A finished trip's files go up to the server, with the figures the app works out from its logs. */
 @RunWith(RobolectricTestRunner.class)
 public class CarLogUploadThreadTest {
 	private GlobalVariable app;

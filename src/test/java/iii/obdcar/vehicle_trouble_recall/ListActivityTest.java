@@ -26,7 +26,7 @@ import iii.obdcar.car_diago_plus.R;
 import iii.obdcar.car_diago_plus.SharedPreferencesManage;
 import iii.obdcar.host.Phone;
 
-/** J25: repair requests, from the launcher entry ListActivity. */
+/** Repair requests, from the launcher entry ListActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ListActivityTest {
 	private ListActivity list;
