@@ -81,7 +81,7 @@ public class EmailConfirmActivityTest {
 
 	@Test
 	public void unverifiedEmailIsConfirmedWithTheMailedCodeThenTheCheckClosesItself() throws Exception {
-		String email = "j3-" + System.nanoTime() + "@example.com";
+		String email = "confirm-" + System.nanoTime() + "@example.com";
 		Matcher idsn = unverifiedUser(email);
 
 		final EmailConfirmActivity check = openCheck();
@@ -120,7 +120,7 @@ public class EmailConfirmActivityTest {
 
 	@Test
 	public void aCheckLeftWhileTheCodeRunsOpensNoTimeOutLater() throws Exception {
-		unverifiedUser("j3-left-" + System.nanoTime() + "@example.com");
+		unverifiedUser("confirm-left-" + System.nanoTime() + "@example.com");
 		Phone.open(new Intent(app, MenuActivity.class));
 		ActivityController<? extends Activity> screen = Phone.launch(shadowOf(app).getNextStartedActivity());
 		final EmailConfirmActivity check = (EmailConfirmActivity) screen.get();

@@ -33,7 +33,7 @@ import iii.obdcar.host.Server;
 /** The rank tab asks QueryCarRank by measure and period and marks the user's own row. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentCarRankTest {
-	private static final String ME = "j20-me";
+	private static final String ME = "rank-me";
 	private MenuActivity menu;
 	private View rank;
 
@@ -41,7 +41,7 @@ public class FragmentCarRankTest {
 	public void setUp() {
 		Phone.freshProcess();
 		Server.clear();
-		SharedPreferencesManage.saveUserArray(new String[] { ME, "GPS", "Toyota", "Yaris", "j20@example.com" });
+		SharedPreferencesManage.saveUserArray(new String[] { ME, "GPS", "Toyota", "Yaris", "rank@example.com" });
 	}
 
 	private static void post(String path, String... kv) throws Exception {
@@ -105,8 +105,8 @@ public class FragmentCarRankTest {
 		String today = day.format(new Date()) + " 08:00:00";
 		String yesterday = day.format(new Date(System.currentTimeMillis() - 86400000L)) + " 08:00:00";
 		for (int i = 0; i <= 10; i++) {
-			post("/Car_diago_Web2/updateUserData", "idsn", "j20-" + i, "name", "司機" + i, "brand", "Ford", "model", "Focus");
-			trip("j20-" + i, today, "speedup", "" + (5 + i), "distance", "" + (20 + i), "fuelaverage", "" + (10 + i));
+			post("/Car_diago_Web2/updateUserData", "idsn", "rank-" + i, "name", "司機" + i, "brand", "Ford", "model", "Focus");
+			trip("rank-" + i, today, "speedup", "" + (5 + i), "distance", "" + (20 + i), "fuelaverage", "" + (10 + i));
 		}
 		post("/Car_diago_Web2/updateUserData", "idsn", ME, "name", "我", "brand", "Toyota", "model", "Yaris");
 		trip(ME, today, "speedup", "20", "distance", "10", "fuelaverage", "25");

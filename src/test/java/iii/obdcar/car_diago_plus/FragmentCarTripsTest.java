@@ -82,7 +82,7 @@ public class FragmentCarTripsTest {
 	}
 
 	private void openTripsTab(final String idsn, final int serverTrips) throws Exception {
-		SharedPreferencesManage.saveUserArray(new String[] { idsn, "GPS", "Toyota", "Yaris", "j21@example.com" });
+		SharedPreferencesManage.saveUserArray(new String[] { idsn, "GPS", "Toyota", "Yaris", "trips@example.com" });
 		menu = (MenuActivity) Phone.open(new Intent(app, MenuActivity.class));
 		// the menu uploads the phone's trip first
 		Phone.idleUntil(() -> Server.trips(idsn).size() == serverTrips);
@@ -117,10 +117,10 @@ public class FragmentCarTripsTest {
 	@Test
 	public void phoneAndServerTripsMergeNewestFirstAndADayFiltersThem() throws Exception {
 		LocalDate tenth = LocalDate.now().minusMonths(1).withDayOfMonth(10), twelfth = tenth.plusDays(2);
-		localTrip("j21", tenth + " 08:00:00");
-		serverTrip("j21", tenth + " 07:00:00", "03025200" + "03025800", "5");
-		serverTrip("j21", twelfth + " 18:00:00", "09064800" + "09068400", "90");
-		openTripsTab("j21", 3);
+		localTrip("trips", tenth + " 08:00:00");
+		serverTrip("trips", tenth + " 07:00:00", "03025200" + "03025800", "5");
+		serverTrip("trips", twelfth + " 18:00:00", "09064800" + "09068400", "90");
+		openTripsTab("trips", 3);
 		assertEquals(Arrays.asList(twelfth + " 18:00:00 0", tenth + " 08:00:00 2", tenth + " 07:00:00 0"), rows(3));
 
 		// last month's calendar marks the days the server has trips on
@@ -143,7 +143,7 @@ public class FragmentCarTripsTest {
 		assertEquals(CarTripShow.class.getName(), detail.intent.getComponent().getClassName());
 		Bundle extras = detail.intent.getExtras();
 		String serialId = "";
-		for (Map<String, String> t : Server.trips("j21"))
+		for (Map<String, String> t : Server.trips("trips"))
 			serialId = t.get("logTime").equals(tenth + " 08:00:00") ? t.get("serialId") : serialId;
 		assertEquals(13, extras.size());
 		assertEquals(Arrays.asList(tenth + " 08:00:00", "1", serialId, "2", "30.0", "13.60", "45.00 km/h", "00:40:00", "", "", "", "0"),
@@ -163,9 +163,9 @@ public class FragmentCarTripsTest {
 	@Test
 	public void aDayPickedWhileTheServerIsSlowListsThatDayAlone() throws Exception {
 		LocalDate tenth = LocalDate.now().minusMonths(1).withDayOfMonth(10), twelfth = tenth.plusDays(2);
-		serverTrip("j21-slow", tenth + " 07:00:00", "03025200" + "03025800", "5");
-		serverTrip("j21-slow", twelfth + " 18:00:00", "09064800" + "09068400", "90");
-		SharedPreferencesManage.saveUserArray(new String[] { "j21-slow", "GPS", "Toyota", "Yaris", "j21@example.com" });
+		serverTrip("trips-slow", tenth + " 07:00:00", "03025200" + "03025800", "5");
+		serverTrip("trips-slow", twelfth + " 18:00:00", "09064800" + "09068400", "90");
+		SharedPreferencesManage.saveUserArray(new String[] { "trips-slow", "GPS", "Toyota", "Yaris", "trips@example.com" });
 		menu = (MenuActivity) Phone.open(new Intent(app, MenuActivity.class));
 		// the answer to the tab's first download (all days) comes after the day is picked
 		Server.holding(() -> {
@@ -200,7 +200,7 @@ public class FragmentCarTripsTest {
 			march = march.plusYears(1);
 		while (march.minusMonths(1).lengthOfMonth() == YearMonth.now().withMonth(2).lengthOfMonth()
 				|| march.atDay(1).getDayOfWeek().getValue() == 7);
-		openTripsTab("j21-march", 0);
+		openTripsTab("trips-march", 0);
 		trips.findViewById(R.id.calendar_p).performClick();
 		for (YearMonth m = YearMonth.now(); m.isBefore(march); m = m.plusMonths(1))
 			trips.findViewById(R.id.calendar_next).performClick();
@@ -212,8 +212,8 @@ public class FragmentCarTripsTest {
 	@Test
 	public void aFirstDaysTripMarksTodayInTheCalendar() throws Exception {
 		LocalDate today = LocalDate.now();
-		serverTrip("j21-first", today + " 00:00:00", "03000000" + "03000600", "3");
-		openTripsTab("j21-first", 1);
+		serverTrip("trips-first", today + " 00:00:00", "03000000" + "03000600", "3");
+		openTripsTab("trips-first", 1);
 		rows(1);
 		trips.findViewById(R.id.calendar_p).performClick();
 		assertTrue(marked((GridView) trips.findViewById(R.id.calendar_days), today));

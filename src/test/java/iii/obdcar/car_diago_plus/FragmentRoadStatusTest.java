@@ -53,7 +53,7 @@ public class FragmentRoadStatusTest {
 		fix.setLatitude(25.0581339);
 		fix.setLongitude(121.5553064);
 		shadowOf(gps).simulateLocation(fix);
-		SharedPreferencesManage.saveUserArray(new String[] { "j23", "GPS", "Toyota", "Yaris", "j23@example.com" });
+		SharedPreferencesManage.saveUserArray(new String[] { "road", "GPS", "Toyota", "Yaris", "road@example.com" });
 		menu = (MenuActivity) Phone.open(new Intent(app, MenuActivity.class));
 	}
 

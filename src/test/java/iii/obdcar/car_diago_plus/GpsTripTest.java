@@ -48,7 +48,7 @@ import iii.obdcar.threads.CarLogUploadThread;
 public class GpsTripTest {
 	private static final long HOUR = 3600 * 1000L;
 	private final TimeZone zone = TimeZone.getDefault();
-	private final String idsn = "j7-" + System.nanoTime();
+	private final String idsn = "gps-" + System.nanoTime();
 	private GlobalVariable app;
 	private LocationManager gps;
 	private ActivityController<? extends Activity> screen;

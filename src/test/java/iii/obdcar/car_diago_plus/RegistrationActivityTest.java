@@ -58,7 +58,7 @@ public class RegistrationActivityTest {
 	@Test
 	public void registrationWithTheCodeFromTheMailEndsInTheMenu() throws Exception {
 		// an earlier install made an account with this e-mail but never verified it
-		final String email = "j2-" + System.nanoTime() + "@example.com";
+		final String email = "register-" + System.nanoTime() + "@example.com";
 		HttpURLConnection c = (HttpURLConnection) new URL(GlobalVariable.serverUrl + "/Car_diago_Web2/createUserData").openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {

@@ -106,11 +106,11 @@ public class SettingTest {
 
 	@Test
 	public void resetFuelAndMileageZeroesTheTotalsThroughResetFuel() throws Exception {
-		SharedPreferencesManage.saveUserArray(new String[] { "J5", "GPS", "", "", "" });
+		SharedPreferencesManage.saveUserArray(new String[] { "settings", "GPS", "", "", "" });
 		gatherTotals();
 		resetFuelAndMileage();
 		assertTrue(Phone.idleUntil(() -> app.recodeAirflowSum == 0));
-		Map<String, String> user = Server.user("J5");
+		Map<String, String> user = Server.user("settings");
 		assertEquals("12.5", user.get("resetDistance"));
 		assertEquals("20.0", user.get("resetFuelaverage"));
 		assertEquals(0, app.recodeDistance, 0);

@@ -58,14 +58,14 @@ public class UpdateUserDataTest {
 	public void formIsFilledFromTheServerAndSavedBackToItAndThePhone() throws Exception {
 		// the account as the server keeps it, its profile set through updateUserData
 		List<NameValuePair> profile = new ArrayList<NameValuePair>();
-		String[] kv = { "idsn", "J4", "name", "王小明", "tel", "0223456789", "phone", "0912345678", "address", "台北市",
+		String[] kv = { "idsn", "profile", "name", "王小明", "tel", "0223456789", "phone", "0912345678", "address", "台北市",
 				"email", "amy@example.com", "brand", "BMW", "model", "2-Series", "carnumber", "ABC-1234", "mileage", "12000" };
 		for (int i = 0; i < kv.length; i += 2)
 			profile.add(new BasicNameValuePair(kv[i], kv[i + 1]));
 		HttpPost post = new HttpPost(GlobalVariable.serverUrl + "/Car_diago_Web2/updateUserData");
 		post.setEntity(new UrlEncodedFormEntity(profile, "UTF-8"));
 		new DefaultHttpClient().execute(post);
-		SharedPreferencesManage.saveUserArray(new String[] { "J4", "GPS", "BMW", "2-Series", "amy@example.com" });
+		SharedPreferencesManage.saveUserArray(new String[] { "profile", "GPS", "BMW", "2-Series", "amy@example.com" });
 
 		MenuActivity menu = (MenuActivity) Phone.open(new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class));
 		menu.findViewById(R.id.settingBtn).performClick();
@@ -112,12 +112,12 @@ public class UpdateUserDataTest {
 		field(R.id.reg_model_EditText).setText("MDX");
 		form.findViewById(R.id.update_data_button).performClick();
 		assertTrue(Phone.idleUntil(() -> dialogTitle().equals("成功!!")));
-		Map<String, String> user = Server.user("J4");
+		Map<String, String> user = Server.user("profile");
 		assertEquals("李大同", user.get("name"));
 		assertEquals("Acura", user.get("brand"));
 		assertEquals("MDX", user.get("model"));
 		assertEquals("15000.5", user.get("mileage"));
-		assertArrayEquals(new String[] { "J4", "GPS", "Acura", "MDX", "amy@example.com" },
+		assertArrayEquals(new String[] { "profile", "GPS", "Acura", "MDX", "amy@example.com" },
 				SharedPreferencesManage.loadUserArray());
 		assertEquals("15000.5", SharedPreferencesManage.loadRealDistance());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();

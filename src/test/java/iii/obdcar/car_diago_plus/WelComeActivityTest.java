@@ -109,8 +109,8 @@ public class WelComeActivityTest {
 
 	@Test
 	public void registeredUserSeesTheConsentPanelUntilAgreeing() throws Exception {
-		final String idsn = "j1-" + System.nanoTime();
-		SharedPreferencesManage.saveUserArray(new String[] { idsn, "GPS", "Toyota", "Yaris", "j1@example.com" });
+		final String idsn = "welcome-" + System.nanoTime();
+		SharedPreferencesManage.saveUserArray(new String[] { idsn, "GPS", "Toyota", "Yaris", "welcome@example.com" });
 
 		WelComeActivity welcome = launch();
 		assertTrue(consentShown(welcome));

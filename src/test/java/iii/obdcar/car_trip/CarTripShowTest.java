@@ -71,7 +71,7 @@ public class CarTripShowTest {
 		Phone.carDataFolder();
 		app = (GlobalVariable) RuntimeEnvironment.getApplication();
 		app.screenInches_h = app.screenInches_w = 1;
-		idsn = "J22-" + System.nanoTime();
+		idsn = "show-" + System.nanoTime();
 		SharedPreferencesManage.saveUserArray(new String[] { idsn, "GPS", "Toyota", "Vios", "me@example.com" });
 		GraphStore.clear();
 		AccessToken.setCurrentAccessToken(null);

@@ -47,12 +47,12 @@ public class CarLogUploadThreadTest {
 	}
 
 	private void backup(boolean created) {
-		new CarLogBackupThread(handler, app, "J9", app.valueLog, 0, 0, created).run();
+		new CarLogBackupThread(handler, app, "upload", app.valueLog, 0, 0, created).run();
 	}
 
 	@Test
 	public void finishedTripIsUploadedAndListedWithFiguresFromItsLogs() throws Exception {
-		File logcat = new File(Phone.carDataFolder(), "log/J9_2015-03-01_09-00-00.txt");
+		File logcat = new File(Phone.carDataFolder(), "log/upload_2015-03-01_09-00-00.txt");
 		logcat.getParentFile().mkdirs();
 		Files.write(logcat.toPath(), "old log".getBytes());
 		backup(true);
@@ -71,7 +71,7 @@ public class CarLogUploadThreadTest {
 		assertFalse(logcat.exists());
 
 		// the trip as the app sent it: its logs, its start and the figures the app worked out
-		List<Map<String, String>> trips = Server.trips("J9");
+		List<Map<String, String>> trips = Server.trips("upload");
 		Map<String, String> trip = trips.get(trips.size() - 1);
 		assertEquals("2015-03-01 10:00:00", trip.get("logTime"));
 		assertEquals(speeds, trip.get("speedLog"));
@@ -88,14 +88,14 @@ public class CarLogUploadThreadTest {
 		backup(false);
 		// the map of trip dates was cut short
 		CarLogBackupThread.saveSdCard("Trip_ID_Date", "{\"1\":\"2015-03-01", false, -1);
-		new CarLogUploadThread(handler, "J9-dates", app).start();
+		new CarLogUploadThread(handler, "upload-dates", app).start();
 		assertTrue(Phone.idleUntil(() -> uploaded));
-		assertEquals("0603600006036060", Server.trips("J9-dates").get(0).get("speedLog"));
+		assertEquals("0603600006036060", Server.trips("upload-dates").get(0).get("speedLog"));
 	}
 
 	@Test
 	public void stalledServerLetsTheNextSyncTryAgain() {
-		CarLogUploadThread upload = new CarLogUploadThread(null, "J9", app);
+		CarLogUploadThread upload = new CarLogUploadThread(null, "upload", app);
 		boolean[] waiting = new boolean[1];
 		Server.holding(() -> {
 			upload.start();

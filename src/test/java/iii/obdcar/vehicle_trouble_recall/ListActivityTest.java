@@ -35,7 +35,7 @@ public class ListActivityTest {
 	@Before
 	public void setUp() {
 		Phone.freshProcess();
-		SharedPreferencesManage.saveUserArray(new String[] { "J25", "GPS", "", "", "j25@example.com" });
+		SharedPreferencesManage.saveUserArray(new String[] { "repair", "GPS", "", "", "repair@example.com" });
 		list = Robolectric.buildActivity(ListActivity.class).setup().get();
 	}
 
@@ -85,7 +85,7 @@ public class ListActivityTest {
 		// the server holds the request, free text included
 		list.findViewById(R.id.lastdata_btn).performClick();
 		assertTrue(Phone.idleUntil(() -> shadowOf(dialog()).getTitle().toString().startsWith("登入者")));
-		assertEquals("登入者: j25@example.com", shadowOf(dialog()).getTitle().toString());
+		assertEquals("登入者: repair@example.com", shadowOf(dialog()).getTitle().toString());
 		assertEquals("[前次故障描述]\n引擎抖動\n引擎過熱\n[其他問題] 方向盤偏左", shadowOf(dialog()).getMessage().toString());
 	}
 
