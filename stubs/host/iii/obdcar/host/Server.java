@@ -6,7 +6,7 @@
  * send goes to an outbox it keeps and prints. Trouble codes, repair problems, weather places,
  * traffic events and car parks come from the plain files in stubs/host/data/ (read from the
  * project root). State lives in memory, and in a data folder when main is given one.
- * Paths the app's first commit does not name: /Car_diago_Web2/createUserData (a new idsn for
+ * Two paths serve the registration and the version check: /Car_diago_Web2/createUserData (a new idsn for
  * RegistrationActivity) and /Car_diago_Web2/checkVersion (the text CheckVersionAsyncTask reads).
  */
 package iii.obdcar.host;
