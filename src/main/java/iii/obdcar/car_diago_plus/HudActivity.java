@@ -48,7 +48,7 @@ public class HudActivity extends Activity {
 		obdMessageHand = MenuActivity.obdMessageHand;
 		obdMessageHand.p_dataHandler = dataHandler;
 		obdMessageHand.parent_HudActivity = this;
-		obdMessageHand.p_classtype = 3;
+		obdMessageHand.p_classtype = ObdMessageHand.CLASS_HudActivity;
 	}
 
 	private void findViews() {

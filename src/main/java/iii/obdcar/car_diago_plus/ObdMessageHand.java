@@ -111,8 +111,6 @@ public class ObdMessageHand {
 	public Handler p_dataHandler;
 	public static SpeechMPG speechMPGThread;
 	
-	// The constructor compares ClassType with 0 to 3 directly, so these values must stay in step
-	// with it.
 	public static final int CLASS_MenuActivity = 0;
 	public static final int CLASS_RealTimeCarInfo = 1;
 	public static final int CLASS_CarDiagnosis = 2;
@@ -153,22 +151,21 @@ public class ObdMessageHand {
 		nowCommandsLevel = 0;
 
 
-		// ClassType is compared with the literals 0 to 3, which mirror the CLASS_ constants. The
-		// menu is kept for every type: the watchdog reports a lost link to it.
+		// The menu is kept for every type: the watchdog reports a lost link to it.
 		parent_MenuActivity = menuP;
-		if(ClassType==0) {//MenuActivity
+		if(ClassType==CLASS_MenuActivity) {//MenuActivity
 			parent_MenuActivity = menuP;
 			context=parent_MenuActivity;
 			p_dataHandler = parent_MenuActivity.dataHandler;
-		} else if(ClassType==1) { //RealTimeCarInfo 
+		} else if(ClassType==CLASS_RealTimeCarInfo) { //RealTimeCarInfo 
 			parent_RealTimeCarInfo = realTimeP;
 			context=parent_RealTimeCarInfo;
 			p_dataHandler = parent_RealTimeCarInfo.dataHandler;
-		} else if(ClassType==2) { //CarDiagnosis 
+		} else if(ClassType==CLASS_CarDiagnosis) { //CarDiagnosis 
 			parent_CarDiagnosis = carDiaP;
 			context=parent_CarDiagnosis.getActivity();
 			p_dataHandler = parent_CarDiagnosis.dataHandler;
-		} else if(ClassType==3) { //HudActivity 
+		} else if(ClassType==CLASS_HudActivity) { //HudActivity 
 			parent_HudActivity = hudP;
 			context=parent_HudActivity;
 			p_dataHandler = parent_HudActivity.dataHandler;
