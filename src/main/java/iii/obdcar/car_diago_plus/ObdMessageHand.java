@@ -546,18 +546,18 @@ public class ObdMessageHand {
     						Thread.sleep(10000);
     				    	long timestamp = (new Date()).getTime();
     				    	// not connected, or no data received for 10 seconds
-    				    	if(mChatService.getState() != 3 || (timestamp - update_timestamp) >= 10000){
+    				    	if(mChatService.getState() != BluetoothService.STATE_CONNECTED || (timestamp - update_timestamp) >= 10000){
     					    	// 先把旁邊關掉
     					    	if(p_classtype==CLASS_MenuActivity) {
-    					    		parent_MenuActivity.mHandler.obtainMessage(MESSAGE_STATE_CHANGE, 4, -1).sendToTarget();
+    					    		parent_MenuActivity.mHandler.obtainMessage(MESSAGE_STATE_CHANGE, BluetoothService.STATE_LOST, -1).sendToTarget();
     					    	} else if(p_classtype==CLASS_RealTimeCarInfo) {
     			     				parent_RealTimeCarInfo.finish();
-    			     	    		parent_MenuActivity.mHandler.obtainMessage(MESSAGE_STATE_CHANGE, 4, -1).sendToTarget();    	
+    			     	    		parent_MenuActivity.mHandler.obtainMessage(MESSAGE_STATE_CHANGE, BluetoothService.STATE_LOST, -1).sendToTarget();    	
     			     	    	} else if(p_classtype==CLASS_CarDiagnosis) {
-    			     	    		parent_MenuActivity.mHandler.obtainMessage(MESSAGE_STATE_CHANGE, 4, -1).sendToTarget();
+    			     	    		parent_MenuActivity.mHandler.obtainMessage(MESSAGE_STATE_CHANGE, BluetoothService.STATE_LOST, -1).sendToTarget();
     			     	    	} else if(p_classtype==CLASS_HudActivity) {
     			     				parent_HudActivity.finish();
-    			     	    		parent_MenuActivity.mHandler.obtainMessage(MESSAGE_STATE_CHANGE, 4, -1).sendToTarget();
+    			     	    		parent_MenuActivity.mHandler.obtainMessage(MESSAGE_STATE_CHANGE, BluetoothService.STATE_LOST, -1).sendToTarget();
     			     	    	}
 							  Log.d("outputLog", "Bluetooth Service STATE DISCONNECTED");
 							  // onDestroy also interrupts this thread, so the next sleep throws
@@ -620,9 +620,8 @@ public class ObdMessageHand {
 	 
 	 public void sendMessage(String message) {
 			// Check that we're actually connected before trying anything
-			  if (mChatService.getState() != 3) {
-			        // State 3 is the connected state used throughout this class. In any other
-			        // state the command is dropped, with no retry and no queueing.
+			  if (mChatService.getState() != BluetoothService.STATE_CONNECTED) {
+			        // In any other state the command is dropped, with no retry and no queueing.
 			        return;
 			       }
 		
