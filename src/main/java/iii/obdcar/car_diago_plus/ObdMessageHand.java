@@ -895,11 +895,11 @@ public class ObdMessageHand {
 										db_msg.obj = "狀況良好";
 										db_msg.what = 0;
 										p_dataHandler.sendMessage(db_msg);
-								} else if (codeNumber > 0 && haveDTC && p_classtype == CLASS_CarDiagnosis && parent_CarDiagnosis.car_now_state ==3) {
+								} else if (codeNumber > 0 && haveDTC && p_classtype == CLASS_CarDiagnosis && parent_CarDiagnosis.car_now_state ==FragmentCarDiagnosis.STATE_ERROR_CLEARING) {
 									// 5秒後更新診斷列表狀態
 									 CleanDTCRunnable = new Runnable(){
 										 public void run() {
-											 parent_CarDiagnosis.setCardiagnosis_list_state(2);
+											 parent_CarDiagnosis.setCardiagnosis_list_state(FragmentCarDiagnosis.STATE_ERROR);
 										  }  };   
 									 // This applies only on the diagnosis screen while its
 									 // car_now_state is 3: the list state is set to 2 after 5 s.
