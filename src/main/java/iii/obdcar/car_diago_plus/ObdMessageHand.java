@@ -648,7 +648,7 @@ public class ObdMessageHand {
 	private final Handler mHandler = new Handler() {
 		boolean firstSetup = true;
 		
-		long time = (long) 0;			
+		long time = 0;			
 		
 		@Override
 		public void handleMessage(Message msg) {
@@ -836,8 +836,7 @@ public class ObdMessageHand {
 										    		SharedPreferencesManage.saveObdStateShowed("0");
 											}
 											
-											Message message = Message.obtain();
-											db_msg = message;
+											db_msg = Message.obtain();
 											db_msg.obj = output;
 											db_msg.what = 0;
 											p_dataHandler.sendMessage(db_msg);
@@ -1284,7 +1283,7 @@ public class ObdMessageHand {
 				        	if (returnCode.substring(0, 4).equals("410F")) {
 				        		 String rpms = returnCode.substring(4, 6);
 				        		 int a = Integer.parseInt(rpms.substring(0, 2), 16);
-					        	 int temperature= (int) (a - 40);
+					        	 int temperature= a - 40;
 								//返回狀態
 								db_msg = Message.obtain();
 								db_msg.obj = temperature;
