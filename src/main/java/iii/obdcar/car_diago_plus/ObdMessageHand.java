@@ -50,7 +50,7 @@ public class ObdMessageHand {
 	public int bluetoothConnected=0;
 	public boolean startSpeedLog=true;
 	public boolean startRpmLog=true;
-	public boolean startAirTempLog=true;
+	public boolean startAirFlowLog=true;
 	public boolean startEnginTempLog=true;
 	public boolean startEnginLoadLog=true;
 	public boolean startAcceleratorPedalLog=false;
@@ -67,7 +67,7 @@ public class ObdMessageHand {
 	// their size.
 	public static final int Log_Speed = 0; //km/hr
 	public static final int Log_Rpm = 1;	//轉每分鐘 rpm
-	public static final int Log_AirTemp = 2;	//進氣溫度  Celsius
+	public static final int Log_AirFlow = 2;	//空氣進氣量  g/s
 	public static final int Log_EnginTemp = 3;	//冷卻液溫度   Celsius
 	public static final int Log_GPS = 4;
 	public static final int Log_AltitudeGPS = 5;
@@ -1275,8 +1275,8 @@ public class ObdMessageHand {
 								} 
 					        	
 					        	
-					        	if(startAirTempLog) {
-					        		addValueTimeToArray(Log_AirTemp,airflow);
+					        	if(startAirFlowLog) {
+					        		addValueTimeToArray(Log_AirFlow,airflow);
 								}
 				        	}
 				        	// get intake air temperature
@@ -2698,7 +2698,7 @@ boolean speedUp_complete = false;
 				// The format pads each value to a fixed width. drpmCross is the per-second slope
 				// change below which a middle point is dropped. Other slots keep "" and 0, so they
 				// prune nothing and format their values as empty text.
-				if(pos==Log_Speed||pos==Log_AirTemp) {
+				if(pos==Log_Speed||pos==Log_AirFlow) {
 					percentSize = "%03d";
 					drpmCross=3;
 				} else if(pos==Log_Rpm) {
