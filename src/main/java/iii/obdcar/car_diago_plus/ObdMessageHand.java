@@ -1069,8 +1069,8 @@ public class ObdMessageHand {
 							
 							// get water temperature
 							if (returnCode.substring(0, 4).equals("4105")) {
-								String rpms = returnCode.substring(4, 6);
-				        		int a = Integer.parseInt(rpms.substring(0, 2), 16);
+								String temperature_s = returnCode.substring(4, 6);
+				        		int a = Integer.parseInt(temperature_s.substring(0, 2), 16);
 					        	// Example: "41057B" → 0x7B = 123 → 83 °C.
 					        	int temperature= a - 40;
 								//返回狀態
@@ -1116,8 +1116,8 @@ public class ObdMessageHand {
 							
 							// get vehicle speed
 				        	if (returnCode.substring(0, 4).equals("410D")) {
-				        		String rpms = returnCode.substring(4, 6);
-				        		int a = Integer.parseInt(rpms.substring(0, 2), 16);
+				        		String speed_s = returnCode.substring(4, 6);
+				        		int a = Integer.parseInt(speed_s.substring(0, 2), 16);
 					        	int speed= a;
 					        	
 								//返回狀態
@@ -1281,8 +1281,8 @@ public class ObdMessageHand {
 				        	}
 				        	// get intake air temperature
 				        	if (returnCode.substring(0, 4).equals("410F")) {
-				        		 String rpms = returnCode.substring(4, 6);
-				        		 int a = Integer.parseInt(rpms.substring(0, 2), 16);
+				        		 String temperature_s = returnCode.substring(4, 6);
+				        		 int a = Integer.parseInt(temperature_s.substring(0, 2), 16);
 					        	 int temperature= a - 40;
 								//返回狀態
 								db_msg = Message.obtain();
