@@ -145,7 +145,7 @@ public class ObdBroadcastReceiver extends BroadcastReceiver {
         bundelRet.putString("STR_CALLER", "");
         notificationIntent.putExtras(bundelRet);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent intent2 = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Builder mBuilder = new Builder(context)
                 .setSmallIcon(android.R.drawable.ic_menu_search)
@@ -154,7 +154,7 @@ public class ObdBroadcastReceiver extends BroadcastReceiver {
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
                 .setContentText(msg)
-                .setContentIntent(intent2);
+                .setContentIntent(pendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         mNotificationManager.notify(0, mBuilder.build());
