@@ -50,7 +50,7 @@ public class ObdMessageHand {
 	public int bluetoothConnected=0;
 	public boolean startSpeedLog=true;
 	public boolean startRpmLog=true;
-	public boolean startAirTempLog=true;
+	public boolean startAirFlowLog=true;
 	public boolean startEnginTempLog=true;
 	public boolean startEnginLoadLog=true;
 	public boolean startAcceleratorPedalLog=false;
@@ -67,7 +67,7 @@ public class ObdMessageHand {
 	// their size.
 	public static final int Log_Speed = 0; //km/hr
 	public static final int Log_Rpm = 1;	//轉每分鐘 rpm
-	public static final int Log_AirTemp = 2;	//進氣溫度  Celsius
+	public static final int Log_AirFlow = 2;	//空氣進氣量  g/s
 	public static final int Log_EnginTemp = 3;	//冷卻液溫度   Celsius
 	public static final int Log_GPS = 4;
 	public static final int Log_AltitudeGPS = 5;
@@ -111,8 +111,6 @@ public class ObdMessageHand {
 	public Handler p_dataHandler;
 	public static SpeechMPG speechMPGThread;
 	
-	// The constructor compares ClassType with 0 to 3 directly, so these values must stay in step
-	// with it.
 	public static final int CLASS_MenuActivity = 0;
 	public static final int CLASS_RealTimeCarInfo = 1;
 	public static final int CLASS_CarDiagnosis = 2;
@@ -153,22 +151,21 @@ public class ObdMessageHand {
 		nowCommandsLevel = 0;
 
 
-		// ClassType is compared with the literals 0 to 3, which mirror the CLASS_ constants. The
-		// menu is kept for every type: the watchdog reports a lost link to it.
+		// The menu is kept for every type: the watchdog reports a lost link to it.
 		parent_MenuActivity = menuP;
-		if(ClassType==0) {//MenuActivity
+		if(ClassType==CLASS_MenuActivity) {//MenuActivity
 			parent_MenuActivity = menuP;
 			context=parent_MenuActivity;
 			p_dataHandler = parent_MenuActivity.dataHandler;
-		} else if(ClassType==1) { //RealTimeCarInfo 
+		} else if(ClassType==CLASS_RealTimeCarInfo) { //RealTimeCarInfo 
 			parent_RealTimeCarInfo = realTimeP;
 			context=parent_RealTimeCarInfo;
 			p_dataHandler = parent_RealTimeCarInfo.dataHandler;
-		} else if(ClassType==2) { //CarDiagnosis 
+		} else if(ClassType==CLASS_CarDiagnosis) { //CarDiagnosis 
 			parent_CarDiagnosis = carDiaP;
 			context=parent_CarDiagnosis.getActivity();
 			p_dataHandler = parent_CarDiagnosis.dataHandler;
-		} else if(ClassType==3) { //HudActivity 
+		} else if(ClassType==CLASS_HudActivity) { //HudActivity 
 			parent_HudActivity = hudP;
 			context=parent_HudActivity;
 			p_dataHandler = parent_HudActivity.dataHandler;
@@ -549,18 +546,18 @@ public class ObdMessageHand {
     						Thread.sleep(10000);
     				    	long timestamp = (new Date()).getTime();
     				    	// not connected, or no data received for 10 seconds
-    				    	if(mChatService.getState() != 3 || (timestamp - update_timestamp) >= 10000){
+    				    	if(mChatService.getState() != BluetoothService.STATE_CONNECTED || (timestamp - update_timestamp) >= 10000){
     					    	// 先把旁邊關掉
     					    	if(p_classtype==CLASS_MenuActivity) {
-    					    		parent_MenuActivity.mHandler.obtainMessage(MESSAGE_STATE_CHANGE, 4, -1).sendToTarget();
+    					    		parent_MenuActivity.mHandler.obtainMessage(MESSAGE_STATE_CHANGE, BluetoothService.STATE_LOST, -1).sendToTarget();
     					    	} else if(p_classtype==CLASS_RealTimeCarInfo) {
     			     				parent_RealTimeCarInfo.finish();
-    			     	    		parent_MenuActivity.mHandler.obtainMessage(MESSAGE_STATE_CHANGE, 4, -1).sendToTarget();    	
+    			     	    		parent_MenuActivity.mHandler.obtainMessage(MESSAGE_STATE_CHANGE, BluetoothService.STATE_LOST, -1).sendToTarget();    	
     			     	    	} else if(p_classtype==CLASS_CarDiagnosis) {
-    			     	    		parent_MenuActivity.mHandler.obtainMessage(MESSAGE_STATE_CHANGE, 4, -1).sendToTarget();
+    			     	    		parent_MenuActivity.mHandler.obtainMessage(MESSAGE_STATE_CHANGE, BluetoothService.STATE_LOST, -1).sendToTarget();
     			     	    	} else if(p_classtype==CLASS_HudActivity) {
     			     				parent_HudActivity.finish();
-    			     	    		parent_MenuActivity.mHandler.obtainMessage(MESSAGE_STATE_CHANGE, 4, -1).sendToTarget();
+    			     	    		parent_MenuActivity.mHandler.obtainMessage(MESSAGE_STATE_CHANGE, BluetoothService.STATE_LOST, -1).sendToTarget();
     			     	    	}
 							  Log.d("outputLog", "Bluetooth Service STATE DISCONNECTED");
 							  // onDestroy also interrupts this thread, so the next sleep throws
@@ -623,9 +620,8 @@ public class ObdMessageHand {
 	 
 	 public void sendMessage(String message) {
 			// Check that we're actually connected before trying anything
-			  if (mChatService.getState() != 3) {
-			        // State 3 is the connected state used throughout this class. In any other
-			        // state the command is dropped, with no retry and no queueing.
+			  if (mChatService.getState() != BluetoothService.STATE_CONNECTED) {
+			        // In any other state the command is dropped, with no retry and no queueing.
 			        return;
 			       }
 		
@@ -652,7 +648,7 @@ public class ObdMessageHand {
 	private final Handler mHandler = new Handler() {
 		boolean firstSetup = true;
 		
-		long time = (long) 0;			
+		long time = 0;			
 		
 		@Override
 		public void handleMessage(Message msg) {
@@ -840,8 +836,7 @@ public class ObdMessageHand {
 										    		SharedPreferencesManage.saveObdStateShowed("0");
 											}
 											
-											Message message = Message.obtain();
-											db_msg = message;
+											db_msg = Message.obtain();
 											db_msg.obj = output;
 											db_msg.what = 0;
 											p_dataHandler.sendMessage(db_msg);
@@ -899,11 +894,11 @@ public class ObdMessageHand {
 										db_msg.obj = "狀況良好";
 										db_msg.what = 0;
 										p_dataHandler.sendMessage(db_msg);
-								} else if (codeNumber > 0 && haveDTC && p_classtype == CLASS_CarDiagnosis && parent_CarDiagnosis.car_now_state ==3) {
+								} else if (codeNumber > 0 && haveDTC && p_classtype == CLASS_CarDiagnosis && parent_CarDiagnosis.car_now_state ==FragmentCarDiagnosis.STATE_ERROR_CLEARING) {
 									// 5秒後更新診斷列表狀態
 									 CleanDTCRunnable = new Runnable(){
 										 public void run() {
-											 parent_CarDiagnosis.setCardiagnosis_list_state(2);
+											 parent_CarDiagnosis.setCardiagnosis_list_state(FragmentCarDiagnosis.STATE_ERROR);
 										  }  };   
 									 // This applies only on the diagnosis screen while its
 									 // car_now_state is 3: the list state is set to 2 after 5 s.
@@ -1074,8 +1069,8 @@ public class ObdMessageHand {
 							
 							// get water temperature
 							if (returnCode.substring(0, 4).equals("4105")) {
-								String rpms = returnCode.substring(4, 6);
-				        		int a = Integer.parseInt(rpms.substring(0, 2), 16);
+								String temperature_s = returnCode.substring(4, 6);
+				        		int a = Integer.parseInt(temperature_s.substring(0, 2), 16);
 					        	// Example: "41057B" → 0x7B = 123 → 83 °C.
 					        	int temperature= a - 40;
 								//返回狀態
@@ -1121,8 +1116,8 @@ public class ObdMessageHand {
 							
 							// get vehicle speed
 				        	if (returnCode.substring(0, 4).equals("410D")) {
-				        		String rpms = returnCode.substring(4, 6);
-				        		int a = Integer.parseInt(rpms.substring(0, 2), 16);
+				        		String speed_s = returnCode.substring(4, 6);
+				        		int a = Integer.parseInt(speed_s.substring(0, 2), 16);
 					        	int speed= a;
 					        	
 								//返回狀態
@@ -1280,15 +1275,15 @@ public class ObdMessageHand {
 								} 
 					        	
 					        	
-					        	if(startAirTempLog) {
-					        		addValueTimeToArray(Log_AirTemp,airflow);
+					        	if(startAirFlowLog) {
+					        		addValueTimeToArray(Log_AirFlow,airflow);
 								}
 				        	}
 				        	// get intake air temperature
 				        	if (returnCode.substring(0, 4).equals("410F")) {
-				        		 String rpms = returnCode.substring(4, 6);
-				        		 int a = Integer.parseInt(rpms.substring(0, 2), 16);
-					        	 int temperature= (int) (a - 40);
+				        		 String temperature_s = returnCode.substring(4, 6);
+				        		 int a = Integer.parseInt(temperature_s.substring(0, 2), 16);
+					        	 int temperature= a - 40;
 								//返回狀態
 								db_msg = Message.obtain();
 								db_msg.obj = temperature;
@@ -2703,7 +2698,7 @@ boolean speedUp_complete = false;
 				// The format pads each value to a fixed width. drpmCross is the per-second slope
 				// change below which a middle point is dropped. Other slots keep "" and 0, so they
 				// prune nothing and format their values as empty text.
-				if(pos==Log_Speed||pos==Log_AirTemp) {
+				if(pos==Log_Speed||pos==Log_AirFlow) {
 					percentSize = "%03d";
 					drpmCross=3;
 				} else if(pos==Log_Rpm) {
