@@ -147,7 +147,7 @@ public class FragmentMain extends Fragment implements OnMapReadyCallback {
 			@Override
 			public void onClick(View v) {
 				switch (menuActivity.NOW_Status) {
-				case 0:
+				case MenuActivity.Status_Stop:
 					Log.d("outputLog", "Trip Start");
 					GlobalVariable globalVariable = (GlobalVariable)context.getApplicationContext();
 					if( toggleButton_mode.isChecked() ) {
@@ -157,7 +157,7 @@ public class FragmentMain extends Fragment implements OnMapReadyCallback {
 					menuActivity.StartTrip();
 					mMap.clear();
 					break;
-				case 1:
+				case MenuActivity.Status_Searching:
 					Log.d("outputLog", "Trip Searching");
 					AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 					dialog.setTitle("Cardiago");
@@ -179,7 +179,7 @@ public class FragmentMain extends Fragment implements OnMapReadyCallback {
 					menuActivity.alertDialog.show();
 					break;
 
-				case 2:
+				case MenuActivity.Status_Running:
 					Log.d("outputLog", "Trip Stop");
 					GlobalVariable globalVariable_upload = (GlobalVariable)context.getApplicationContext();
 					String idsn =SharedPreferencesManage.loadUserArray()[0];
@@ -253,7 +253,7 @@ public class FragmentMain extends Fragment implements OnMapReadyCallback {
 			if (mMap != null) {
 				showMarkerMe(myLocation.getLatitude(), myLocation.getLongitude());
 				cameraFocusOnMe(myLocation.getLatitude(), myLocation.getLongitude());
-				if (menuActivity.NOW_Status == 2) {
+				if (menuActivity.NOW_Status == MenuActivity.Status_Running) {
 					trackToMe(myLocation.getLatitude(), myLocation.getLongitude());
 				}
 			}
@@ -354,19 +354,19 @@ public class FragmentMain extends Fragment implements OnMapReadyCallback {
 				toggleButton_mode.setChecked(false);
 			}
 			switch (msg.what) {
-			case 0:
+			case MenuActivity.Status_Stop:
 				startTirpsBtn.setBackgroundResource(R.drawable.button_green);
 				startTirpsBtn.setText("開始行程");
 				now_mode.setVisibility(View.GONE);
 				toggleButton_mode.setEnabled(true);
 				break;
-			case 1:
+			case MenuActivity.Status_Searching:
 				startTirpsBtn.setBackgroundResource(R.drawable.button_yellow);
 				startTirpsBtn.setText("連接裝置中..");
 				now_mode.setVisibility(View.VISIBLE);
 				toggleButton_mode.setEnabled(false);
 				break;
-			case 2:
+			case MenuActivity.Status_Running:
 				startTirpsBtn.setBackgroundResource(R.drawable.button_red);
 				startTirpsBtn.setText("結束行程");
 				now_mode.setVisibility(View.VISIBLE);
