@@ -988,7 +988,7 @@ public class MenuActivity extends FragmentActivity {
 	            switch (msg.what) {
 	            case MESSAGE_STATE_CHANGE:
 	                switch (msg.arg1) {
-	                case 2: //Connecting
+	                case BluetoothService.STATE_CONNECTING: //Connecting
 	                		if(toastShowEnable==true){
 	                		if(privateToast!=null)
 	                		privateToast.cancel();
@@ -996,8 +996,8 @@ public class MenuActivity extends FragmentActivity {
 	                		privateToast.show();
 	                		}
 	                    break;
-	    			case 0:
-	    			case 1:
+	    			case BluetoothService.STATE_NONE:
+	    			case BluetoothService.STATE_FAILED:
 	                		if(Destroyed == false){
 	                    		SharedPreferencesManage.saveObdNowClass(String.valueOf(0));
 	                			if(ReConnectBlutoothing==false){
@@ -1011,7 +1011,7 @@ public class MenuActivity extends FragmentActivity {
 	                			}
 	                		}
 	                	break;
-	    			case 4:
+	    			case BluetoothService.STATE_LOST:
 	                		if(Destroyed == false){
 	                    		SharedPreferencesManage.saveObdNowClass(String.valueOf(0));
 	                			if(ReConnectBlutoothing==false){
@@ -1026,7 +1026,7 @@ public class MenuActivity extends FragmentActivity {
 	                			}
 	                		}
 	                	break;
-	    			case 3:
+	    			case BluetoothService.STATE_CONNECTED:
 					 	  // A connection when firstPair is 0 builds a new ObdMessageHand with
 					 	  // entries 0, 1, 2, 3, 6, 12 and 108 enabled; 2 and 3 get level 5 and all
 					 	  // others level 1.
