@@ -1048,7 +1048,7 @@ public class MenuActivity extends FragmentActivity {
 						 	DataEnable[6] = true;
 						 	DataEnable[108] = true;
 						 	DataEnable[12] = true;
-							obdMessageHand = new ObdMessageHand(null,null,null,(MenuActivity)context,0);
+							obdMessageHand = new ObdMessageHand(null,null,null,(MenuActivity)context,ObdMessageHand.CLASS_MenuActivity);
 							obdMessageHand.setDataEnable(DataEnable,true,DataEnableLevel); //呼叫obdMessageHand物件
 							if(toastShowEnable==true){
 								if(privateToast!=null)
@@ -1088,7 +1088,7 @@ public class MenuActivity extends FragmentActivity {
 	    	toastShowEnable = true;
 		    // If another screen switched ObdMessageHand to a different class, this restores record
 		    // class 0 with the same entry set and routes results back to dataHandler.
-		    if(bluetoothConnected==true && obdMessageHand!=null && obdMessageHand.p_classtype!= 0){ 
+		    if(bluetoothConnected==true && obdMessageHand!=null && obdMessageHand.p_classtype!= ObdMessageHand.CLASS_MenuActivity){ 
 				DataEnable = new boolean[117];  
 				DataEnableLevel = new int[117];
 			 	for(int i =0;i<117;i++){
@@ -1105,7 +1105,7 @@ public class MenuActivity extends FragmentActivity {
 			 	DataEnable[108] = true;
 			 	DataEnable[12] = true;
 				obdMessageHand.p_dataHandler = dataHandler;
-				obdMessageHand.p_classtype = 0;     //recordClass
+				obdMessageHand.p_classtype = ObdMessageHand.CLASS_MenuActivity;     //recordClass
 				obdMessageHand.setDataEnable(DataEnable,false,DataEnableLevel); //呼叫obdMessageHand物件
 				obdMessageHand.updateCommandsToQueue();
 		    }
@@ -1301,7 +1301,7 @@ public class MenuActivity extends FragmentActivity {
 		 */
 		public void Resume(){
 	    	toastShowEnable = true;
-		    if(bluetoothConnected==true && obdMessageHand!=null && obdMessageHand.p_classtype!= 0){ 
+		    if(bluetoothConnected==true && obdMessageHand!=null && obdMessageHand.p_classtype!= ObdMessageHand.CLASS_MenuActivity){ 
 				DataEnable = new boolean[117];  
 				DataEnableLevel = new int[117];
 			 	for(int i =0;i<117;i++){
@@ -1318,7 +1318,7 @@ public class MenuActivity extends FragmentActivity {
 			 	DataEnable[108] = true;
 			 	DataEnable[12] = true;
 				obdMessageHand.p_dataHandler = dataHandler;
-				obdMessageHand.p_classtype = 0;     //recordClass
+				obdMessageHand.p_classtype = ObdMessageHand.CLASS_MenuActivity;     //recordClass
 				obdMessageHand.setDataEnable(DataEnable,false,DataEnableLevel); //呼叫obdMessageHand物件
 				obdMessageHand.updateCommandsToQueue();
 		    }
