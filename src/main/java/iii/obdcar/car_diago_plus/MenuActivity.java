@@ -935,26 +935,26 @@ public class MenuActivity extends FragmentActivity {
 	        	// Maps the code from QueryWeatherState to states 7 down to 2. Any other code gives
 	        	// state 1, and the icon is made visible without its image being changed.
 	        	if(weatherCode==296||weatherCode==266||weatherCode==359){
-	        		WeatherState = 7;
+	        		WeatherState = QueryWeatherState.WEATHER_CLOUD_SMALL_RAIN;
 	        		now_weather.setImageResource(R.drawable.weather_cloud_small_rain);
 	        	}else if(weatherCode==302||weatherCode==308){
-	        		WeatherState = 6;
+	        		WeatherState = QueryWeatherState.WEATHER_CLOUD_RAIN;
 	        		now_weather.setImageResource(R.drawable.weather_cloud_rain);
 	        	}else if(weatherCode==299||weatherCode==353||weatherCode==356||
 	        			weatherCode==305||weatherCode==176||weatherCode==263){
-	        		WeatherState = 5;
+	        		WeatherState = QueryWeatherState.WEATHER_SUN_RAINY;
 	        		now_weather.setImageResource(R.drawable.weather_sun_rainy);
 	        	}else if(weatherCode==386||weatherCode==389||weatherCode==200){
-	        		WeatherState = 4;
+	        		WeatherState = QueryWeatherState.WEATHER_CLOUD_LAUND;
 	        		now_weather.setImageResource(R.drawable.weather_cloud_laund);
 	        	}else if(weatherCode==122||weatherCode==119){
-	        		WeatherState = 3;
+	        		WeatherState = QueryWeatherState.WEATHER_CLOUDS;
 	        		now_weather.setImageResource(R.drawable.weather_clouds);
 	        	}else if(weatherCode==116){
-	        		WeatherState = 2;
+	        		WeatherState = QueryWeatherState.WEATHER_BAD_SUN;
 	        		now_weather.setImageResource(R.drawable.weather_bad_sun);
 	        	}else{
-	        		WeatherState = 1;
+	        		WeatherState = QueryWeatherState.WEATHER_SUN;
 	        	}
 	        	//行程尚未記錄天氣時才存入
 	        	if(!CarLogBackupThread.loadSdCard("Trip_ID", -1).equals("")){
