@@ -185,8 +185,8 @@ public class MenuActivity extends FragmentActivity {
 			// comes out negative.
 			final int nowTime = c.get(Calendar.HOUR_OF_DAY)*3600+c.get(Calendar.MINUTE)*60+c.get(Calendar.SECOND);
 			final String nowTime_s = String.format("%05d", nowTime);
-			globalVariable.valueLog[4] += gpsLog+nowTime_s;     //經緯度
-			globalVariable.valueLog[5] += gpsAltitudeLog+nowTime_s;   //高度
+			globalVariable.valueLog[ObdMessageHand.Log_GPS] += gpsLog+nowTime_s;     //經緯度
+			globalVariable.valueLog[ObdMessageHand.Log_AltitudeGPS] += gpsAltitudeLog+nowTime_s;   //高度
 			// The weather is queried only once per activity instance, at the first logged fix.
 			if(weatherCodeQuery==false){
 				weatherCodeQuery=true;
@@ -198,7 +198,7 @@ public class MenuActivity extends FragmentActivity {
 				// or more would take 4 digits.
 				double speed =  (float)myLocation.getSpeed()/1000 *60*60; //計算速度
 				String speed_s = String.format("%03d", (int)speed);
-				globalVariable.valueLog[0] += speed_s+nowTime_s;           //記錄目前GPS速度
+				globalVariable.valueLog[ObdMessageHand.Log_Speed] += speed_s+nowTime_s;           //記錄目前GPS速度
 				if(myLocationTemp==null){
 					myLocationTemp = myLocation;                             //GPS位置資訊
 					this.GPSstopTime = nowTime;
@@ -448,7 +448,7 @@ public class MenuActivity extends FragmentActivity {
                     	   					         new DecimalFormat("#,##00.0").format(deltaY) + 
                     	   					         new DecimalFormat("#,##00.0").format(deltaZ) ;
                     	   			accLog = accLog.replace(".","");
-                    	   			globalVariable.valueLog[7] += accLog+AccNowTime_s;
+                    	   			globalVariable.valueLog[ObdMessageHand.Log_Acceleration] += accLog+AccNowTime_s;
                     	   		}
             	   			}                     		                           		                	    
                     }}
@@ -487,7 +487,7 @@ public class MenuActivity extends FragmentActivity {
                        						new DecimalFormat("#,##0000").format(oy)+
                        						new DecimalFormat("#,##0000").format(oz);
    	            			oriLog = oriLog.replace(".","");
-                      	   	globalVariable.valueLog[6] += oriLog+OriNowTime_s;
+                      	   	globalVariable.valueLog[ObdMessageHand.Log_Orientation] += oriLog+OriNowTime_s;
                    		}
      	           }
         	   	   }
@@ -655,9 +655,9 @@ public class MenuActivity extends FragmentActivity {
 				// Replaces any earlier log. Slots used in this class: 0 speed, 4 coordinates, 5
 				// altitude, 6 orientation, 7 acceleration. Every slot starts as "" so that += and
 				// equals("") work.
-				globalVariable.valueLog = new String[12];
+				globalVariable.valueLog = new String[ObdMessageHand.Log_DataSum];
 				
-				for(int i =0 ;i<12;i++){
+				for(int i =0 ;i<ObdMessageHand.Log_DataSum;i++){
 					globalVariable.valueLog[i] = "";  					
 				}
 				GPSReconnected=false;
@@ -689,14 +689,14 @@ public class MenuActivity extends FragmentActivity {
 					   // If no location callback logged a coordinate this minute, a record is
 					   // built from the last fix with speed 000, so every minute has at least one
 					   // entry.
-					   if(globalVariable.valueLog[4].equals("")){//如果GPS坐標為空
+					   if(globalVariable.valueLog[ObdMessageHand.Log_GPS].equals("")){//如果GPS坐標為空
 						   final String nowTime_s = String.format("%05d", nowTime);
 						   String gpsLog = new DecimalFormat("#,##000.00000000").format(myLocationTemp.getLatitude()) +  
 					   			  	   	   new DecimalFormat("#,##000.00000000").format(myLocationTemp.getLongitude());					   			  	   
 						   gpsLog = gpsLog.replace(".","");
-						   globalVariable.valueLog[4] += gpsLog+nowTime_s;   //尋找坐標
+						   globalVariable.valueLog[ObdMessageHand.Log_GPS] += gpsLog+nowTime_s;   //尋找坐標
 						   String speed_s = String.format("%03d", 0);
-						   globalVariable.valueLog[0] += speed_s+nowTime_s; 
+						   globalVariable.valueLog[ObdMessageHand.Log_Speed] += speed_s+nowTime_s; 
 						   GPSnowTime = nowTime;
 					   }
 					   GPSdataHandler.sendEmptyMessage(1);
