@@ -104,8 +104,8 @@ public class MenuActivity extends FragmentActivity {
 	 * Indexed by OBD data entry, 117 entries. A true entry is requested at the level in
 	 * DataEnableLevel.
 	 */
-	private 	boolean[] 				DataEnable = new boolean[117];
-	private		int[] 					DataEnableLevel = new int[117];	
+	private 	boolean[] 				DataEnable = new boolean[RealTimeCarInfo.realDataSum];
+	private		int[] 					DataEnableLevel = new int[RealTimeCarInfo.realDataSum];	
 	private 	boolean 				weatherCodeQuery=false;
 	//GPS相關
 	private    boolean                  GPSReconnected = false;
@@ -1033,9 +1033,9 @@ public class MenuActivity extends FragmentActivity {
 					 	  if((globalVariable.firstPair==0) ){
 					 		 //第一次連接成功
 	                		 unconnectedShowed = false;
-							DataEnable = new boolean[117];  
-							DataEnableLevel = new int[117];       			
-						 	for(int i =0;i<117;i++){
+							DataEnable = new boolean[RealTimeCarInfo.realDataSum];  
+							DataEnableLevel = new int[RealTimeCarInfo.realDataSum];       			
+						 	for(int i =0;i<RealTimeCarInfo.realDataSum;i++){
 						 			DataEnable[i] = false;
 						 			DataEnableLevel[i] = 1;
 						 	}
@@ -1089,9 +1089,9 @@ public class MenuActivity extends FragmentActivity {
 		    // If another screen switched ObdMessageHand to a different class, this restores record
 		    // class 0 with the same entry set and routes results back to dataHandler.
 		    if(bluetoothConnected==true && obdMessageHand!=null && obdMessageHand.p_classtype!= ObdMessageHand.CLASS_MenuActivity){ 
-				DataEnable = new boolean[117];  
-				DataEnableLevel = new int[117];
-			 	for(int i =0;i<117;i++){
+				DataEnable = new boolean[RealTimeCarInfo.realDataSum];  
+				DataEnableLevel = new int[RealTimeCarInfo.realDataSum];
+			 	for(int i =0;i<RealTimeCarInfo.realDataSum;i++){
 			 			DataEnable[i] = false;
 			 			DataEnableLevel[i] = 1;
 			 	}
@@ -1302,9 +1302,9 @@ public class MenuActivity extends FragmentActivity {
 		public void Resume(){
 	    	toastShowEnable = true;
 		    if(bluetoothConnected==true && obdMessageHand!=null && obdMessageHand.p_classtype!= ObdMessageHand.CLASS_MenuActivity){ 
-				DataEnable = new boolean[117];  
-				DataEnableLevel = new int[117];
-			 	for(int i =0;i<117;i++){
+				DataEnable = new boolean[RealTimeCarInfo.realDataSum];  
+				DataEnableLevel = new int[RealTimeCarInfo.realDataSum];
+			 	for(int i =0;i<RealTimeCarInfo.realDataSum;i++){
 			 			DataEnable[i] = false;
 			 			DataEnableLevel[i] = 1;
 			 	}
