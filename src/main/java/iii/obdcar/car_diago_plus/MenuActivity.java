@@ -196,7 +196,7 @@ public class MenuActivity extends FragmentActivity {
 			if(globalVariable.Mode == 1){ // Mode:OBD;GPS
 				// Converts m/s to km/h: 10 m/s gives 36 km/h, logged as "036". Speeds of 1000 km/h
 				// or more would take 4 digits.
-				double speed =  (float)myLocation.getSpeed()/1000 *60*60; //計算速度
+				double speed =  myLocation.getSpeed()/1000 *60*60; //計算速度
 				String speed_s = String.format("%03d", (int)speed);
 				globalVariable.valueLog[ObdMessageHand.Log_Speed] += speed_s+nowTime_s;           //記錄目前GPS速度
 				if(myLocationTemp==null){
@@ -210,7 +210,7 @@ public class MenuActivity extends FragmentActivity {
 				}
 				// Above 3 km/h counts as moving: the idle timer restarts and any open prompt is
 				// dismissed, so that the next idle period prompts again.
-				if((float)myLocation.getSpeed()/1000 *60*60 > 3){        //移動中則重設停止時間點
+				if(myLocation.getSpeed()/1000 *60*60 > 3){        //移動中則重設停止時間點
 					GPSstopTime = nowTime;
 					GPSAutoCloseShowed = false;
 					if(alertDialog!=null)
@@ -275,7 +275,7 @@ public class MenuActivity extends FragmentActivity {
 		    	globalVariable.screenInches_w=screenInches;
 		    }
 		    float tSize=sizeStandard.getTextSize();
-			sizeStandard.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenInches*tSize));
+			sizeStandard.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenInches*tSize);
 			sizeStandard.setVisibility(View.INVISIBLE);
 			// Must run while ScreenAdjusted is still false, so the indicator circles get their
 			// width-based size.
