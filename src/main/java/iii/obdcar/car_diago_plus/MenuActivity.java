@@ -927,7 +927,6 @@ public class MenuActivity extends FragmentActivity {
 	        	oldAirFlow = Integer.parseInt(msg.obj.toString());
 	        	break;
 	        case 707: { //天氣狀態
-	        	new Bundle();
 	        	int weatherCode = msg.getData().getInt("weatherCode");
 	        	ImageView now_weather = (ImageView) findViewById(R.id.now_weather);
 	        	now_weather.setVisibility(View.VISIBLE);

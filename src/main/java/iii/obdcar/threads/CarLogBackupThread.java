@@ -235,7 +235,6 @@ public class CarLogBackupThread extends Thread {
 			globalVariable.oneMinutegpsTripDistance = 0;
 
 			Message db_msg = Message.obtain();
-			db_msg = Message.obtain();
 			db_msg.what = 405;
 			dataHandler.sendMessage(db_msg);
 

@@ -291,7 +291,6 @@ public class CarLogUploadThread extends Thread {
 		
 		// Message 905 is sent after every run, whatever the outcome.
 		if (dataHandler != null) {
-			Message.obtain();
 			Message db_msg = Message.obtain();
 			db_msg.what = 905;
 			dataHandler.sendMessage(db_msg);
