@@ -104,8 +104,8 @@ public class MenuActivity extends FragmentActivity {
 	 * Indexed by OBD data entry, 117 entries. A true entry is requested at the level in
 	 * DataEnableLevel.
 	 */
-	private 	boolean[] 				DataEnable = new boolean[117];
-	private		int[] 					DataEnableLevel = new int[117];	
+	private 	boolean[] 				DataEnable = new boolean[RealTimeCarInfo.realDataSum];
+	private		int[] 					DataEnableLevel = new int[RealTimeCarInfo.realDataSum];	
 	private 	boolean 				weatherCodeQuery=false;
 	//GPS相關
 	private    boolean                  GPSReconnected = false;
@@ -185,8 +185,8 @@ public class MenuActivity extends FragmentActivity {
 			// comes out negative.
 			final int nowTime = c.get(Calendar.HOUR_OF_DAY)*3600+c.get(Calendar.MINUTE)*60+c.get(Calendar.SECOND);
 			final String nowTime_s = String.format("%05d", nowTime);
-			globalVariable.valueLog[4] += gpsLog+nowTime_s;     //經緯度
-			globalVariable.valueLog[5] += gpsAltitudeLog+nowTime_s;   //高度
+			globalVariable.valueLog[ObdMessageHand.Log_GPS] += gpsLog+nowTime_s;     //經緯度
+			globalVariable.valueLog[ObdMessageHand.Log_AltitudeGPS] += gpsAltitudeLog+nowTime_s;   //高度
 			// The weather is queried only once per activity instance, at the first logged fix.
 			if(weatherCodeQuery==false){
 				weatherCodeQuery=true;
@@ -196,9 +196,9 @@ public class MenuActivity extends FragmentActivity {
 			if(globalVariable.Mode == 1){ // Mode:OBD;GPS
 				// Converts m/s to km/h: 10 m/s gives 36 km/h, logged as "036". Speeds of 1000 km/h
 				// or more would take 4 digits.
-				double speed =  (float)myLocation.getSpeed()/1000 *60*60; //計算速度
+				double speed =  myLocation.getSpeed()/1000 *60*60; //計算速度
 				String speed_s = String.format("%03d", (int)speed);
-				globalVariable.valueLog[0] += speed_s+nowTime_s;           //記錄目前GPS速度
+				globalVariable.valueLog[ObdMessageHand.Log_Speed] += speed_s+nowTime_s;           //記錄目前GPS速度
 				if(myLocationTemp==null){
 					myLocationTemp = myLocation;                             //GPS位置資訊
 					this.GPSstopTime = nowTime;
@@ -210,7 +210,7 @@ public class MenuActivity extends FragmentActivity {
 				}
 				// Above 3 km/h counts as moving: the idle timer restarts and any open prompt is
 				// dismissed, so that the next idle period prompts again.
-				if((float)myLocation.getSpeed()/1000 *60*60 > 3){        //移動中則重設停止時間點
+				if(myLocation.getSpeed()/1000 *60*60 > 3){        //移動中則重設停止時間點
 					GPSstopTime = nowTime;
 					GPSAutoCloseShowed = false;
 					if(alertDialog!=null)
@@ -275,7 +275,7 @@ public class MenuActivity extends FragmentActivity {
 		    	globalVariable.screenInches_w=screenInches;
 		    }
 		    float tSize=sizeStandard.getTextSize();
-			sizeStandard.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenInches*tSize));
+			sizeStandard.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenInches*tSize);
 			sizeStandard.setVisibility(View.INVISIBLE);
 			// Must run while ScreenAdjusted is still false, so the indicator circles get their
 			// width-based size.
@@ -448,7 +448,7 @@ public class MenuActivity extends FragmentActivity {
                     	   					         new DecimalFormat("#,##00.0").format(deltaY) + 
                     	   					         new DecimalFormat("#,##00.0").format(deltaZ) ;
                     	   			accLog = accLog.replace(".","");
-                    	   			globalVariable.valueLog[7] += accLog+AccNowTime_s;
+                    	   			globalVariable.valueLog[ObdMessageHand.Log_Acceleration] += accLog+AccNowTime_s;
                     	   		}
             	   			}                     		                           		                	    
                     }}
@@ -487,7 +487,7 @@ public class MenuActivity extends FragmentActivity {
                        						new DecimalFormat("#,##0000").format(oy)+
                        						new DecimalFormat("#,##0000").format(oz);
    	            			oriLog = oriLog.replace(".","");
-                      	   	globalVariable.valueLog[6] += oriLog+OriNowTime_s;
+                      	   	globalVariable.valueLog[ObdMessageHand.Log_Orientation] += oriLog+OriNowTime_s;
                    		}
      	           }
         	   	   }
@@ -655,9 +655,9 @@ public class MenuActivity extends FragmentActivity {
 				// Replaces any earlier log. Slots used in this class: 0 speed, 4 coordinates, 5
 				// altitude, 6 orientation, 7 acceleration. Every slot starts as "" so that += and
 				// equals("") work.
-				globalVariable.valueLog = new String[12];
+				globalVariable.valueLog = new String[ObdMessageHand.Log_DataSum];
 				
-				for(int i =0 ;i<12;i++){
+				for(int i =0 ;i<ObdMessageHand.Log_DataSum;i++){
 					globalVariable.valueLog[i] = "";  					
 				}
 				GPSReconnected=false;
@@ -689,14 +689,14 @@ public class MenuActivity extends FragmentActivity {
 					   // If no location callback logged a coordinate this minute, a record is
 					   // built from the last fix with speed 000, so every minute has at least one
 					   // entry.
-					   if(globalVariable.valueLog[4].equals("")){//如果GPS坐標為空
+					   if(globalVariable.valueLog[ObdMessageHand.Log_GPS].equals("")){//如果GPS坐標為空
 						   final String nowTime_s = String.format("%05d", nowTime);
 						   String gpsLog = new DecimalFormat("#,##000.00000000").format(myLocationTemp.getLatitude()) +  
 					   			  	   	   new DecimalFormat("#,##000.00000000").format(myLocationTemp.getLongitude());					   			  	   
 						   gpsLog = gpsLog.replace(".","");
-						   globalVariable.valueLog[4] += gpsLog+nowTime_s;   //尋找坐標
+						   globalVariable.valueLog[ObdMessageHand.Log_GPS] += gpsLog+nowTime_s;   //尋找坐標
 						   String speed_s = String.format("%03d", 0);
-						   globalVariable.valueLog[0] += speed_s+nowTime_s; 
+						   globalVariable.valueLog[ObdMessageHand.Log_Speed] += speed_s+nowTime_s; 
 						   GPSnowTime = nowTime;
 					   }
 					   GPSdataHandler.sendEmptyMessage(1);
@@ -927,7 +927,6 @@ public class MenuActivity extends FragmentActivity {
 	        	oldAirFlow = Integer.parseInt(msg.obj.toString());
 	        	break;
 	        case 707: { //天氣狀態
-	        	new Bundle();
 	        	int weatherCode = msg.getData().getInt("weatherCode");
 	        	ImageView now_weather = (ImageView) findViewById(R.id.now_weather);
 	        	now_weather.setVisibility(View.VISIBLE);
@@ -935,26 +934,26 @@ public class MenuActivity extends FragmentActivity {
 	        	// Maps the code from QueryWeatherState to states 7 down to 2. Any other code gives
 	        	// state 1, and the icon is made visible without its image being changed.
 	        	if(weatherCode==296||weatherCode==266||weatherCode==359){
-	        		WeatherState = 7;
+	        		WeatherState = QueryWeatherState.WEATHER_CLOUD_SMALL_RAIN;
 	        		now_weather.setImageResource(R.drawable.weather_cloud_small_rain);
 	        	}else if(weatherCode==302||weatherCode==308){
-	        		WeatherState = 6;
+	        		WeatherState = QueryWeatherState.WEATHER_CLOUD_RAIN;
 	        		now_weather.setImageResource(R.drawable.weather_cloud_rain);
 	        	}else if(weatherCode==299||weatherCode==353||weatherCode==356||
 	        			weatherCode==305||weatherCode==176||weatherCode==263){
-	        		WeatherState = 5;
+	        		WeatherState = QueryWeatherState.WEATHER_SUN_RAINY;
 	        		now_weather.setImageResource(R.drawable.weather_sun_rainy);
 	        	}else if(weatherCode==386||weatherCode==389||weatherCode==200){
-	        		WeatherState = 4;
+	        		WeatherState = QueryWeatherState.WEATHER_CLOUD_LAUND;
 	        		now_weather.setImageResource(R.drawable.weather_cloud_laund);
 	        	}else if(weatherCode==122||weatherCode==119){
-	        		WeatherState = 3;
+	        		WeatherState = QueryWeatherState.WEATHER_CLOUDS;
 	        		now_weather.setImageResource(R.drawable.weather_clouds);
 	        	}else if(weatherCode==116){
-	        		WeatherState = 2;
+	        		WeatherState = QueryWeatherState.WEATHER_BAD_SUN;
 	        		now_weather.setImageResource(R.drawable.weather_bad_sun);
 	        	}else{
-	        		WeatherState = 1;
+	        		WeatherState = QueryWeatherState.WEATHER_SUN;
 	        	}
 	        	//行程尚未記錄天氣時才存入
 	        	if(!CarLogBackupThread.loadSdCard("Trip_ID", -1).equals("")){
@@ -988,7 +987,7 @@ public class MenuActivity extends FragmentActivity {
 	            switch (msg.what) {
 	            case MESSAGE_STATE_CHANGE:
 	                switch (msg.arg1) {
-	                case 2: //Connecting
+	                case BluetoothService.STATE_CONNECTING: //Connecting
 	                		if(toastShowEnable==true){
 	                		if(privateToast!=null)
 	                		privateToast.cancel();
@@ -996,8 +995,8 @@ public class MenuActivity extends FragmentActivity {
 	                		privateToast.show();
 	                		}
 	                    break;
-	    			case 0:
-	    			case 1:
+	    			case BluetoothService.STATE_NONE:
+	    			case BluetoothService.STATE_FAILED:
 	                		if(Destroyed == false){
 	                    		SharedPreferencesManage.saveObdNowClass(String.valueOf(0));
 	                			if(ReConnectBlutoothing==false){
@@ -1011,7 +1010,7 @@ public class MenuActivity extends FragmentActivity {
 	                			}
 	                		}
 	                	break;
-	    			case 4:
+	    			case BluetoothService.STATE_LOST:
 	                		if(Destroyed == false){
 	                    		SharedPreferencesManage.saveObdNowClass(String.valueOf(0));
 	                			if(ReConnectBlutoothing==false){
@@ -1026,16 +1025,16 @@ public class MenuActivity extends FragmentActivity {
 	                			}
 	                		}
 	                	break;
-	    			case 3:
+	    			case BluetoothService.STATE_CONNECTED:
 					 	  // A connection when firstPair is 0 builds a new ObdMessageHand with
 					 	  // entries 0, 1, 2, 3, 6, 12 and 108 enabled; 2 and 3 get level 5 and all
 					 	  // others level 1.
 					 	  if((globalVariable.firstPair==0) ){
 					 		 //第一次連接成功
 	                		 unconnectedShowed = false;
-							DataEnable = new boolean[117];  
-							DataEnableLevel = new int[117];       			
-						 	for(int i =0;i<117;i++){
+							DataEnable = new boolean[RealTimeCarInfo.realDataSum];  
+							DataEnableLevel = new int[RealTimeCarInfo.realDataSum];       			
+						 	for(int i =0;i<RealTimeCarInfo.realDataSum;i++){
 						 			DataEnable[i] = false;
 						 			DataEnableLevel[i] = 1;
 						 	}
@@ -1048,7 +1047,7 @@ public class MenuActivity extends FragmentActivity {
 						 	DataEnable[6] = true;
 						 	DataEnable[108] = true;
 						 	DataEnable[12] = true;
-							obdMessageHand = new ObdMessageHand(null,null,null,(MenuActivity)context,0);
+							obdMessageHand = new ObdMessageHand(null,null,null,(MenuActivity)context,ObdMessageHand.CLASS_MenuActivity);
 							obdMessageHand.setDataEnable(DataEnable,true,DataEnableLevel); //呼叫obdMessageHand物件
 							if(toastShowEnable==true){
 								if(privateToast!=null)
@@ -1088,10 +1087,10 @@ public class MenuActivity extends FragmentActivity {
 	    	toastShowEnable = true;
 		    // If another screen switched ObdMessageHand to a different class, this restores record
 		    // class 0 with the same entry set and routes results back to dataHandler.
-		    if(bluetoothConnected==true && obdMessageHand!=null && obdMessageHand.p_classtype!= 0){ 
-				DataEnable = new boolean[117];  
-				DataEnableLevel = new int[117];
-			 	for(int i =0;i<117;i++){
+		    if(bluetoothConnected==true && obdMessageHand!=null && obdMessageHand.p_classtype!= ObdMessageHand.CLASS_MenuActivity){ 
+				DataEnable = new boolean[RealTimeCarInfo.realDataSum];  
+				DataEnableLevel = new int[RealTimeCarInfo.realDataSum];
+			 	for(int i =0;i<RealTimeCarInfo.realDataSum;i++){
 			 			DataEnable[i] = false;
 			 			DataEnableLevel[i] = 1;
 			 	}
@@ -1105,7 +1104,7 @@ public class MenuActivity extends FragmentActivity {
 			 	DataEnable[108] = true;
 			 	DataEnable[12] = true;
 				obdMessageHand.p_dataHandler = dataHandler;
-				obdMessageHand.p_classtype = 0;     //recordClass
+				obdMessageHand.p_classtype = ObdMessageHand.CLASS_MenuActivity;     //recordClass
 				obdMessageHand.setDataEnable(DataEnable,false,DataEnableLevel); //呼叫obdMessageHand物件
 				obdMessageHand.updateCommandsToQueue();
 		    }
@@ -1301,10 +1300,10 @@ public class MenuActivity extends FragmentActivity {
 		 */
 		public void Resume(){
 	    	toastShowEnable = true;
-		    if(bluetoothConnected==true && obdMessageHand!=null && obdMessageHand.p_classtype!= 0){ 
-				DataEnable = new boolean[117];  
-				DataEnableLevel = new int[117];
-			 	for(int i =0;i<117;i++){
+		    if(bluetoothConnected==true && obdMessageHand!=null && obdMessageHand.p_classtype!= ObdMessageHand.CLASS_MenuActivity){ 
+				DataEnable = new boolean[RealTimeCarInfo.realDataSum];  
+				DataEnableLevel = new int[RealTimeCarInfo.realDataSum];
+			 	for(int i =0;i<RealTimeCarInfo.realDataSum;i++){
 			 			DataEnable[i] = false;
 			 			DataEnableLevel[i] = 1;
 			 	}
@@ -1318,7 +1317,7 @@ public class MenuActivity extends FragmentActivity {
 			 	DataEnable[108] = true;
 			 	DataEnable[12] = true;
 				obdMessageHand.p_dataHandler = dataHandler;
-				obdMessageHand.p_classtype = 0;     //recordClass
+				obdMessageHand.p_classtype = ObdMessageHand.CLASS_MenuActivity;     //recordClass
 				obdMessageHand.setDataEnable(DataEnable,false,DataEnableLevel); //呼叫obdMessageHand物件
 				obdMessageHand.updateCommandsToQueue();
 		    }
