@@ -138,7 +138,7 @@ public class RealTimeCarInfo extends Activity
 					toggleEditButton.getLayoutParams().width = (int)(toggleEditButton.getWidth()*screenInches);
 				}
 			
-				size.set((int)width, (int)height);
+				size.set(width, height);
 				
 				
 				
@@ -175,7 +175,7 @@ public class RealTimeCarInfo extends Activity
 					  // Hidden gauges start at (CircleW/2, CircleH), which is (270, 500) in the
 					  // example above, so they appear in the first column's second row when
 					  // switched on.
-					  int CenterX = (int)(CircleW-CircleW/2);
+					  int CenterX = CircleW-CircleW/2;
 					  int CenterY = CircleH;
 					  for(int i=6;i<realDataSum;i++)
 					  {
@@ -236,7 +236,7 @@ public class RealTimeCarInfo extends Activity
 							obdMessageHand = MenuActivity.obdMessageHand;
 							obdMessageHand.p_dataHandler = dataHandler;
 							obdMessageHand.parent_RealTimeCarInfo = this;
-							obdMessageHand.p_classtype = 1;
+							obdMessageHand.p_classtype = ObdMessageHand.CLASS_RealTimeCarInfo;
 							
 							obdMessageHand.setDataEnable(DataEnable_add_default, false, DataEnableLevel);
 							obdMessageHand.updateCommandsToQueue();
@@ -886,7 +886,7 @@ public class RealTimeCarInfo extends Activity
 						  circleY[4] = CircleH*2;
 						  circleX[5] = CircleW;
 						  circleY[5] = CircleH*2;
-						  int CenterX = (int)(CircleW-CircleW/2);
+						  int CenterX = CircleW-CircleW/2;
 						  int CenterY = CircleH;
 						  for(int i=6;i<realDataSum;i++)
 						  {
