@@ -226,8 +226,8 @@ public class RealTimeDrawView extends View {
         // drawn here, because the animated head below draws them.
         for (int i = 2, k = LineList.size() - 1; i < k; i++) {
             //---------------------
-            int prex = (int) (d_width * (LineList.get(i - 1)[5] - xInv) / timeInv);
-            int nowx = (int) (d_width * (LineList.get(i)[5] - xInv) / timeInv);
+            int prex = d_width * (LineList.get(i - 1)[5] - xInv) / timeInv;
+            int nowx = d_width * (LineList.get(i)[5] - xInv) / timeInv;
             //---------------------
 
             if ((drawIndex < 0 && i >= k - LineLength) ||
@@ -275,14 +275,14 @@ public class RealTimeDrawView extends View {
 
             // The head segment joins the newest two points in append mode, or drawIndex-1 →
             // drawIndex once overwriting.
-            int prex = (int) (d_width * (LineList.get(LineList.size() - 2)[5] - xInv) / timeInv);
+            int prex = d_width * (LineList.get(LineList.size() - 2)[5] - xInv) / timeInv;
             prey = (int) (d_height - (LineList.get(LineList.size() - 2)[1] * d_height / 6000f));
-            int nowx = (int) (d_width * (LineList.get(LineList.size() - 1)[5] - xInv) / timeInv);
+            int nowx = d_width * (LineList.get(LineList.size() - 1)[5] - xInv) / timeInv;
             nowy = (int) (d_height - (LineList.get(LineList.size() - 1)[1] * d_height / 6000f));
 
             if (drawIndex > 0) {
-                prex = (int) (d_width * (LineList.get(drawIndex - 1)[5] - xInv) / timeInv);
-                nowx = (int) (d_width * (LineList.get(drawIndex)[5] - xInv) / timeInv);
+                prex = d_width * (LineList.get(drawIndex - 1)[5] - xInv) / timeInv;
+                nowx = d_width * (LineList.get(drawIndex)[5] - xInv) / timeInv;
                 prey = (int) (d_height - (LineList.get(drawIndex - 1)[1] * d_height / 6000f));
                 nowy = (int) (d_height - (LineList.get(drawIndex)[1] * d_height / 6000f));
             }
@@ -295,19 +295,19 @@ public class RealTimeDrawView extends View {
                     // the history loop skips. Example: size 13, drawIndex 3 → tIndex 1, and the
                     // tail retracts from slot 4 toward slot 3.
                     tIndex = LineList.size() - LineLength - 3;
-                    prex2 = (int) (d_width * (LineList.get(drawIndex + tIndex)[5] - xInv) / timeInv);//舊
-                    nowx2 = (int) (d_width * (LineList.get(drawIndex + tIndex - 1)[5] - xInv) / timeInv);//新
+                    prex2 = d_width * (LineList.get(drawIndex + tIndex)[5] - xInv) / timeInv;//舊
+                    nowx2 = d_width * (LineList.get(drawIndex + tIndex - 1)[5] - xInv) / timeInv;//新
                     prey2 = (int) (d_height - (LineList.get(drawIndex + tIndex)[1] * d_height / 6000f));//舊
                     nowy2 = (int) (d_height - (LineList.get(drawIndex + tIndex - 1)[1] * d_height / 6000f));//新
 
                 } else if (drawIndex < 0) {
-                    prex2 = (int) (d_width * (LineList.get(LineList.size() - LineLength - 2)[5] - xInv) / timeInv);//舊
-                    nowx2 = (int) (d_width * (LineList.get(LineList.size() - LineLength - 3)[5] - xInv) / timeInv);//新
+                    prex2 = d_width * (LineList.get(LineList.size() - LineLength - 2)[5] - xInv) / timeInv;//舊
+                    nowx2 = d_width * (LineList.get(LineList.size() - LineLength - 3)[5] - xInv) / timeInv;//新
                     prey2 = (int) (d_height - (LineList.get(LineList.size() - LineLength - 2)[1] * d_height / 6000f));//舊
                     nowy2 = (int) (d_height - (LineList.get(LineList.size() - LineLength - 3)[1] * d_height / 6000f));//新
                 } else if (drawIndex > 8) {
-                    prex2 = (int) (d_width * (LineList.get(drawIndex - LineLength)[5] - xInv) / timeInv);//舊
-                    nowx2 = (int) (d_width * (LineList.get(drawIndex - LineLength - 1)[5] - xInv) / timeInv);//新
+                    prex2 = d_width * (LineList.get(drawIndex - LineLength)[5] - xInv) / timeInv;//舊
+                    nowx2 = d_width * (LineList.get(drawIndex - LineLength - 1)[5] - xInv) / timeInv;//新
                     prey2 = (int) (d_height - (LineList.get(drawIndex - LineLength)[1] * d_height / 6000f));//舊
                     nowy2 = (int) (d_height - (LineList.get(drawIndex - LineLength - 1)[1] * d_height / 6000f));//新
                 }
