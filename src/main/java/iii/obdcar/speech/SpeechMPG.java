@@ -191,14 +191,14 @@ public class SpeechMPG extends Thread {
 								/ (float)10878;
 						nowFuel = 0;
 						if(fuel>0){
-							nowFuel = globalVariable.oneMinuteSpeedSum / (float) fuel;
+							nowFuel = globalVariable.oneMinuteSpeedSum / fuel;
 						}
 						
 						rfuel = (globalVariable.recodeAirflowSum*3600f)
 								/ (float)10878;
 						avgFuel = 0;
 						if(rfuel>0){
-							avgFuel = globalVariable.recodeSpeedSum / (float) rfuel;
+							avgFuel = globalVariable.recodeSpeedSum / rfuel;
 						}
 						
 						idleFuel = globalVariable.idleFuel;
