@@ -230,10 +230,10 @@ public class ListActivity extends Activity {
             String Url = GlobalVariable.serverUrl + ":9080/Car_Service/LookupIssue?Email=" + Uri.encode(usr_name);
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpGet httpPost = new HttpGet(Url);
+                HttpGet httpGet = new HttpGet(Url);
                 // 取得 HttpResponse
-                HttpResponse responsePOST = httpClient.execute(httpPost);
-                HttpEntity resEntity = responsePOST.getEntity();
+                HttpResponse responseGET = httpClient.execute(httpGet);
+                HttpEntity resEntity = responseGET.getEntity();
                 result = EntityUtils.toString(resEntity);
             } catch (IOException e) {
                 Log.i("HTTP Failed", e.toString());
@@ -332,10 +332,10 @@ public class ListActivity extends Activity {
             String Url = GlobalVariable.serverUrl + ":9080/Car_Service/LookupIssue?Email=" + Uri.encode(usr_name);
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpGet httpPost = new HttpGet(Url);
+                HttpGet httpGet = new HttpGet(Url);
                 // 取得 HttpResponse
-                HttpResponse responsePOST = httpClient.execute(httpPost);
-                HttpEntity resEntity = responsePOST.getEntity();
+                HttpResponse responseGET = httpClient.execute(httpGet);
+                HttpEntity resEntity = responseGET.getEntity();
                 result = EntityUtils.toString(resEntity);
             } catch (IOException e) {
                 Log.i("HTTP Failed", e.toString());
