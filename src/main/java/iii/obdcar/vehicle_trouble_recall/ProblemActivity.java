@@ -37,8 +37,8 @@ public class ProblemActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Editable login_input = pro_input.getText();
-        String problem_text  = login_input.toString();
+        Editable problem_input = pro_input.getText();
+        String problem_text  = problem_input.toString();
         globalVariable.problem = problem_text;  //在GlobalVariable存problem
         finish();
     }
