@@ -95,10 +95,10 @@ public class SublistActivity extends Activity implements View.OnClickListener{
 			 // code at index i.
 			 CheckBoxList.add(checkBox);
              
-        	 LinearLayout.LayoutParams lp_user_name = new LinearLayout.LayoutParams( // 動態設定layout
+        	 LinearLayout.LayoutParams lp_checkBox = new LinearLayout.LayoutParams( // 動態設定layout
 					 LinearLayout.LayoutParams.WRAP_CONTENT,
 					 LinearLayout.LayoutParams.WRAP_CONTENT);
-        	 checkBox.setLayoutParams(lp_user_name);
+        	 checkBox.setLayoutParams(lp_checkBox);
         	 checkBox.setTextSize(25);
         	 checkBox.setText(str);
         	 linearLayout_sublist.addView(checkBox);
