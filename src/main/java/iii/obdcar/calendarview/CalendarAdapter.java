@@ -85,7 +85,7 @@ public class CalendarAdapter extends BaseAdapter {
 	public View getView(final int position, View view, final ViewGroup parent) {
 
 		if (view == null) {
-			view = (View) inflater.inflate(R.layout.calendar_item, null);
+			view = inflater.inflate(R.layout.calendar_item, null);
 		}
 
 		final TextView dayView = (TextView) view.findViewById(R.id.date);

@@ -56,7 +56,7 @@ public class CalendarDay extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// A new view is inflated on every call, and convertView is ignored.
-		View view = (View) inflater.inflate(R.layout.day_item, null);
+		View view = inflater.inflate(R.layout.day_item, null);
 		TextView tv = (TextView) view.findViewById(R.id.weekitem);
 
 		if (!adjusted) {

@@ -108,7 +108,7 @@ public class FragmentCarTrips extends Fragment {
 		// Guarded so the setup runs once per onActivityCreated; repeated calls do nothing.
 		if (!obdcreated) {
 			obdcreated = true;
-			scale = (float) getResources().getDisplayMetrics().density;
+			scale = getResources().getDisplayMetrics().density;
 			DisplayMetrics dm = new DisplayMetrics();
 			getActivity().getWindowManager().getDefaultDisplay()
 					.getMetrics(dm);

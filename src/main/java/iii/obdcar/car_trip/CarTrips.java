@@ -399,7 +399,7 @@ public class CarTrips extends Activity {
 		}
 		Iterator<String > iter = jsonObj.keys();
 		while(iter.hasNext()){
-			String Trip_ID = (String)iter.next();
+			String Trip_ID = iter.next();
 			try {
 				String value= jsonObj.get(Trip_ID).toString();
 				// Trip_ID_Date keys must parse as int. A NumberFormatException is not caught by
