@@ -71,7 +71,7 @@ public class RoadDataView extends RelativeLayout {
 		roadData.setTextColor(Color.BLACK);
 		roadData.setBackgroundColor(Color.WHITE);
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = RoadMapMenu.SelectTextView;
 		msg.obj = new String[] { RoadMapID, RoadMapName, RoadMapDirection, RoadMapDistance, RoadMapCity,
 				RoadMapAvgSpeed, RoadMapAvgFinishedTime, RoadMapAvgIdleTim, RoadMapAvgTotalFuel };
 		roadDataMapHandler.sendMessage(msg);
