@@ -96,7 +96,7 @@ public class CarTripFBShareSetting extends RelativeLayout{
 				//傳給ShareToFB
 				Sharefb.ShareMap(post_key);
 				// Share and back both send message 13; share first passes post_key to ShareMap.
-				showView.sendEmptyMessage(13);
+				showView.sendEmptyMessage(CarTripShow.CloseFBSetting);
 			}
 		});
 		
@@ -104,7 +104,7 @@ public class CarTripFBShareSetting extends RelativeLayout{
 		car_trip_fbshare_setting_back.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				showView.sendEmptyMessage(13);
+				showView.sendEmptyMessage(CarTripShow.CloseFBSetting);
 			}
 		});
 	}

@@ -87,7 +87,7 @@ public class CarTripReport extends RelativeLayout{
 		tripReport_close.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showView.sendEmptyMessage(14);
+				showView.sendEmptyMessage(CarTripShow.CloseTripReport);
 			}
 		});
 	}

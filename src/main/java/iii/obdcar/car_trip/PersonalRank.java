@@ -50,15 +50,15 @@ public class PersonalRank extends LinearLayout {
 			setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showView.obtainMessage(9, fb_id).sendToTarget();
-					showView.obtainMessage(10, index).sendToTarget();
+					showView.obtainMessage(CarTripShow.DeleteFBUser, fb_id).sendToTarget();
+					showView.obtainMessage(CarTripShow.SelectFBUserContent, index).sendToTarget();
 				}
 			});
 		} else if (!inList) {
 			setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showView.obtainMessage(11, new String[] { fb_id, PersonName, String.valueOf(isMe), PersonData,
+					showView.obtainMessage(CarTripShow.SelectToInsertFBUserList, new String[] { fb_id, PersonName, String.valueOf(isMe), PersonData,
 							String.valueOf(PersonalRank.this.rank), PersonDataTxt }).sendToTarget();
 				}
 			});

@@ -18,6 +18,7 @@ import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 
 import iii.obdcar.car_diago_plus.R;
+import iii.obdcar.car_trip.CarTripShow;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -97,14 +98,14 @@ public class ShareToFB {
 	}
 
 	public void ShareMap(final String postKey) {
-		showView.sendEmptyMessage(7);
+		showView.sendEmptyMessage(CarTripShow.FBSharingBar);
 		final long giveUp = System.currentTimeMillis() + UPLOAD_WAIT_MS;
 		showView.post(new Runnable() {
 			public void run() {
 				if (uploadImageing && System.currentTimeMillis() < giveUp) {
 					showView.postDelayed(this, 500);
 				} else if (uploadImageing) {
-					showView.sendEmptyMessage(8);
+					showView.sendEmptyMessage(CarTripShow.FBSharingBarDone);
 				} else {
 					post(postKey);
 				}
@@ -129,7 +130,7 @@ public class ShareToFB {
 				HttpMethod.POST, new GraphRequest.Callback() {
 					public void onCompleted(GraphResponse response) {
 						boolean shared = response.getJSONObject() != null && response.getJSONObject().has("id");
-						showView.sendEmptyMessage(shared ? 6 : 8);
+						showView.sendEmptyMessage(shared ? CarTripShow.FBSharedSet : CarTripShow.FBSharingBarDone);
 					}
 				}).executeAsync();
 	}
