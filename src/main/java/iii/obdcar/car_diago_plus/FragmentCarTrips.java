@@ -11,6 +11,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,14 +138,14 @@ public class FragmentCarTrips extends Fragment {
 			});
 			if (screenInches > 1) {
 				float tSize = calendar_date.getTextSize();
-				// Unit 0 is pixels, matching getTextSize, so the size is scaled by screenInches
+				// The unit is pixels, matching getTextSize, so the size is scaled by screenInches
 				// and not reinterpreted.
-				calendar_date.setTextSize(0, screenInches * tSize);
+				calendar_date.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenInches * tSize);
 
 				TextView calendar_date_hint = (TextView) view
 						.findViewById(R.id.calendar_date_hint);
 				tSize = calendar_date_hint.getTextSize();
-				calendar_date_hint.setTextSize(0, screenInches * tSize);
+				calendar_date_hint.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenInches * tSize);
 			}
 			calendar_date.setOnClickListener(new View.OnClickListener() {
 				@Override
