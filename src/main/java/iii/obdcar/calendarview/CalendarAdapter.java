@@ -394,7 +394,7 @@ public class CalendarAdapter extends BaseAdapter {
 			if (month > 0)
 				days[i] = new CalendarItem(year, month - 1, day);
 			else
-				days[i] = new CalendarItem(year - 1, 11, day);
+				days[i] = new CalendarItem(year - 1, Calendar.DECEMBER, day);
 		}
 
 		for (int i = firstDay, dayOfMonth = 1; i < days.length; i++, dayOfMonth++) {
