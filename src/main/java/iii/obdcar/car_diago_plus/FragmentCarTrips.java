@@ -500,7 +500,7 @@ public class FragmentCarTrips extends Fragment {
 								"speedLog", Integer.parseInt(Trip_ID));
 						float AvgSpeed = 0;
 						int Duration = 0;
-						int[] fa = { 0, 0 };
+						int[] speedPair = { 0, 0 };
 						// speedlog holds 8-character records: 3 digits of speed followed by
 						// 5 digits of seconds of the day; times before the first record's time
 						// belong to the next day
@@ -508,18 +508,18 @@ public class FragmentCarTrips extends Fragment {
 							float SpeedSum = 0;
 							for (int i = 0; i < speedlog.length() / 8; i++) {
 								if (i * 8 + 8 <= speedlog.length()) {
-									fa[0] = Integer.parseInt(speedlog
+									speedPair[0] = Integer.parseInt(speedlog
 											.substring(i * 8, i * 8 + 3));
-									fa[1] = Integer.parseInt(speedlog
+									speedPair[1] = Integer.parseInt(speedlog
 											.substring(i * 8 + 3, i * 8 + 8));
 
 									// A record's seconds are compared with the first record's, not
 									// the previous one's. So the first record 86000 and a later
 									// 00200 give 86600, and the duration stays positive across
 									// midnight.
-									if (fa[1] < Integer
+									if (speedPair[1] < Integer
 											.parseInt(speedlog.substring(3, 8)))
-										fa[1] = fa[1] + 3600 * 24;
+										speedPair[1] = speedPair[1] + 3600 * 24;
 									if (i > 0) {
 										int lastTime = Integer
 												.parseInt(speedlog.substring(
@@ -529,30 +529,30 @@ public class FragmentCarTrips extends Fragment {
 												.parseInt(speedlog.substring(3,
 														8)))
 											lastTime += 3600 * 24;
-										float DurationTime = fa[1] - lastTime;
+										float DurationTime = speedPair[1] - lastTime;
 										// trapezoidal integration of speed over time
 										SpeedSum += ((Integer
 												.parseInt(speedlog.substring(
 														(i - 1) * 8,
-														(i - 1) * 8 + 3)) + fa[0])
+														(i - 1) * 8 + 3)) + speedPair[0])
 												* DurationTime / 2);
 									}
 								}
 							}
 
-							// fa[1] already holds the last record's time shifted by the loop. Once
+							// speedPair[1] already holds the last record's time shifted by the loop. Once
 							// shifted it is no longer below the first time, so no second day is
 							// added here.
-							if (fa[1] < Integer
+							if (speedPair[1] < Integer
 									.parseInt(speedlog.substring(3, 8)))
-								fa[1] = fa[1] + 3600 * 24;
+								speedPair[1] = speedPair[1] + 3600 * 24;
 							AvgSpeed = SpeedSum
-									/ (fa[1] - Integer.parseInt(speedlog
+									/ (speedPair[1] - Integer.parseInt(speedlog
 											.substring(3, 8)));
 
 							// Duration is last record time minus first, in seconds. For example,
 							// 3725 s formats below as "01:02:05".
-							Duration = fa[1]
+							Duration = speedPair[1]
 									- Integer.parseInt(speedlog.substring(3, 8));
 						}
 
