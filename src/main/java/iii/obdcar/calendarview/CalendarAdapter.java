@@ -85,7 +85,7 @@ public class CalendarAdapter extends BaseAdapter {
 	public View getView(final int position, View view, final ViewGroup parent) {
 
 		if (view == null) {
-			view = (View) inflater.inflate(R.layout.calendar_item, null);
+			view = inflater.inflate(R.layout.calendar_item, null);
 		}
 
 		final TextView dayView = (TextView) view.findViewById(R.id.date);
@@ -394,7 +394,7 @@ public class CalendarAdapter extends BaseAdapter {
 			if (month > 0)
 				days[i] = new CalendarItem(year, month - 1, day);
 			else
-				days[i] = new CalendarItem(year - 1, 11, day);
+				days[i] = new CalendarItem(year - 1, Calendar.DECEMBER, day);
 		}
 
 		for (int i = firstDay, dayOfMonth = 1; i < days.length; i++, dayOfMonth++) {
