@@ -3181,8 +3181,8 @@ public class CarTripShow extends Activity implements
 								String path_strs = main_object
 										.getString("trip_image").toString();
 								Message mes = new Message();
-								mes.what = CarTripShow.TripFBShared;
-								// Order matters to the TripFBShared handler: road, weather,
+								mes.what = CarTripShow.SetTripState;
+								// Order matters to the SetTripState handler: road, weather,
 								// remark, fbshared, image.
 								mes.obj = new String[] { road_info_txt,weather_info_txt, str_Tripremark,str_tripName,path_strs};
 								showView.sendMessage(mes);
