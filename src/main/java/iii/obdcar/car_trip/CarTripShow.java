@@ -426,7 +426,7 @@ public class CarTripShow extends Activity implements
 				if(Local == 1 || Local == 2)
 					CarLogBackupThread.saveSdCard("trip_fbshared","1",false,Integer.parseInt(Trip_ID));
 				if(Local == 0 || Local == 2)
-					syncTripType(2);
+					syncTripType(TripFBShared);
 				imageFB.setImageResource(R.drawable.icon_fb);
 				imageFB.setVisibility(View.VISIBLE);
 				RelativeLayout relativeLayoutFBShare = (RelativeLayout) findViewById(R.id.relativeLayoutFBShare);
@@ -1744,10 +1744,10 @@ public class CarTripShow extends Activity implements
 				String url= GlobalVariable.serverUrl + "/Car_diago_Web2/SetTripState";
 				boolean connect = false;
 				
-				if (type == 3)			
+				if (type == TripPhotoUpload)			
 					url = GlobalVariable.serverUrl + "/Car_diago_Web2/UpdatePicture";				
 				try {					
-					if (type == 3) // 照相要另外處理
+					if (type == TripPhotoUpload) // 照相要另外處理
 					{
 						shareToFB.setUploadImageing(true);
 						
@@ -1828,19 +1828,19 @@ public class CarTripShow extends Activity implements
 						HttpPost post = new HttpPost(url);
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("key", idsn + Cloud_Trip_ID));
-						if (type == 0)
+						if (type == TripWeatherAndRoad)
 						{
 							params.add(new BasicNameValuePair("trip_set_type", "WeatherAndRoad"));				
 							params.add(new BasicNameValuePair("trip_road_state", String.valueOf(RoadState)));
 							params.add(new BasicNameValuePair("trip_weather_state", String.valueOf(WeatherState)));
 						}
-						else if (type == 1)
+						else if (type == TripRemark)
 						{
 							params.add(new BasicNameValuePair("trip_set_type", "Remark"));
 							EditText txtEdit = (EditText) findViewById(R.id.txtEdit);				
 							params.add(new BasicNameValuePair("trip_remark", txtEdit.getText().toString()));
 						}
-						else if (type == 2)
+						else if (type == TripFBShared)
 						{						
 							params.add(new BasicNameValuePair("trip_set_type", "FBShared"));						
 						}
@@ -1990,7 +1990,7 @@ public class CarTripShow extends Activity implements
 						{
 		      				// photoBitmap is already assigned at this point, which the upload
 		      				// thread relies on.
-		      				syncTripType(3);
+		      				syncTripType(TripPhotoUpload);
 						}
 	      				
 	      				hasPhotoBitmap = true;
@@ -2123,7 +2123,7 @@ public class CarTripShow extends Activity implements
 						CarLogBackupThread.saveSdCard("trip_remark",txtEdit.getText().toString(), false ,Integer.parseInt(Trip_ID));
 						}
 					if (Local == 0 || Local == 2){
-						syncTripType(1);
+						syncTripType(TripRemark);
 						}
 				}
 				// Flipped only after the branch runs, so the branch sees the state from before
@@ -2499,7 +2499,7 @@ public class CarTripShow extends Activity implements
     	
     	// This runs for any syncWoW, including values other than 0 and 1, which change no state.
     	if(Local ==0 || Local == 2){//同步到雲端
-    		syncTripType(0);
+    		syncTripType(TripWeatherAndRoad);
     	}
     	
     	
