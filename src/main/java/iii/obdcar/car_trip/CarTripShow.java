@@ -3153,9 +3153,9 @@ public class CarTripShow extends Activity implements
 						}
 						else
 						{
-							String testFBsavedFromServer = EntityUtils.toString(code_res.getEntity(),"utf-8");
+							String CompressedFromServer = EntityUtils.toString(code_res.getEntity(),"utf-8");
 							// The body is passed through uncompress before it is parsed as JSON.
-							String DetailFromServer = CarTripShow.uncompress(testFBsavedFromServer);
+							String DetailFromServer = CarTripShow.uncompress(CompressedFromServer);
 							JSONObject main_object = new JSONObject(DetailFromServer);
 
 							String str_RC = main_object.get("RC").toString();   //回傳結果
@@ -3176,7 +3176,7 @@ public class CarTripShow extends Activity implements
 										"trip_weather_state").toString();
 								String str_Tripremark = main_object
 										.getString("trip_remark").toString();
-								String str_tripName = main_object
+								String str_tripFBShared = main_object
 										.getString("trip_fbshared").toString();
 								String path_strs = main_object
 										.getString("trip_image").toString();
@@ -3184,7 +3184,7 @@ public class CarTripShow extends Activity implements
 								mes.what = CarTripShow.SetTripState;
 								// Order matters to the SetTripState handler: road, weather,
 								// remark, fbshared, image.
-								mes.obj = new String[] { road_info_txt,weather_info_txt, str_Tripremark,str_tripName,path_strs};
+								mes.obj = new String[] { road_info_txt,weather_info_txt, str_Tripremark,str_tripFBShared,path_strs};
 								showView.sendMessage(mes);
 
 
