@@ -637,7 +637,7 @@ public class CarTripShow extends Activity implements
 							}
 							float lat,lng;
 							if (g < GpsArray.size() && g > 0) {
-								float xInv = (float)(interverTime - Float.parseFloat(GpsArray.get(g-1)[2]))/(float)(Float.parseFloat(GpsArray.get(g)[2])-Float.parseFloat(GpsArray.get(g-1)[2]));
+								float xInv = (interverTime - Float.parseFloat(GpsArray.get(g-1)[2]))/(Float.parseFloat(GpsArray.get(g)[2])-Float.parseFloat(GpsArray.get(g-1)[2]));
 								lat = Float.parseFloat(GpsArray.get(g-1)[0])+(Float.parseFloat(GpsArray.get(g)[0])-Float.parseFloat(GpsArray.get(g-1)[0]))*xInv;
 								lng = Float.parseFloat(GpsArray.get(g-1)[1])+(Float.parseFloat(GpsArray.get(g)[1])-Float.parseFloat(GpsArray.get(g-1)[1]))*xInv;
 								// Marker flag is 0 when longitude increases between the two rows,
@@ -938,7 +938,7 @@ public class CarTripShow extends Activity implements
 			webViewDistancelayout.setMargins((int) (5 * screenInches), (int) (10 * screenInches), 0, 0);
 			webViewDistance.setLayoutParams(webViewDistancelayout);
 			ViewGroup.LayoutParams PreviewLayout = findViewById(R.id.preview_show).getLayoutParams();
-			PreviewLayout.height = (int) (height / 2);
+			PreviewLayout.height = height / 2;
 			
 			TextView webViewDistanceUnit = (TextView) findViewById(R.id.webViewDistanceUnit);
 			webViewDistanceUnit.setTextSize(16 * screenInches);
@@ -1930,7 +1930,7 @@ public class CarTripShow extends Activity implements
 			RelativeLayout.LayoutParams webViewDistancelayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);    
 			// The margins scale with screenInches and are truncated; for example 2.5 gives 12 and
 			// 25 pixels.
-			webViewDistancelayout.setMargins((int)((float)5 * screenInches), (int)((float)10 * screenInches),0,0);
+			webViewDistancelayout.setMargins((int)(5 * screenInches), (int)(10 * screenInches),0,0);
 			webViewDistance.setLayoutParams(webViewDistancelayout);
 			
 			car_history_showed = false;
@@ -2833,7 +2833,7 @@ public class CarTripShow extends Activity implements
                 CounterTime.add(nowAirFlowTime);
                 int intTag = 0;
 
-                int nowtime = (int) CounterTime.get(intTag);
+                int nowtime = CounterTime.get(intTag);
                 for (int itime = 0; itime < CounterTime.size(); itime++) {
                     if (CounterTime.get(itime) < nowtime && CounterTime.get(itime) >= 0) {
                         nowtime = CounterTime.get(itime);
@@ -2854,7 +2854,7 @@ public class CarTripShow extends Activity implements
                     if (i < SpeedArraySize) {
                         //呼叫 speed 的值
                         if (i > 0 && AllDateSecValueArray.get(0).get(i - 1)[0] < nowtime && nowSpeedTime > nowtime) {
-                        	RecodeSpeed = (int) (AllDateSecValueArray.get(0).get(i - 1)[1] + (nowtime - AllDateSecValueArray.get(0).get(i - 1)[0])*(nowSpeed - AllDateSecValueArray.get(0).get(i - 1)[1])/(nowSpeedTime - AllDateSecValueArray.get(0).get(i - 1)[0]));                            
+                        	RecodeSpeed = AllDateSecValueArray.get(0).get(i - 1)[1] + (nowtime - AllDateSecValueArray.get(0).get(i - 1)[0])*(nowSpeed - AllDateSecValueArray.get(0).get(i - 1)[1])/(nowSpeedTime - AllDateSecValueArray.get(0).get(i - 1)[0]);                            
                         } else if (nowSpeedTime == nowtime) {
                             RecodeSpeed = nowSpeed;
                             i = i + 1;
@@ -2866,7 +2866,7 @@ public class CarTripShow extends Activity implements
                     //呼叫 air flow 的值
                     if (j < AirFlowArraySize) {
                         if (j > 0 && AllDateSecValueArray.get(2).get(j - 1)[0] < nowtime && nowAirFlowTime > nowtime) {
-                        	RecodeAirFlow = (int) (AllDateSecValueArray.get(2).get(j - 1)[1] + (nowtime - AllDateSecValueArray.get(2).get(j - 1)[0])*(nowAirFlow - AllDateSecValueArray.get(2).get(j - 1)[1])/(nowAirFlowTime - AllDateSecValueArray.get(2).get(j - 1)[0]));  
+                        	RecodeAirFlow = AllDateSecValueArray.get(2).get(j - 1)[1] + (nowtime - AllDateSecValueArray.get(2).get(j - 1)[0])*(nowAirFlow - AllDateSecValueArray.get(2).get(j - 1)[1])/(nowAirFlowTime - AllDateSecValueArray.get(2).get(j - 1)[0]);  
                         } else if (nowAirFlowTime == nowtime) {
                             RecodeAirFlow = nowAirFlow;
                             j = j + 1;
@@ -2995,7 +2995,7 @@ public class CarTripShow extends Activity implements
         }
         
         if(fuelValueArray.size() > 0){
-        	logDurationTime = (int) ( fuelValueArray.get(fuelValueArray.size() - 1)[1] - fuelValueArray.get(0)[1] );
+        	logDurationTime = fuelValueArray.get(fuelValueArray.size() - 1)[1] - fuelValueArray.get(0)[1];
         }
         
         ArrayList<String[]> MapValueArray = new ArrayList<String[]>();
@@ -3382,7 +3382,7 @@ public class CarTripShow extends Activity implements
 							float fuel=3600f* (avAirFlow) /10878f;
 							nowFuel=10;
 							if(fuel>0)
-								nowFuel=(float) ((avSpeed)/fuel);
+								nowFuel=avSpeed/fuel;
 
 							if (nowFuel>40)
 								nowFuel=40;
@@ -3502,7 +3502,7 @@ public class CarTripShow extends Activity implements
 						float fuel=3600f* (airflowSum) /10878f;
 						float nowFuel=0;
 						if(fuel>0)
-							nowFuel=(float) ((speedSum)/fuel);
+							nowFuel=speedSum/fuel;
 						// Capped at 40, so a stored value is never above 4000.
 						if (nowFuel>40)
 							nowFuel=40;
@@ -4077,7 +4077,7 @@ public class CarTripShow extends Activity implements
 			if(kerMax/kerInv!=kerDo){
 				if(kerDo==-1){
 					kerDo=kerMax/kerInv;
-					canvas_array.get(kerDoLocate/10).drawText(String.valueOf((kerDo*kerInv)/3600+":"+(kerDo*kerInv)/60%60), (kerDoLocate%10)*GraduationW,PaintH-(int)GraduationH/5*3-GraduationH, paint);
+					canvas_array.get(kerDoLocate/10).drawText(String.valueOf((kerDo*kerInv)/3600+":"+(kerDo*kerInv)/60%60), (kerDoLocate%10)*GraduationW,PaintH-GraduationH/5*3-GraduationH, paint);
 					// Each entry holds the column's pixel x and the interval's start in seconds.
 					TimeIntervelArray.add(new int[]{(kerDoLocate)*GraduationW,kerDo*kerInv});
 					kerDoLocate++;
