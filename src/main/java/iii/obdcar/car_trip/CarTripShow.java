@@ -92,10 +92,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/*
- * Activity that shows a recorded car trip: chart data, map path, rank lists
- * and Facebook sharing state.
- */
 /**
  * Shows one recorded trip: a map page in a WebView, summary figures, road and weather state, a
  * remark and photo, and FB sharing. All sizing waits for the first window focus.
@@ -129,7 +125,7 @@ public class CarTripShow extends Activity implements
 	boolean carHistroyCreated = false;
 	int DataLength = 0;
 	// Field initializers run before onCreate, so these arrays already exist when onCreate fills
-	// them in, even though they are declared below it.
+	// them in.
 	// Static and shared by every instance. Arrays sized from it are fixed when the object is
 	// built, so changing it later does not resize runDataEnable on existing instances.
 	static int runDataNum = 5;
