@@ -414,7 +414,7 @@ public class CarTripShow extends Activity implements
 				}
 				break;
 			case 5: //觸發rank handler
-				UpdateRankList(0);
+				UpdateRankList(RankTodayAverageFuel);
 				break;
 			case 6: // update fb share UI
 				// Local 1 or 2 saves the shared flag locally, and 0 or 2 syncs it, so Local 2 does
@@ -1311,27 +1311,27 @@ public class CarTripShow extends Activity implements
 	    
 //功能_	排名
 	    case R.id.item_rank_todayfuel:
-	    UpdateRankList(0);
+	    UpdateRankList(RankTodayAverageFuel);
 	    return true;
 	    
 	    case R.id.item_rank_totalfuel:
-	    UpdateRankList(1);
+	    UpdateRankList(RankTotalAverageFuel);
 	    return true;
 	    
 	    case R.id.item_rank_todayspeedup:
-	    UpdateRankList(2);
+	    UpdateRankList(RankTodaySpeedUp);
 	    return true;
 	    
 	    case R.id.item_rank_totalspeedup:
-	    UpdateRankList(3);
+	    UpdateRankList(RankTotalSpeedUp);
 	    return true;
 	    
 	    case R.id.item_rank_todayspeeddown:
-	    UpdateRankList(4);
+	    UpdateRankList(RankTodaySpeedDown);
 	    return true;
 	    
 	    case R.id.item_rank_totalspeeddown:
-	    UpdateRankList(5);
+	    UpdateRankList(RankTotalSpeedDown);
 	    return true;
             
 		default:
@@ -1469,37 +1469,37 @@ public class CarTripShow extends Activity implements
     	String Title = "";
     	switch(level)
     	{
-    	case 0:
+    	case RankTodayAverageFuel:
     		Title = "今日CarDiago油耗排名";
     		PostType = "averagefuel";
     		PostKind = "specific";
     	    break;
     	    
-    	case 1:
+    	case RankTotalAverageFuel:
     		Title = "CarDiago油耗總排名";
     		PostType = "averagefuel";
     		PostKind = "total";
     	    break;
     	    
-    	case 2:
+    	case RankTodaySpeedUp:
     		Title = "今日0-60加速排名";
     		PostType = "speedup";
     		PostKind = "specific";
     	    break;
     	    
-    	case 3:
+    	case RankTotalSpeedUp:
     		Title = "0-60加速總排名";
     		PostType = "speedup";
     		PostKind = "total";
     	    break;
     	    
-    	case 4:
+    	case RankTodaySpeedDown:
     		Title = "今日60-0減速排名";
     		PostType = "speeddown";
     		PostKind = "specific";
     	    break;
     	    
-    	case 5:
+    	case RankTotalSpeedDown:
     		Title = "60-0減速總排名";
     		PostType = "speeddown";
     		PostKind = "total";
