@@ -92,10 +92,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/*
- * Activity that shows a recorded car trip: chart data, map path, rank lists
- * and Facebook sharing state.
- */
 /**
  * Shows one recorded trip: a map page in a WebView, summary figures, road and weather state, a
  * remark and photo, and FB sharing. All sizing waits for the first window focus.
@@ -129,7 +125,7 @@ public class CarTripShow extends Activity implements
 	boolean carHistroyCreated = false;
 	int DataLength = 0;
 	// Field initializers run before onCreate, so these arrays already exist when onCreate fills
-	// them in, even though they are declared below it.
+	// them in.
 	// Static and shared by every instance. Arrays sized from it are fixed when the object is
 	// built, so changing it later does not resize runDataEnable on existing instances.
 	static int runDataNum = 5;
@@ -418,7 +414,7 @@ public class CarTripShow extends Activity implements
 				}
 				break;
 			case 5: //觸發rank handler
-				UpdateRankList(0);
+				UpdateRankList(RankTodayAverageFuel);
 				break;
 			case 6: // update fb share UI
 				// Local 1 or 2 saves the shared flag locally, and 0 or 2 syncs it, so Local 2 does
@@ -426,7 +422,7 @@ public class CarTripShow extends Activity implements
 				if(Local == 1 || Local == 2)
 					CarLogBackupThread.saveSdCard("trip_fbshared","1",false,Integer.parseInt(Trip_ID));
 				if(Local == 0 || Local == 2)
-					syncTripType(2);
+					syncTripType(TripFBShared);
 				imageFB.setImageResource(R.drawable.icon_fb);
 				imageFB.setVisibility(View.VISIBLE);
 				RelativeLayout relativeLayoutFBShare = (RelativeLayout) findViewById(R.id.relativeLayoutFBShare);
@@ -637,7 +633,7 @@ public class CarTripShow extends Activity implements
 							}
 							float lat,lng;
 							if (g < GpsArray.size() && g > 0) {
-								float xInv = (float)(interverTime - Float.parseFloat(GpsArray.get(g-1)[2]))/(float)(Float.parseFloat(GpsArray.get(g)[2])-Float.parseFloat(GpsArray.get(g-1)[2]));
+								float xInv = (interverTime - Float.parseFloat(GpsArray.get(g-1)[2]))/(Float.parseFloat(GpsArray.get(g)[2])-Float.parseFloat(GpsArray.get(g-1)[2]));
 								lat = Float.parseFloat(GpsArray.get(g-1)[0])+(Float.parseFloat(GpsArray.get(g)[0])-Float.parseFloat(GpsArray.get(g-1)[0]))*xInv;
 								lng = Float.parseFloat(GpsArray.get(g-1)[1])+(Float.parseFloat(GpsArray.get(g)[1])-Float.parseFloat(GpsArray.get(g-1)[1]))*xInv;
 								// Marker flag is 0 when longitude increases between the two rows,
@@ -938,7 +934,7 @@ public class CarTripShow extends Activity implements
 			webViewDistancelayout.setMargins((int) (5 * screenInches), (int) (10 * screenInches), 0, 0);
 			webViewDistance.setLayoutParams(webViewDistancelayout);
 			ViewGroup.LayoutParams PreviewLayout = findViewById(R.id.preview_show).getLayoutParams();
-			PreviewLayout.height = (int) (height / 2);
+			PreviewLayout.height = height / 2;
 			
 			TextView webViewDistanceUnit = (TextView) findViewById(R.id.webViewDistanceUnit);
 			webViewDistanceUnit.setTextSize(16 * screenInches);
@@ -1315,27 +1311,27 @@ public class CarTripShow extends Activity implements
 	    
 //功能_	排名
 	    case R.id.item_rank_todayfuel:
-	    UpdateRankList(0);
+	    UpdateRankList(RankTodayAverageFuel);
 	    return true;
 	    
 	    case R.id.item_rank_totalfuel:
-	    UpdateRankList(1);
+	    UpdateRankList(RankTotalAverageFuel);
 	    return true;
 	    
 	    case R.id.item_rank_todayspeedup:
-	    UpdateRankList(2);
+	    UpdateRankList(RankTodaySpeedUp);
 	    return true;
 	    
 	    case R.id.item_rank_totalspeedup:
-	    UpdateRankList(3);
+	    UpdateRankList(RankTotalSpeedUp);
 	    return true;
 	    
 	    case R.id.item_rank_todayspeeddown:
-	    UpdateRankList(4);
+	    UpdateRankList(RankTodaySpeedDown);
 	    return true;
 	    
 	    case R.id.item_rank_totalspeeddown:
-	    UpdateRankList(5);
+	    UpdateRankList(RankTotalSpeedDown);
 	    return true;
             
 		default:
@@ -1473,37 +1469,37 @@ public class CarTripShow extends Activity implements
     	String Title = "";
     	switch(level)
     	{
-    	case 0:
+    	case RankTodayAverageFuel:
     		Title = "今日CarDiago油耗排名";
     		PostType = "averagefuel";
     		PostKind = "specific";
     	    break;
     	    
-    	case 1:
+    	case RankTotalAverageFuel:
     		Title = "CarDiago油耗總排名";
     		PostType = "averagefuel";
     		PostKind = "total";
     	    break;
     	    
-    	case 2:
+    	case RankTodaySpeedUp:
     		Title = "今日0-60加速排名";
     		PostType = "speedup";
     		PostKind = "specific";
     	    break;
     	    
-    	case 3:
+    	case RankTotalSpeedUp:
     		Title = "0-60加速總排名";
     		PostType = "speedup";
     		PostKind = "total";
     	    break;
     	    
-    	case 4:
+    	case RankTodaySpeedDown:
     		Title = "今日60-0減速排名";
     		PostType = "speeddown";
     		PostKind = "specific";
     	    break;
     	    
-    	case 5:
+    	case RankTotalSpeedDown:
     		Title = "60-0減速總排名";
     		PostType = "speeddown";
     		PostKind = "total";
@@ -1744,10 +1740,10 @@ public class CarTripShow extends Activity implements
 				String url= GlobalVariable.serverUrl + "/Car_diago_Web2/SetTripState";
 				boolean connect = false;
 				
-				if (type == 3)			
+				if (type == TripPhotoUpload)			
 					url = GlobalVariable.serverUrl + "/Car_diago_Web2/UpdatePicture";				
 				try {					
-					if (type == 3) // 照相要另外處理
+					if (type == TripPhotoUpload) // 照相要另外處理
 					{
 						shareToFB.setUploadImageing(true);
 						
@@ -1828,19 +1824,19 @@ public class CarTripShow extends Activity implements
 						HttpPost post = new HttpPost(url);
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("key", idsn + Cloud_Trip_ID));
-						if (type == 0)
+						if (type == TripWeatherAndRoad)
 						{
 							params.add(new BasicNameValuePair("trip_set_type", "WeatherAndRoad"));				
 							params.add(new BasicNameValuePair("trip_road_state", String.valueOf(RoadState)));
 							params.add(new BasicNameValuePair("trip_weather_state", String.valueOf(WeatherState)));
 						}
-						else if (type == 1)
+						else if (type == TripRemark)
 						{
 							params.add(new BasicNameValuePair("trip_set_type", "Remark"));
 							EditText txtEdit = (EditText) findViewById(R.id.txtEdit);				
 							params.add(new BasicNameValuePair("trip_remark", txtEdit.getText().toString()));
 						}
-						else if (type == 2)
+						else if (type == TripFBShared)
 						{						
 							params.add(new BasicNameValuePair("trip_set_type", "FBShared"));						
 						}
@@ -1930,7 +1926,7 @@ public class CarTripShow extends Activity implements
 			RelativeLayout.LayoutParams webViewDistancelayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);    
 			// The margins scale with screenInches and are truncated; for example 2.5 gives 12 and
 			// 25 pixels.
-			webViewDistancelayout.setMargins((int)((float)5 * screenInches), (int)((float)10 * screenInches),0,0);
+			webViewDistancelayout.setMargins((int)(5 * screenInches), (int)(10 * screenInches),0,0);
 			webViewDistance.setLayoutParams(webViewDistancelayout);
 			
 			car_history_showed = false;
@@ -1990,7 +1986,7 @@ public class CarTripShow extends Activity implements
 						{
 		      				// photoBitmap is already assigned at this point, which the upload
 		      				// thread relies on.
-		      				syncTripType(3);
+		      				syncTripType(TripPhotoUpload);
 						}
 	      				
 	      				hasPhotoBitmap = true;
@@ -2123,7 +2119,7 @@ public class CarTripShow extends Activity implements
 						CarLogBackupThread.saveSdCard("trip_remark",txtEdit.getText().toString(), false ,Integer.parseInt(Trip_ID));
 						}
 					if (Local == 0 || Local == 2){
-						syncTripType(1);
+						syncTripType(TripRemark);
 						}
 				}
 				// Flipped only after the branch runs, so the branch sees the state from before
@@ -2499,7 +2495,7 @@ public class CarTripShow extends Activity implements
     	
     	// This runs for any syncWoW, including values other than 0 and 1, which change no state.
     	if(Local ==0 || Local == 2){//同步到雲端
-    		syncTripType(0);
+    		syncTripType(TripWeatherAndRoad);
     	}
     	
     	
@@ -2833,7 +2829,7 @@ public class CarTripShow extends Activity implements
                 CounterTime.add(nowAirFlowTime);
                 int intTag = 0;
 
-                int nowtime = (int) CounterTime.get(intTag);
+                int nowtime = CounterTime.get(intTag);
                 for (int itime = 0; itime < CounterTime.size(); itime++) {
                     if (CounterTime.get(itime) < nowtime && CounterTime.get(itime) >= 0) {
                         nowtime = CounterTime.get(itime);
@@ -2854,7 +2850,7 @@ public class CarTripShow extends Activity implements
                     if (i < SpeedArraySize) {
                         //呼叫 speed 的值
                         if (i > 0 && AllDateSecValueArray.get(0).get(i - 1)[0] < nowtime && nowSpeedTime > nowtime) {
-                        	RecodeSpeed = (int) (AllDateSecValueArray.get(0).get(i - 1)[1] + (nowtime - AllDateSecValueArray.get(0).get(i - 1)[0])*(nowSpeed - AllDateSecValueArray.get(0).get(i - 1)[1])/(nowSpeedTime - AllDateSecValueArray.get(0).get(i - 1)[0]));                            
+                        	RecodeSpeed = AllDateSecValueArray.get(0).get(i - 1)[1] + (nowtime - AllDateSecValueArray.get(0).get(i - 1)[0])*(nowSpeed - AllDateSecValueArray.get(0).get(i - 1)[1])/(nowSpeedTime - AllDateSecValueArray.get(0).get(i - 1)[0]);                            
                         } else if (nowSpeedTime == nowtime) {
                             RecodeSpeed = nowSpeed;
                             i = i + 1;
@@ -2866,7 +2862,7 @@ public class CarTripShow extends Activity implements
                     //呼叫 air flow 的值
                     if (j < AirFlowArraySize) {
                         if (j > 0 && AllDateSecValueArray.get(2).get(j - 1)[0] < nowtime && nowAirFlowTime > nowtime) {
-                        	RecodeAirFlow = (int) (AllDateSecValueArray.get(2).get(j - 1)[1] + (nowtime - AllDateSecValueArray.get(2).get(j - 1)[0])*(nowAirFlow - AllDateSecValueArray.get(2).get(j - 1)[1])/(nowAirFlowTime - AllDateSecValueArray.get(2).get(j - 1)[0]));  
+                        	RecodeAirFlow = AllDateSecValueArray.get(2).get(j - 1)[1] + (nowtime - AllDateSecValueArray.get(2).get(j - 1)[0])*(nowAirFlow - AllDateSecValueArray.get(2).get(j - 1)[1])/(nowAirFlowTime - AllDateSecValueArray.get(2).get(j - 1)[0]);  
                         } else if (nowAirFlowTime == nowtime) {
                             RecodeAirFlow = nowAirFlow;
                             j = j + 1;
@@ -2995,7 +2991,7 @@ public class CarTripShow extends Activity implements
         }
         
         if(fuelValueArray.size() > 0){
-        	logDurationTime = (int) ( fuelValueArray.get(fuelValueArray.size() - 1)[1] - fuelValueArray.get(0)[1] );
+        	logDurationTime = fuelValueArray.get(fuelValueArray.size() - 1)[1] - fuelValueArray.get(0)[1];
         }
         
         ArrayList<String[]> MapValueArray = new ArrayList<String[]>();
@@ -3153,9 +3149,9 @@ public class CarTripShow extends Activity implements
 						}
 						else
 						{
-							String testFBsavedFromServer = EntityUtils.toString(code_res.getEntity(),"utf-8");
+							String CompressedFromServer = EntityUtils.toString(code_res.getEntity(),"utf-8");
 							// The body is passed through uncompress before it is parsed as JSON.
-							String DetailFromServer = CarTripShow.uncompress(testFBsavedFromServer);
+							String DetailFromServer = CarTripShow.uncompress(CompressedFromServer);
 							JSONObject main_object = new JSONObject(DetailFromServer);
 
 							String str_RC = main_object.get("RC").toString();   //回傳結果
@@ -3176,15 +3172,15 @@ public class CarTripShow extends Activity implements
 										"trip_weather_state").toString();
 								String str_Tripremark = main_object
 										.getString("trip_remark").toString();
-								String str_tripName = main_object
+								String str_tripFBShared = main_object
 										.getString("trip_fbshared").toString();
 								String path_strs = main_object
 										.getString("trip_image").toString();
 								Message mes = new Message();
-								mes.what = CarTripShow.TripFBShared;
-								// Order matters to the TripFBShared handler: road, weather,
+								mes.what = CarTripShow.SetTripState;
+								// Order matters to the SetTripState handler: road, weather,
 								// remark, fbshared, image.
-								mes.obj = new String[] { road_info_txt,weather_info_txt, str_Tripremark,str_tripName,path_strs};
+								mes.obj = new String[] { road_info_txt,weather_info_txt, str_Tripremark,str_tripFBShared,path_strs};
 								showView.sendMessage(mes);
 
 
@@ -3382,7 +3378,7 @@ public class CarTripShow extends Activity implements
 							float fuel=3600f* (avAirFlow) /10878f;
 							nowFuel=10;
 							if(fuel>0)
-								nowFuel=(float) ((avSpeed)/fuel);
+								nowFuel=avSpeed/fuel;
 
 							if (nowFuel>40)
 								nowFuel=40;
@@ -3502,7 +3498,7 @@ public class CarTripShow extends Activity implements
 						float fuel=3600f* (airflowSum) /10878f;
 						float nowFuel=0;
 						if(fuel>0)
-							nowFuel=(float) ((speedSum)/fuel);
+							nowFuel=speedSum/fuel;
 						// Capped at 40, so a stored value is never above 4000.
 						if (nowFuel>40)
 							nowFuel=40;
@@ -4077,7 +4073,7 @@ public class CarTripShow extends Activity implements
 			if(kerMax/kerInv!=kerDo){
 				if(kerDo==-1){
 					kerDo=kerMax/kerInv;
-					canvas_array.get(kerDoLocate/10).drawText(String.valueOf((kerDo*kerInv)/3600+":"+(kerDo*kerInv)/60%60), (kerDoLocate%10)*GraduationW,PaintH-(int)GraduationH/5*3-GraduationH, paint);
+					canvas_array.get(kerDoLocate/10).drawText(String.valueOf((kerDo*kerInv)/3600+":"+(kerDo*kerInv)/60%60), (kerDoLocate%10)*GraduationW,PaintH-GraduationH/5*3-GraduationH, paint);
 					// Each entry holds the column's pixel x and the interval's start in seconds.
 					TimeIntervelArray.add(new int[]{(kerDoLocate)*GraduationW,kerDo*kerInv});
 					kerDoLocate++;
