@@ -619,7 +619,7 @@ public class FragmentCarDiagnosis extends Fragment {
 				obdMessageHand = MenuActivity.obdMessageHand;
 				obdMessageHand.p_dataHandler = dataHandler;
 				obdMessageHand.parent_CarDiagnosis = this;
-				obdMessageHand.p_classtype = 2;
+				obdMessageHand.p_classtype = ObdMessageHand.CLASS_CarDiagnosis;
 				obdMessageHand.setDataEnable(DataEnable, true,
 						DataEnableLevel);
 				obdMessageHand.updateCommandsToQueue();
@@ -860,7 +860,7 @@ public class FragmentCarDiagnosis extends Fragment {
 					}
 					// The summary is repainted only in STATE_WORK, so an error or clearing screen
 					// is not overwritten.
-					if (car_now_state == 1) {
+					if (car_now_state == STATE_WORK) {
 						TextView cardiagnosis_list_state = (TextView) view
 								.findViewById(R.id.cardiagnosis_list_state);
 						RelativeLayout cardiagnosis_rrlayout = (RelativeLayout) view
@@ -892,7 +892,7 @@ public class FragmentCarDiagnosis extends Fragment {
 						volt_state.setTextColor(Color.parseColor("#ff0000"));
 						carAbnormal[2] = true;
 					}
-					if (car_now_state == 1) {
+					if (car_now_state == STATE_WORK) {
 						TextView cardiagnosis_list_state = (TextView) view
 								.findViewById(R.id.cardiagnosis_list_state);
 						RelativeLayout cardiagnosis_rrlayout = (RelativeLayout) view
@@ -1285,7 +1285,7 @@ public class FragmentCarDiagnosis extends Fragment {
 		// Rebuilds the UI and reruns the layout block only while Bluetooth is connected and
 		// MenuActivity has taken the OBD handler back.
 		super.onResume();
-		if (MenuActivity.bluetoothConnected && MenuActivity.obdMessageHand.p_classtype != 2) {
+		if (MenuActivity.bluetoothConnected && MenuActivity.obdMessageHand.p_classtype != ObdMessageHand.CLASS_CarDiagnosis) {
 			setUI();
 			CarDiagnosisAdjusted = false;
 			onWindowFocusChanged();
