@@ -775,8 +775,8 @@ public class FragmentCarDiagnosis extends Fragment {
 							// showing
 							uploadingStr = pcodes;
 							checkedList.add(pcode);
-							generateErrorCode(pcode, (int) ErrorCodeScale,
-									(int) ErrorCodeHeight, 1);
+							generateErrorCode(pcode, ErrorCodeScale,
+									ErrorCodeHeight, 1);
 							setCardiagnosis_list_state(STATE_ERROR);
 						}
 					}
