@@ -430,9 +430,9 @@ public class FragmentCarRank extends Fragment{
 				// JSON text are accepted.
 				JSONObject detailObj = new JSONObject(dataArray.getString(i));
 				rank_res[i] = detailObj.getInt("rank");
-				if (type[2] == true){
+				if (type[TYPE_DISTANCE] == true){
 					distance_res[i] = Float.parseFloat(detailObj.getString("value"));
-				}else if(type[3] == true){
+				}else if(type[TYPE_FUEL] == true){
 					fuel_res[i] = Float.parseFloat(detailObj.getString("value"));
 				}else
 					time_res[i] = Float.parseFloat(detailObj.getString("value"));
@@ -521,13 +521,13 @@ public class FragmentCarRank extends Fragment{
 			}
 			// Below 100 the value shows one decimal and at 100 or more it is rounded, for example
 			// 12.34 gives "12.3公里" and 123.4 gives "123公里". A value of 0 leaves the layout text.
-			if(type[2] == true && distance_res[position] > 0){		
+			if(type[TYPE_DISTANCE] == true && distance_res[position] > 0){		
 				txtTime.setText(String.format("%.1f", distance_res[position]) + "公里");
 				if(distance_res[position] >= 100){
 					txtTime.setText(String.format("%.0f", distance_res[position]) + "公里");
 				} 	
 			}
-			else if(type[3] == true && fuel_res[position] > 0){		
+			else if(type[TYPE_FUEL] == true && fuel_res[position] > 0){		
 				txtTime.setText(String.format("%.1f", fuel_res[position]) + "km/l");
 				if(fuel_res[position] >= 100){
 					txtTime.setText(String.format("%.0f", fuel_res[position]) + "km/l");
