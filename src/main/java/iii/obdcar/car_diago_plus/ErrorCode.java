@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.TypedValue;
@@ -47,7 +48,7 @@ public class ErrorCode extends RelativeLayout
         TextView errorcode_txt = (TextView) findViewById(R.id.errorcode_txt);
         errorcode_txt.setText(errorTxt+" "+ getResources().getString(R.string.occurProblem));    
         errorcode_txt.setPadding((int)(10*screenInches),0,0,0); 
-        errorcode_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(errorcode_txt.getTextSize()*screenInches));
+        errorcode_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, errorcode_txt.getTextSize()*screenInches);
         
         //下方Pointer
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(errorH/4*3,errorH/4*3);
@@ -127,7 +128,7 @@ public class ErrorCode extends RelativeLayout
         ObjectAnimator pointerAnim = ObjectAnimator.ofPropertyValuesHolder(errorcode_pointer,pvhX2);
         pointerAnim.setDuration(300);
         pointerAnim.setRepeatCount(3);
-        pointerAnim.setRepeatMode(2);
+        pointerAnim.setRepeatMode(ValueAnimator.REVERSE);
         pointerBouncer.playSequentially(pointerAnim);
         pointerBouncer.setStartDelay(3000+1000);//等前面的動畫播完
         pointerBouncer.start();
