@@ -705,7 +705,7 @@ public class SharedPreferencesManage {
 	}
 	public static float[] loadCircleScale() {
 		// Unset positions read as 1f, which is the no-scaling value, rather than 0.
-		int size = prefs.getInt("CircleScale_size", 117);	
+		int size = prefs.getInt("CircleScale_size", realDataSum);	
 		float[] i = new float[size];
 		for (int j=0; j<size; j++){
 			i[j] =  prefs.getFloat("CircleScale_" + j, 1f);
