@@ -383,8 +383,8 @@ public class SharedPreferencesManage {
 	}
 
 
-	public static void saveNow_BluetoothErrorShowCount(int Trip) {
-		prefs.edit().putInt(Now_BluetoothErrorShowCount, Trip).commit();
+	public static void saveNow_BluetoothErrorShowCount(int showCount) {
+		prefs.edit().putInt(Now_BluetoothErrorShowCount, showCount).commit();
 	}
 	public static int loadNow_BluetoothErrorShowCount() {
 		return prefs.getInt(Now_BluetoothErrorShowCount, 0);
@@ -471,8 +471,8 @@ public class SharedPreferencesManage {
 		return prefs.getBoolean(Menu_Destroy, false);
 	}
 	
-	public static void saveReadingMode(boolean Destroy) {
-		prefs.edit().putBoolean(ReadingMode, Destroy).commit();
+	public static void saveReadingMode(boolean readingMode) {
+		prefs.edit().putBoolean(ReadingMode, readingMode).commit();
 	}
 	public static boolean loadReadingMode() {
 		return prefs.getBoolean(ReadingMode, false);
