@@ -60,7 +60,7 @@ public class EmailConfirm
 	public static final int EmailRegistered = 6;
 	public static final int ErrorAuth = 7;
 	
-	public int nowPage = 0;
+	public int nowPage = ShowPage_Loading;
 	
 	private Context context;
 	
