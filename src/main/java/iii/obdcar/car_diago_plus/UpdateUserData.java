@@ -260,7 +260,7 @@ public class UpdateUserData extends Activity {
 			protected String doInBackground(String... arg0) {
 				if (running) {
 					try {
-						HttpPost httpPost_DownloadUserData = new HttpPost(
+						HttpPost httpPost_UpdateUserData = new HttpPost(
 								UpdateUserData_url);
 						List<NameValuePair> postParams = new ArrayList<NameValuePair>();
 						postParams.add(new BasicNameValuePair("idsn", datalist[0]));// 傳送編號至網頁資料庫去比對
@@ -281,13 +281,13 @@ public class UpdateUserData extends Activity {
 						postParams.add(new BasicNameValuePair("carnumber",  datalist[10]));
 						postParams.add(new BasicNameValuePair("mileage",  datalist[11]));
 						
-						httpPost_DownloadUserData
+						httpPost_UpdateUserData
 								.setEntity(new UrlEncodedFormEntity(postParams,
 										HTTP.UTF_8));
 	
-						DefaultHttpClient httpClient_DownloadUserData = new DefaultHttpClient();
-						HttpResponse code_res = httpClient_DownloadUserData
-								.execute(httpPost_DownloadUserData);
+						DefaultHttpClient httpClient_UpdateUserData = new DefaultHttpClient();
+						HttpResponse code_res = httpClient_UpdateUserData
+								.execute(httpPost_UpdateUserData);
 
 						if (code_res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							result = EntityUtils
