@@ -383,8 +383,8 @@ public class SharedPreferencesManage {
 	}
 
 
-	public static void saveNow_BluetoothErrorShowCount(int Trip) {
-		prefs.edit().putInt(Now_BluetoothErrorShowCount, Trip).commit();
+	public static void saveNow_BluetoothErrorShowCount(int showCount) {
+		prefs.edit().putInt(Now_BluetoothErrorShowCount, showCount).commit();
 	}
 	public static int loadNow_BluetoothErrorShowCount() {
 		return prefs.getInt(Now_BluetoothErrorShowCount, 0);
@@ -471,8 +471,8 @@ public class SharedPreferencesManage {
 		return prefs.getBoolean(Menu_Destroy, false);
 	}
 	
-	public static void saveReadingMode(boolean Destroy) {
-		prefs.edit().putBoolean(ReadingMode, Destroy).commit();
+	public static void saveReadingMode(boolean readingMode) {
+		prefs.edit().putBoolean(ReadingMode, readingMode).commit();
 	}
 	public static boolean loadReadingMode() {
 		return prefs.getBoolean(ReadingMode, false);
@@ -705,7 +705,7 @@ public class SharedPreferencesManage {
 	}
 	public static float[] loadCircleScale() {
 		// Unset positions read as 1f, which is the no-scaling value, rather than 0.
-		int size = prefs.getInt("CircleScale_size", 117);	
+		int size = prefs.getInt("CircleScale_size", realDataSum);	
 		float[] i = new float[size];
 		for (int j=0; j<size; j++){
 			i[j] =  prefs.getFloat("CircleScale_" + j, 1f);
