@@ -237,7 +237,7 @@ public class CarTripShow extends Activity implements
 		public void run() {
 			if(DataRunOver){
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = DrawGoogleMapLines;
 				showView.sendMessage(msg);
 			}else{
 				mHandler.postDelayed(recheckDataRunOver,1000);
@@ -253,14 +253,14 @@ public class CarTripShow extends Activity implements
 			LinearLayout personal_rank_list = (LinearLayout) findViewById(R.id.personal_rank_list);
 			LinearLayout personal_all_users = (LinearLayout) findViewById(R.id.personal_all_users);
 			switch(msg.what) {
-			case 0: //資料繪圖結束
+			case DrawDataLines: //資料繪圖結束
 				dataLengthCompute();
 				ViewForAll();
 				// DataRunOver is set only after the length and views are computed.
 				// recheckDataRunOver waits on it.
 				DataRunOver = true;
 				break;
-			case 1: //顯示地圖路徑
+			case DrawGoogleMapLines: //顯示地圖路徑
 				if (MapPathArray != null && MapPathArray.size() > 0) {	
 					int type = -1;
 					int ini = 0;
@@ -327,7 +327,7 @@ public class CarTripShow extends Activity implements
 				}
 				break;
 
-			case 2: //顯示路況天氣、文字、FB分享狀態與照片
+			case SetTripState: //顯示路況天氣、文字、FB分享狀態與照片
 				// Row layout: {road, weather, text, "1" if already shared, photo file name}. An
 				// empty name means no photo. Text, share and photo apply only when Local is 0.
 				String[] temp = (String[])msg.obj;
@@ -380,7 +380,7 @@ public class CarTripShow extends Activity implements
 									Message msg = new Message();
 									data.putByteArray("imageByte", imageByte);
 									msg.setData(data);
-									msg.what = 12;
+									msg.what = SetUploadImage;
 									showView.sendMessage(msg);
 								} catch (MalformedURLException e){
 									e.printStackTrace();
@@ -394,13 +394,13 @@ public class CarTripShow extends Activity implements
 					}
 				}
 				break;
-			case 3: // 從FB 取得已分享的user
+			case CreateRankList: // 從FB 取得已分享的user
 				String[][] temp_double_array = (String[][])msg.obj;
 				for(int i=0;i<temp_double_array.length;i++){
 					getFacebookData(temp_double_array[i],String.valueOf(i+1));
 				}
 				break;
-			case 4: //新增rank item view
+			case DrawRankList: //新增rank item view
 				String[][] temp_array = (String[][])msg.obj;
 
 				for (int i=0;i<temp_array.length;i++) {
@@ -413,10 +413,10 @@ public class CarTripShow extends Activity implements
 					sharedFBListPersonalRank.add(PR);
 				}
 				break;
-			case 5: //觸發rank handler
+			case QueryCarRank: //觸發rank handler
 				UpdateRankList(RankTodayAverageFuel);
 				break;
-			case 6: // update fb share UI
+			case FBSharedSet: // update fb share UI
 				// Local 1 or 2 saves the shared flag locally, and 0 or 2 syncs it, so Local 2 does
 				// both.
 				if(Local == 1 || Local == 2)
@@ -436,17 +436,17 @@ public class CarTripShow extends Activity implements
 				});						
 				fbProgressBar.setVisibility(View.GONE);
 				break;
-			case 7: // ProgressBar open
+			case FBSharingBar: // ProgressBar open
 	
 				fbProgressBar.setVisibility(View.VISIBLE);
 				imageFB.setVisibility(View.GONE);
 				break;
-			case 8: // ProgressBar close
+			case FBSharingBarDone: // ProgressBar close
 	
 				fbProgressBar.setVisibility(View.GONE);
 				imageFB.setVisibility(View.VISIBLE);	
 				break;
-			case 9: // Insert user rank list update
+			case DeleteFBUser: // Insert user rank list update
 				CheckSelectFBUserShowed();
 				String temp_string = (String) msg.obj;
 				for (int i =0 ;i<sharedFBList.size();i++){
@@ -455,7 +455,7 @@ public class CarTripShow extends Activity implements
 					}
 				}
 				break;
-			case 10: // 顯示可選擇的使用者清單
+			case SelectFBUserContent: // 顯示可選擇的使用者清單
 				// The insert position is 1-based. Case 11 uses position-1 in
 				// sharedFBListPersonalRank but position as the child index in personal_rank_list.
 				nowSelectInsertPostion = (int) msg.obj;
@@ -480,7 +480,7 @@ public class CarTripShow extends Activity implements
 					SelectFBUserContentShowed = true;
 				}
 				break;	
-			case 11: // insert Personal rank list
+			case SelectToInsertFBUserList: // insert Personal rank list
 				// Replaces the rank view at the chosen position. The removal must come before the
 				// insert so the list indices stay aligned.
 				personal_rank_list.removeView(sharedFBListPersonalRank.get(nowSelectInsertPostion-1));
@@ -492,7 +492,7 @@ public class CarTripShow extends Activity implements
 				sharedFBListPersonalRank.add(nowSelectInsertPostion-1,Insert_PR);  	
 				CheckSelectFBUserShowed();
 				break;
-			case 12: // set ImageView
+			case SetUploadImage: // set ImageView
 				Bundle data = new Bundle();	
 				data = msg.getData();
 				byte[] imageByte = data.getByteArray("imageByte");
@@ -505,7 +505,7 @@ public class CarTripShow extends Activity implements
                 preview_show.setImageBitmap(bitmap);
                 preview_show.setVisibility(View.VISIBLE);
 				break;
-			case 13: //FB分享選單結束
+			case CloseFBSetting: //FB分享選單結束
 				if (CarTripFBShareSet != null) {
 					RelativeLayout car_trip_show_relativelayout = (RelativeLayout) findViewById(R.id.car_trip_show_relativelayout);
 					car_trip_show_relativelayout.removeView(CarTripFBShareSet);	
@@ -513,14 +513,14 @@ public class CarTripShow extends Activity implements
 				}
 				break;
 
-			case 14: //report結束
+			case CloseTripReport: //report結束
 				if (car_trip_report != null) {
 					RelativeLayout car_trip_show_relativelayout = (RelativeLayout) findViewById(R.id.car_trip_show_relativelayout);
 					car_trip_show_relativelayout.removeView(car_trip_report);	
 					car_trip_report = null;
 				}
 				break;
-			case 15: //顯示最佳油耗
+			case UpdateFuelTxt: //顯示最佳油耗
 				String[] tempStringArray = (String[]) msg.obj;
 				TextView txtBestFuel= (TextView) findViewById(R.id.txtBestFuel);
 				// A best fuel value of 0 or less is shown as no data.
@@ -530,7 +530,7 @@ public class CarTripShow extends Activity implements
 					txtBestFuel.setText("最佳油耗\n沒資料");
 				break;
 			// Returns RESULT_OK to the caller and closes this screen.
-			case 905:
+			case UploadSuccess:
 				Intent intent = new Intent();
 				setResult(RESULT_OK, intent );			
 				finish();
@@ -1634,7 +1634,7 @@ public class CarTripShow extends Activity implements
         						// The array is handed to the showView handler, so views are built
         						// on the UI thread rather than here.
         						Message msg = new Message();
-        						msg.what = 4;
+        						msg.what = DrawRankList;
         						msg.obj = FBIDArray;
         						showView.sendMessage(msg);
         					}
@@ -3207,7 +3207,7 @@ public class CarTripShow extends Activity implements
 					if(running)
 					{
 						Message mes = new Message();//開始執行取得資料任務
-						mes.what = 0;
+						mes.what = DrawDataLines;
 						showView.sendMessage(mes);
 
 						// Polls every 3.5 seconds until firstComputeOver turns true. If it never
@@ -3248,7 +3248,7 @@ public class CarTripShow extends Activity implements
 						if(running)
 						{
 							Message mes = new Message();
-							mes.what = 0;//開始執行取得資料任務
+							mes.what = DrawDataLines;//開始執行取得資料任務
 							showView.sendMessage(mes);
 
 
@@ -3514,7 +3514,7 @@ public class CarTripShow extends Activity implements
 		Message msg = new Message();
 		// The best value goes to showView as what 15, formatted like "12.50".
 		msg.obj = new String[]{new DecimalFormat("#,##0.00").format(BestFuel)};
-		msg.what = 15;
+		msg.what = UpdateFuelTxt;
 		showView.sendMessage(msg);
 		return false;
 	}
@@ -4270,7 +4270,7 @@ public class CarTripShow extends Activity implements
 			                          String [] temp=new String [] {json.getString("id"), json.getString("name"), DataArray[2], DataArray[3], DataArray[4], theIndex}; 
 			                          Message msg = new Message();
 			                          msg.obj = temp;
-			                          msg.what = 4;
+			                          msg.what = DrawRankList;
 			                          showView.sendMessage(msg);
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -4315,7 +4315,7 @@ public class CarTripShow extends Activity implements
 										}
 									}
                           Message msg = new Message();
-                          msg.what = 5;
+                          msg.what = QueryCarRank;
                           showView.sendMessage(msg);
 				        		}
 			                }

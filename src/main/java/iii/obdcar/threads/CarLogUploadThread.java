@@ -10,6 +10,7 @@ import android.util.Log;
 import iii.obdcar.car_diago_plus.GlobalVariable;
 import iii.obdcar.car_diago_plus.R;
 import iii.obdcar.car_diago_plus.SharedPreferencesManage;
+import iii.obdcar.car_trip.CarTripShow;
 import iii.obdcar.speech.Speech;
 
 import java.io.DataOutputStream;
@@ -292,7 +293,7 @@ public class CarLogUploadThread extends Thread {
 		// Message 905 is sent after every run, whatever the outcome.
 		if (dataHandler != null) {
 			Message db_msg = Message.obtain();
-			db_msg.what = 905;
+			db_msg.what = CarTripShow.UploadSuccess;
 			dataHandler.sendMessage(db_msg);
 		}
 	}
