@@ -2051,7 +2051,7 @@ public class CarTripShow extends Activity implements
 		TextView take_photo_album = (TextView) findViewById(R.id.take_photo_album);
 		take_photo_album.setOnClickListener(new TextView.OnClickListener(){
 			public void onClick(View v) {
-				toggleSelContent(3);
+				toggleSelContent(TypeMenuSelPhoto);
 				Bundle bundle 		= new Bundle();
 				// PhotoType 99 is used for the album and 66 for manual capture. Both use request
 				// code 1, so a result cannot be told apart by request code.
@@ -2065,7 +2065,7 @@ public class CarTripShow extends Activity implements
 		TextView take_photo_manual = (TextView) findViewById(R.id.take_photo_manual);
 		take_photo_manual.setOnClickListener(new TextView.OnClickListener(){
 			public void onClick(View v) {
-				toggleSelContent(3);
+				toggleSelContent(TypeMenuSelPhoto);
 				Bundle bundle 		= new Bundle();
 				bundle.putInt("PhotoType", 66);
 				Intent intentLayout = new Intent();
@@ -2077,7 +2077,7 @@ public class CarTripShow extends Activity implements
 		ImageView imagePhoto =(ImageView) findViewById(R.id.imagePhoto);
 		imagePhoto.setOnClickListener(new ImageView.OnClickListener(){
 			public void onClick(View v) {
-				toggleSelContent(3);
+				toggleSelContent(TypeMenuSelPhoto);
 			}
 		});
 		final ImageView personal_close =(ImageView) findViewById(R.id.personal_close);
@@ -2135,7 +2135,7 @@ public class CarTripShow extends Activity implements
 		final ImageView imageWeatherState =(ImageView) findViewById(R.id.imageWeatherState);
 		imageWeatherState.setOnClickListener(new ImageView.OnClickListener(){
 			public void onClick(View v) {
-				toggleSelContent(2);
+				toggleSelContent(TypeMenuSelWeather);
 			}
 		});
 		ImageView imageWeatherUnknow =(ImageView) findViewById(R.id.imageWeatherUnknow);
@@ -2143,7 +2143,7 @@ public class CarTripShow extends Activity implements
 			public void onClick(View v) {
 				changeRoadAndWeatherState(0, 1);
 				imageWeatherState.setImageResource(R.drawable.weather_unknow);
-				toggleSelContent(2);
+				toggleSelContent(TypeMenuSelWeather);
 			}
 		});
 		ImageView imageWeatherCloudSmallRain =(ImageView) findViewById(R.id.imageWeatherCloudSmallRain);
@@ -2151,7 +2151,7 @@ public class CarTripShow extends Activity implements
 			public void onClick(View v) {
 				changeRoadAndWeatherState(7, 1);
 				imageWeatherState.setImageResource(R.drawable.weather_cloud_small_rain);
-				toggleSelContent(2);
+				toggleSelContent(TypeMenuSelWeather);
 			}
 		});
 		ImageView imageWeatherSun =(ImageView) findViewById(R.id.imageWeatherSun);
@@ -2159,7 +2159,7 @@ public class CarTripShow extends Activity implements
 			public void onClick(View v) {
 				changeRoadAndWeatherState(1, 1);
 				imageWeatherState.setImageResource(R.drawable.weather_sun);
-				toggleSelContent(2);
+				toggleSelContent(TypeMenuSelWeather);
 			}
 		});
 		ImageView imageWeatherBadSun =(ImageView) findViewById(R.id.imageWeatherBadSun);
@@ -2167,7 +2167,7 @@ public class CarTripShow extends Activity implements
 			public void onClick(View v) {
 				changeRoadAndWeatherState(2, 1);
 				imageWeatherState.setImageResource(R.drawable.weather_bad_sun);
-				toggleSelContent(2);
+				toggleSelContent(TypeMenuSelWeather);
 			}
 		});
 		ImageView imageWeatherCloudLaund =(ImageView) findViewById(R.id.imageWeatherCloudLaund);
@@ -2175,7 +2175,7 @@ public class CarTripShow extends Activity implements
 			public void onClick(View v) {
 				changeRoadAndWeatherState(4, 1);
 				imageWeatherState.setImageResource(R.drawable.weather_cloud_laund);
-				toggleSelContent(2);
+				toggleSelContent(TypeMenuSelWeather);
 			}
 		});
 		ImageView imageWeatherCloudRain =(ImageView) findViewById(R.id.imageWeatherCloudRain);
@@ -2183,7 +2183,7 @@ public class CarTripShow extends Activity implements
 			public void onClick(View v) {
 				changeRoadAndWeatherState(6, 1);
 				imageWeatherState.setImageResource(R.drawable.weather_cloud_rain);
-				toggleSelContent(2);
+				toggleSelContent(TypeMenuSelWeather);
 			}
 		});
 		ImageView imageWeatherClouds =(ImageView) findViewById(R.id.imageWeatherClouds);
@@ -2191,7 +2191,7 @@ public class CarTripShow extends Activity implements
 			public void onClick(View v) {
 				changeRoadAndWeatherState(3, 1);
 				imageWeatherState.setImageResource(R.drawable.weather_clouds);
-				toggleSelContent(2);
+				toggleSelContent(TypeMenuSelWeather);
 			}
 		});
 		ImageView imageWeatherSunRainy =(ImageView) findViewById(R.id.imageWeatherSunRainy);
@@ -2199,14 +2199,14 @@ public class CarTripShow extends Activity implements
 			public void onClick(View v) {
 				changeRoadAndWeatherState(5, 1);
 				imageWeatherState.setImageResource(R.drawable.weather_sun_rainy);
-				toggleSelContent(2);
+				toggleSelContent(TypeMenuSelWeather);
 			}
 		});
 		
 		final ImageView imageRoadState =(ImageView) findViewById(R.id.imageRoadState);
 		imageRoadState.setOnClickListener(new ImageView.OnClickListener(){
 			public void onClick(View v) {
-				toggleSelContent(1);
+				toggleSelContent(TypeMenuSelRoad);
 			}
 		});
 		// Road codes passed with kind 0 are 0 unknown, 1 green, 2 normal and 3 red. Unknown resets
@@ -2222,7 +2222,7 @@ public class CarTripShow extends Activity implements
 				imageRoadStateNormal.setImageResource(R.drawable.traffic_normal);
 				ImageView imageRoadStateGreen = (ImageView)findViewById(R.id.imageRoadStateGreen);
 				imageRoadStateGreen.setImageResource(R.drawable.traffic_green);
-				toggleSelContent(1);
+				toggleSelContent(TypeMenuSelRoad);
 			}
 		});
 		ImageView imageRoadStateGreen =(ImageView) findViewById(R.id.imageRoadStateGreen);
@@ -2233,7 +2233,7 @@ public class CarTripShow extends Activity implements
 				((ImageView)findViewById(R.id.imageRoadStateRed)).setImageResource(R.drawable.traffic_red);
 				((ImageView)findViewById(R.id.imageRoadStateNormal)).setImageResource(R.drawable.traffic_normal);				
 				((ImageView)v).setImageResource(R.drawable.traffic_green_accept);
-				toggleSelContent(1);
+				toggleSelContent(TypeMenuSelRoad);
 			}
 		});
 		ImageView imageRoadStateNormal =(ImageView) findViewById(R.id.imageRoadStateNormal);
@@ -2244,7 +2244,7 @@ public class CarTripShow extends Activity implements
 				((ImageView)findViewById(R.id.imageRoadStateRed)).setImageResource(R.drawable.traffic_red);
 				((ImageView)findViewById(R.id.imageRoadStateGreen)).setImageResource(R.drawable.traffic_green);				
 				((ImageView)v).setImageResource(R.drawable.traffic_normal_accept);
-				toggleSelContent(1);
+				toggleSelContent(TypeMenuSelRoad);
 			}
 		});
 		ImageView imageRoadStateRed =(ImageView) findViewById(R.id.imageRoadStateRed);
@@ -2255,7 +2255,7 @@ public class CarTripShow extends Activity implements
 				((ImageView)findViewById(R.id.imageRoadStateNormal)).setImageResource(R.drawable.traffic_normal);
 				((ImageView)findViewById(R.id.imageRoadStateGreen)).setImageResource(R.drawable.traffic_green);				
 				((ImageView)v).setImageResource(R.drawable.traffic_red_accept);
-				toggleSelContent(1);
+				toggleSelContent(TypeMenuSelRoad);
 			}
 		});
 			
@@ -2348,7 +2348,7 @@ public class CarTripShow extends Activity implements
 		ToggleButton editllayout_datatype =(ToggleButton) findViewById(R.id.editllayout_datatype);
 		editllayout_datatype.setOnClickListener(new ToggleButton.OnClickListener(){
 			public void onClick(View v) {
-				toggleSelContent(0);
+				toggleSelContent(TypeMenuLookData);
 			}
 		});
 		RelativeLayout select_layout_mask =(RelativeLayout) findViewById(R.id.select_layout_mask);
@@ -2565,7 +2565,7 @@ public class CarTripShow extends Activity implements
         	
         	
         
-        	if(selVisible == 0){
+        	if(selVisible == TypeMenuLookData){
         		select_check_layout.setVisibility(View.VISIBLE);
         		select_road_state_layout.setVisibility(View.GONE);
         		select_weather_state_layout.setVisibility(View.GONE);
@@ -2574,7 +2574,7 @@ public class CarTripShow extends Activity implements
         		select_take_photo_layout.setVisibility(View.GONE);
         		select_confirm.setVisibility(View.VISIBLE);
         		select_text.setText("請選擇要觀察的資料");
-        	}else if(selVisible == 1){
+        	}else if(selVisible == TypeMenuSelRoad){
         		select_confirm.setVisibility(View.GONE);
         		select_check_layout.setVisibility(View.GONE);
         		select_weather_state_layout.setVisibility(View.GONE);
@@ -2584,7 +2584,7 @@ public class CarTripShow extends Activity implements
         		select_road_state_layout.setVisibility(View.VISIBLE);
         		select_text.setText("請選擇路況");
         		
-        	}else if(selVisible == 2){
+        	}else if(selVisible == TypeMenuSelWeather){
         		
         		select_confirm.setVisibility(View.GONE);
         		select_check_layout.setVisibility(View.GONE);
@@ -2595,7 +2595,7 @@ public class CarTripShow extends Activity implements
         		select_road_state_layout.setVisibility(View.GONE);
         		select_text.setText("請選擇天氣");
         		
-        	}else if(selVisible == 3){
+        	}else if(selVisible == TypeMenuSelPhoto){
         		select_confirm.setVisibility(View.GONE);
         		select_check_layout.setVisibility(View.GONE);
         		select_weather_state_layout.setVisibility(View.GONE);
@@ -2610,7 +2610,7 @@ public class CarTripShow extends Activity implements
     	} else {
 
         	
-        	if(toggleSelContentIndex == 0){
+        	if(toggleSelContentIndex == TypeMenuLookData){
         		
         		CheckBox ck1 = (CheckBox) findViewById(R.id.check1);
             	CheckBox ck2 = (CheckBox) findViewById(R.id.check2);
