@@ -3702,14 +3702,14 @@ public class CarTripShow extends Activity implements
 			int pointToIndex = -1;
 			
 			//抓最最時間軸 最小的秒數值
-			int kerMax = 1000000;
+			int minTime = 1000000;
 			for( int i=0;i<runDataNum;i++ ) {
 				if(runDataOver[i]) {
 					continue;
 				}
 				
-				if(AllDateSecValueArray.get(i).get(indexArray[i])[0] < kerMax) {
-					kerMax = AllDateSecValueArray.get(i).get(indexArray[i])[0];
+				if(AllDateSecValueArray.get(i).get(indexArray[i])[0] < minTime) {
+					minTime = AllDateSecValueArray.get(i).get(indexArray[i])[0];
 					
 					pointToIndex = i;
 				}
@@ -3724,8 +3724,8 @@ public class CarTripShow extends Activity implements
 			// distinct kerInv-second slots. For example, times 30, 50, 65, 130 with kerInv 60 fall
 			// in slots 0, 0, 1, 2, giving DataLength 3. This count relies on each series being
 			// ascending.
-			if(kerMax/kerInv != lastTimeSlot) {
-				lastTimeSlot = kerMax/kerInv;
+			if(minTime/kerInv != lastTimeSlot) {
+				lastTimeSlot = minTime/kerInv;
 				DataLength++;
 			}
 			
@@ -4056,12 +4056,12 @@ public class CarTripShow extends Activity implements
 		   int pointToIndex=-1;
 		   // Timestamps must be below this sentinel; if every pending point is at or above it, the
 		   // loop stops early.
-		   int kerMax=1000000;
+		   int minTime=1000000;
 		   for(int i=0;i<runDataNum;i++){
 				if(runDataOver[i]==false){
-		           if(AllDateSecValueArray.get(i).get(indexArray[i])[0]<kerMax){
+		           if(AllDateSecValueArray.get(i).get(indexArray[i])[0]<minTime){
 						pointToIndex=i;
-						kerMax=AllDateSecValueArray.get(i).get(indexArray[i])[0];
+						minTime=AllDateSecValueArray.get(i).get(indexArray[i])[0];
 					}
 				}
 		   }
@@ -4070,9 +4070,9 @@ public class CarTripShow extends Activity implements
 		   }
 
 			// a new time interval starts: draw its grid section and time label
-			if(kerMax/kerInv!=kerDo){
+			if(minTime/kerInv!=kerDo){
 				if(kerDo==-1){
-					kerDo=kerMax/kerInv;
+					kerDo=minTime/kerInv;
 					canvas_array.get(kerDoLocate/10).drawText(String.valueOf((kerDo*kerInv)/3600+":"+(kerDo*kerInv)/60%60), (kerDoLocate%10)*GraduationW,PaintH-GraduationH/5*3-GraduationH, paint);
 					// Each entry holds the column's pixel x and the interval's start in seconds.
 					TimeIntervelArray.add(new int[]{(kerDoLocate)*GraduationW,kerDo*kerInv});
@@ -4117,20 +4117,20 @@ public class CarTripShow extends Activity implements
 					
 					// Hours of 24 or more wrap once, e.g. 90000 s shows as "1:0"; values past 48
 					// hours do not wrap again.
-					if((kerMax/kerInv)*kerInv/3600<24){ 
-						canvas_array.get(kerDoLocate/10).drawText(String.valueOf((kerMax/kerInv)*kerInv/3600+":"+((kerMax/kerInv)*kerInv)/60%60), (kerDoLocate%10)*GraduationW,PaintH-GraduationH/5*3-GraduationH, paint);
+					if((minTime/kerInv)*kerInv/3600<24){ 
+						canvas_array.get(kerDoLocate/10).drawText(String.valueOf((minTime/kerInv)*kerInv/3600+":"+((minTime/kerInv)*kerInv)/60%60), (kerDoLocate%10)*GraduationW,PaintH-GraduationH/5*3-GraduationH, paint);
 					}
 					else{
-						canvas_array.get(kerDoLocate/10).drawText(String.valueOf(((kerMax/kerInv)*kerInv)/3600-24+":"+((kerMax/kerInv)*kerInv)/60%60), (kerDoLocate%10)*GraduationW,PaintH-GraduationH/5*3-GraduationH, paint);
+						canvas_array.get(kerDoLocate/10).drawText(String.valueOf(((minTime/kerInv)*kerInv)/3600-24+":"+((minTime/kerInv)*kerInv)/60%60), (kerDoLocate%10)*GraduationW,PaintH-GraduationH/5*3-GraduationH, paint);
 					}
-					TimeIntervelArray.add(new int[]{kerDoLocate*GraduationW,(kerMax/kerInv)*kerInv});
+					TimeIntervelArray.add(new int[]{kerDoLocate*GraduationW,(minTime/kerInv)*kerInv});
 					paint.setStrokeWidth(1*screenInches);
 					
 					
 					
 					// dashed separator for a gap in time, solid one for consecutive intervals
 					if(checkboolean(runDataOver)==false){
-						if(kerDo!=kerMax/kerInv-1){
+						if(kerDo!=minTime/kerInv-1){
 							paint.setStrokeWidth(2*screenInches);
 							// Dashes are GraduationH/16 long every GraduationH/8, drawn from the
 							// grid bottom upward.
@@ -4144,7 +4144,7 @@ public class CarTripShow extends Activity implements
 					}
 					
 					
-					kerDo=kerMax/kerInv;
+					kerDo=minTime/kerInv;
 					kerDoLocate++;
 	             }
 			   }
@@ -4186,8 +4186,8 @@ public class CarTripShow extends Activity implements
 		   }
 		   int x,y=0;
            // x is the column's left edge plus the point's offset within its interval, e.g.
-           // kerDoLocate=3, kerDo=62, kerMax=3735 gives 2*100 + 15/60*100 = 225.
-           x=(kerDoLocate-1)%10*GraduationW+(int)((float)(kerMax-kerInv*kerDo)/kerInv*(GraduationW));
+           // kerDoLocate=3, kerDo=62, minTime=3735 gives 2*100 + 15/60*100 = 225.
+           x=(kerDoLocate-1)%10*GraduationW+(int)((float)(minTime-kerInv*kerDo)/kerInv*(GraduationW));
            float tValue=AllDateSecValueArray.get(pointToIndex).get(indexArray[pointToIndex])[1];
            // Series 3 is shifted by 30 before clamping, so the shifted value is what valueMax
            // limits.
@@ -4212,10 +4212,10 @@ public class CarTripShow extends Activity implements
 		   if(indexArray[pointToIndex]>0){
 			   // Points are joined only if x did not move backwards and the new point's minute is
 			   // at most one past the previous point's minute.
-			   if(predx[pointToIndex]<=x&&kerMax/60<=AllDateSecValueArray.get(pointToIndex).get(indexArray[pointToIndex]-1)[0]/60+1){
+			   if(predx[pointToIndex]<=x&&minTime/60<=AllDateSecValueArray.get(pointToIndex).get(indexArray[pointToIndex]-1)[0]/60+1){
 				   canvas_array.get((kerDoLocate-1)/10).drawLine(predx[pointToIndex], predy[pointToIndex], x, y, paint);
 			  }
-			  else if(predx[pointToIndex]>x&&x==0&&kerMax/60<=AllDateSecValueArray.get(pointToIndex).get(indexArray[pointToIndex]-1)[0]/60+1){
+			  else if(predx[pointToIndex]>x&&x==0&&minTime/60<=AllDateSecValueArray.get(pointToIndex).get(indexArray[pointToIndex]-1)[0]/60+1){
 				  // The previous point sits on the earlier canvas; 1000 is its right edge (10
 				  // columns of 100 px), so the line runs off that canvas at the new point's
 				  // height.
