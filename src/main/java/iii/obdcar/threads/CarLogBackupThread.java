@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import iii.obdcar.car_diago_plus.GlobalVariable;
+import iii.obdcar.car_diago_plus.ObdMessageHand;
 import iii.obdcar.car_diago_plus.R;
 import iii.obdcar.car_diago_plus.SharedPreferencesManage;
 import iii.obdcar.speech.Speech;
@@ -70,56 +71,56 @@ public class CarLogBackupThread extends Thread {
 				// A copy: the checks below read what is written, after valueLog is cleared.
 				uploadLog = uploadLog.clone();
 				// Each slot in valueLog is cleared only after its file write succeeds.
-				if (saveSdCard("speedLog", uploadLog[0], true, Trip_ID)) {
-					globalVariable.valueLog[0] = "";
+				if (saveSdCard("speedLog", uploadLog[ObdMessageHand.Log_Speed], true, Trip_ID)) {
+					globalVariable.valueLog[ObdMessageHand.Log_Speed] = "";
 				}
-				if (saveSdCard("rpmLog", uploadLog[1], true, Trip_ID)) {
-					globalVariable.valueLog[1] = "";
+				if (saveSdCard("rpmLog", uploadLog[ObdMessageHand.Log_Rpm], true, Trip_ID)) {
+					globalVariable.valueLog[ObdMessageHand.Log_Rpm] = "";
 				}
-				if (saveSdCard("mafLog", uploadLog[2], true, Trip_ID)) {
-					globalVariable.valueLog[2] = "";
+				if (saveSdCard("mafLog", uploadLog[ObdMessageHand.Log_AirFlow], true, Trip_ID)) {
+					globalVariable.valueLog[ObdMessageHand.Log_AirFlow] = "";
 				}
-				if (saveSdCard("tmpLog", uploadLog[3], true, Trip_ID)) {
-					globalVariable.valueLog[3] = "";
+				if (saveSdCard("tmpLog", uploadLog[ObdMessageHand.Log_EnginTemp], true, Trip_ID)) {
+					globalVariable.valueLog[ObdMessageHand.Log_EnginTemp] = "";
 				}
-				if (saveSdCard("gpsLog", uploadLog[4], true, Trip_ID)) {
-					globalVariable.valueLog[4] = "";
+				if (saveSdCard("gpsLog", uploadLog[ObdMessageHand.Log_GPS], true, Trip_ID)) {
+					globalVariable.valueLog[ObdMessageHand.Log_GPS] = "";
 				}
-				if (saveSdCard("gpshighLog", uploadLog[5], true, Trip_ID)) {
-					globalVariable.valueLog[5] = "";
+				if (saveSdCard("gpshighLog", uploadLog[ObdMessageHand.Log_AltitudeGPS], true, Trip_ID)) {
+					globalVariable.valueLog[ObdMessageHand.Log_AltitudeGPS] = "";
 				}
-				if (saveSdCard("orientationLog", uploadLog[6], true, Trip_ID)) {
-					globalVariable.valueLog[6] = "";
+				if (saveSdCard("orientationLog", uploadLog[ObdMessageHand.Log_Orientation], true, Trip_ID)) {
+					globalVariable.valueLog[ObdMessageHand.Log_Orientation] = "";
 				}
-				if (saveSdCard("accelerometerLog", uploadLog[7], true, Trip_ID)) {
-					globalVariable.valueLog[7] = "";
+				if (saveSdCard("accelerometerLog", uploadLog[ObdMessageHand.Log_Acceleration], true, Trip_ID)) {
+					globalVariable.valueLog[ObdMessageHand.Log_Acceleration] = "";
 				}
-				if (saveSdCard("loadLog", uploadLog[8], true, Trip_ID)) {
-					globalVariable.valueLog[8] = "";
+				if (saveSdCard("loadLog", uploadLog[ObdMessageHand.Log_EnginLoad], true, Trip_ID)) {
+					globalVariable.valueLog[ObdMessageHand.Log_EnginLoad] = "";
 				}
-				if (saveSdCard("pedalLog", uploadLog[9], true, Trip_ID)) {
-					globalVariable.valueLog[9] = "";
+				if (saveSdCard("pedalLog", uploadLog[ObdMessageHand.Log_AcceleratorPedal], true, Trip_ID)) {
+					globalVariable.valueLog[ObdMessageHand.Log_AcceleratorPedal] = "";
 				}
-				if (saveSdCard("voltLog", uploadLog[10], true, Trip_ID)) {
-					globalVariable.valueLog[10] = "";
+				if (saveSdCard("voltLog", uploadLog[ObdMessageHand.Log_Voltage], true, Trip_ID)) {
+					globalVariable.valueLog[ObdMessageHand.Log_Voltage] = "";
 				}
-				if (saveSdCard("pressureLog", uploadLog[11], true, Trip_ID)) {
-					globalVariable.valueLog[11] = "";
+				if (saveSdCard("pressureLog", uploadLog[ObdMessageHand.Log_IntakePressure], true, Trip_ID)) {
+					globalVariable.valueLog[ObdMessageHand.Log_IntakePressure] = "";
 				}
 				// The speed is read from the three characters just before the last five of the
 				// speed log. For example, a log ending in "06012345" saves 60. Shorter logs save
 				// 0.
-				if (uploadLog[0].length() >= 8) {
+				if (uploadLog[ObdMessageHand.Log_Speed].length() >= 8) {
 					SharedPreferencesManage
-							.saveNowSpeed(Integer.parseInt(uploadLog[0]
-									.substring(uploadLog[0].length() - 8,
-											uploadLog[0].length() - 5)));
+							.saveNowSpeed(Integer.parseInt(uploadLog[ObdMessageHand.Log_Speed]
+									.substring(uploadLog[ObdMessageHand.Log_Speed].length() - 8,
+											uploadLog[ObdMessageHand.Log_Speed].length() - 5)));
 				} else {
 					SharedPreferencesManage.saveNowSpeed(0);
 				}
 
 				// 當目前GPS有時回傳空字串則說明GPS異常
-				if (uploadLog[4].length() == 0
+				if (uploadLog[ObdMessageHand.Log_GPS].length() == 0
 						&& SharedPreferencesManage.loadNow_GPSErrorShowed() == false) {
 					SharedPreferencesManage.saveNow_GPSErrorShowed(true);
 					Speech.speechRes(R.raw.gps_bad);

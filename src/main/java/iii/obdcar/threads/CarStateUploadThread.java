@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import iii.obdcar.car_diago_plus.GlobalVariable;
+import iii.obdcar.car_diago_plus.ObdMessageHand;
 import iii.obdcar.car_diago_plus.R;
 import iii.obdcar.car_diago_plus.SharedPreferencesManage;
 import iii.obdcar.speech.Speech;
@@ -53,12 +54,12 @@ public class CarStateUploadThread extends Thread {
 		} 
 		
 		//取得經緯度
-		if(globalVariable.valueLog[4].length() >= 27 ) {
+		if(globalVariable.valueLog[ObdMessageHand.Log_GPS].length() >= 27 ) {
 			// The coordinates sit in the last 27 characters: latitude in the first 11, longitude
 			// in the next 11, and the final 5 are dropped. A dot goes after the third digit, e.g.
 			// "12345678901" becomes "123.45678901".
-			latitude = globalVariable.valueLog[4].substring(globalVariable.valueLog[4].length() - 27, globalVariable.valueLog[4].length() - 16);
-			longitude = globalVariable.valueLog[4].substring(globalVariable.valueLog[4].length() - 16, globalVariable.valueLog[4].length() - 5);
+			latitude = globalVariable.valueLog[ObdMessageHand.Log_GPS].substring(globalVariable.valueLog[ObdMessageHand.Log_GPS].length() - 27, globalVariable.valueLog[ObdMessageHand.Log_GPS].length() - 16);
+			longitude = globalVariable.valueLog[ObdMessageHand.Log_GPS].substring(globalVariable.valueLog[ObdMessageHand.Log_GPS].length() - 16, globalVariable.valueLog[ObdMessageHand.Log_GPS].length() - 5);
 			latitude = latitude.substring(0,3) + "." + latitude.substring(3,11);
 			longitude = longitude.substring(0,3) + "." + longitude.substring(3,11);			
 		} else if(Trip_ID > 0){
