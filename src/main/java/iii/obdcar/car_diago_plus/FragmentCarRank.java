@@ -504,8 +504,8 @@ public class FragmentCarRank extends Fragment{
 			TextView txtBrand = (TextView) view.findViewById(R.id.txtBrand);
 			TextView txtModel = (TextView) view.findViewById(R.id.txtModel);
 			TextView txtName = (TextView) view.findViewById(R.id.txtName);
-			// Ranks 1 to 3 use medal_res[rank]: 1 gets rank_yellow, 2 and 3 get rank_red. Higher
-			// ranks use medal_res[0]. Rank 0 keeps the layout defaults.
+			// Ranks 1 to 3 use medal_res[rank], rank_red for each of them. Higher ranks use
+			// medal_res[0], rank_yellow. Rank 0 keeps the layout defaults.
 			if(rank_res[position] >= 1&&rank_res[position] <= 3){
 				medal.setImageResource(medal_res[rank_res[position]]);
 				txtRank.setText(String.valueOf(rank_res[position]));
