@@ -640,15 +640,15 @@ public class SharedPreferencesManage {
 	public static boolean[] loadDataEnable() {
 		// Indices 0 to 5 are always filled, so a stored size below 6 would overrun the array.
 		int size = prefs.getInt("DataEnable_size", realDataSum);
-		boolean[] i_boolean = new boolean[size];
+		boolean[] DataEnable = new boolean[size];
 		// Disabled is only the default; any stored value for an index wins.
 		for(int i=0; i<6; i++){		
-			i_boolean[i] =  prefs.getBoolean("DataEnable_" + i, true);
+			DataEnable[i] =  prefs.getBoolean("DataEnable_" + i, true);
 		}
 		for (int i=6; i<size; i++){
-			i_boolean[i] =  prefs.getBoolean("DataEnable_" + i, false);
+			DataEnable[i] =  prefs.getBoolean("DataEnable_" + i, false);
 		}
-		return i_boolean;
+		return DataEnable;
 	}
 
 	public static void saveCircleX(int[] CircleX) {
@@ -664,14 +664,14 @@ public class SharedPreferencesManage {
 		// As with DataEnable, the first loop fills indices 0 to 5, so the stored size must be at
 		// least 6. Unset positions read as 0.
 		int size = prefs.getInt("CircleX_size", realDataSum);
-		int[] i = new int[size];
+		int[] CircleX = new int[size];
 		for(int j=0; j<6; j++){
-			i[j] =  prefs.getInt("CircleX_" + j, 0);
+			CircleX[j] =  prefs.getInt("CircleX_" + j, 0);
 		}
 		for (int j=6; j<size; j++){
-			i[j] =  prefs.getInt("CircleX_" + j, 0);
+			CircleX[j] =  prefs.getInt("CircleX_" + j, 0);
 		}
-		return i;
+		return CircleX;
 	}	
 	public static void saveCircleY(int[] CircleY) {
 		SharedPreferences.Editor editor = prefs.edit();
@@ -685,14 +685,14 @@ public class SharedPreferencesManage {
 	public static int[] loadCircleY() {
 		// Uses the same size and default rules as loadCircleX.
 		int size = prefs.getInt("CircleY_size", realDataSum);
-		int[] i = new int[size];
+		int[] CircleY = new int[size];
 		for(int j=0; j<6; j++){
-			i[j] =  prefs.getInt("CircleY_" + j, 0);
+			CircleY[j] =  prefs.getInt("CircleY_" + j, 0);
 		}
 		for (int j=6; j<size; j++){
-			i[j] =  prefs.getInt("CircleY_" + j, 0);
+			CircleY[j] =  prefs.getInt("CircleY_" + j, 0);
 		}
-		return i;
+		return CircleY;
 	}	
 	public static void saveCircleScale(float[] CircleScale) {
 		SharedPreferences.Editor editor = prefs.edit();
@@ -706,11 +706,11 @@ public class SharedPreferencesManage {
 	public static float[] loadCircleScale() {
 		// Unset positions read as 1f, which is the no-scaling value, rather than 0.
 		int size = prefs.getInt("CircleScale_size", realDataSum);	
-		float[] i = new float[size];
+		float[] CircleScale = new float[size];
 		for (int j=0; j<size; j++){
-			i[j] =  prefs.getFloat("CircleScale_" + j, 1f);
+			CircleScale[j] =  prefs.getFloat("CircleScale_" + j, 1f);
 		}
-		return i;
+		return CircleScale;
 	}
 	
 	
