@@ -38,6 +38,7 @@ import android.widget.Toast;
 import com.google.android.gms.maps.model.LatLng;
 
 import iii.obdcar.bluetooth_pair.BluetoothService;
+import iii.obdcar.car_trip.CarTripShow;
 import iii.obdcar.obd_service.ObdService;
 import iii.obdcar.realtime_info.RealTimeCarInfo;
 import iii.obdcar.speech.Speech;
@@ -966,7 +967,7 @@ public class MenuActivity extends FragmentActivity {
 	        	}
 	        	break;
 	        }
-	        case 905: {
+	        case CarTripShow.UploadSuccess: {
 	           	double BTD;
 	        	BTD = globalVariable.realDistance;
 	        	BTD = globalVariable.recodeDistance;
