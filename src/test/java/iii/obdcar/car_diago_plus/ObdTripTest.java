@@ -238,8 +238,9 @@ public class ObdTripTest {
 
 	@Test
 	public void fuelEconomyBelowOneIsNotAnnounced() throws Exception {
-		// creeping at 1 km/h: about 0.5 km/l, a figure that no clip says
+		// creeping at 1 km/h on 6 g/s of air: about 0.5 km/l, a figure that no clip says
 		Elm327.setValue("0D", 1.0);
+		Elm327.setValue("10", 6.0);
 		clockAt(20);
 		startTrip();
 		Phone.idleUntil(() -> "speech fuel".equals(ShadowToast.getTextOfLatestToast()));
@@ -266,8 +267,9 @@ public class ObdTripTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 			if (q == 3) {
-				// then it creeps at 1 km/h: about 0.5 km/l, a figure that no clip says
+				// then it creeps at 1 km/h on 6 g/s of air: about 0.5 km/l, a figure that no clip says
 				Elm327.setValue("0D", 1.0);
+				Elm327.setValue("10", 6.0);
 				Phone.idleUntil(() -> app.oneMinuteSpeedSum > 0 && app.recodeSpeedSum > 0);
 			}
 			int said = clips().size();

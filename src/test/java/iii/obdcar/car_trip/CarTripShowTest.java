@@ -181,6 +181,8 @@ public class CarTripShowTest {
 		final String serial = recordTrip(true);
 		CarTripShow show = open("2", "1", serial);
 		show.findViewById(R.id.imageRoadStateGreen).performClick();
+		// each pick posts both states from its own thread; a person picks the next after it lands
+		assertTrue("timed out", Phone.idleUntil(() -> "1".equals(Server.trips(idsn).get(0).get("trip_road_state"))));
 		show.findViewById(R.id.imageWeatherClouds).performClick();
 		show.findViewById(R.id.mark_confirm).performClick();
 		((TextView) show.findViewById(R.id.txtEdit)).setText("雨後塞車");
