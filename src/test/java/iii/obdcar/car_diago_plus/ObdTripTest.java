@@ -206,10 +206,7 @@ public class ObdTripTest {
 		// no minute's backup empties the one-minute sums while the thread waits its first ten seconds
 		clockAt(20);
 		startTrip();
-		for (int i = 0; i < 300 && clips().size() < 4; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Phone.CLIP_MS));
-			TimeUnit.MILLISECONDS.sleep(50);
-		}
+		Phone.idleUntil(() -> clips().size() >= 4);
 		List<String> said = new ArrayList<>();
 		for (int clip : clips())
 			said.add(app.getResources().getResourceEntryName(clip));
