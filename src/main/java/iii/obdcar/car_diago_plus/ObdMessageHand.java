@@ -154,7 +154,6 @@ public class ObdMessageHand {
 		// The menu is kept for every type: the watchdog reports a lost link to it.
 		parent_MenuActivity = menuP;
 		if(ClassType==CLASS_MenuActivity) {//MenuActivity
-			parent_MenuActivity = menuP;
 			context=parent_MenuActivity;
 			p_dataHandler = parent_MenuActivity.dataHandler;
 		} else if(ClassType==CLASS_RealTimeCarInfo) { //RealTimeCarInfo 

@@ -2982,10 +2982,12 @@ public class CarTripShow extends Activity implements
                 // gave no row advances here: the stream whose next sample comes earlier, ties
                 // advance speed. At the end of a series, its own current time is used as its next
                 // time.
-                if (pretime >= nowtime && nextSpeedTime <= nextAirFlowTime) {
-                    i++;
-                } else if (pretime >= nowtime) {
-                    j++;
+                if (pretime >= nowtime) {
+                    if (nextSpeedTime <= nextAirFlowTime) {
+                        i++;
+                    } else {
+                        j++;
+                    }
                 }
             }
         }
