@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import iii.obdcar.car_diago_plus.GlobalVariable;
 import iii.obdcar.car_diago_plus.MenuActivity;
@@ -88,6 +89,14 @@ public class Phone {
 		ActivityController<? extends Activity> activity = Robolectric.buildActivity(c, intent).setup().windowFocusChanged(true);
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/** The next intent of the class that the app started or stopped (an activity or a service). */
+	public static Intent next(Supplier<Intent> next, Class<?> c) {
+		for (Intent intent = next.get(); intent != null; intent = next.get())
+			if (intent.getComponent().getClassName().equals(c.getName()))
+				return intent;
+		return null;
 	}
 
 	/**

@@ -26,7 +26,6 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,14 +99,6 @@ public class ObdTripTest {
 			if (player.getSourceResId() != 0)
 				clips.add(player.getSourceResId());
 		return clips;
-	}
-
-	// The next service of the class that the app started or stopped.
-	private static Intent service(Supplier<Intent> next, Class<?> c) {
-		for (Intent intent = next.get(); intent != null; intent = next.get())
-			if (intent.getComponent().getClassName().equals(c.getName()))
-				return intent;
-		return null;
 	}
 
 	@Test
@@ -220,7 +211,7 @@ public class ObdTripTest {
 	public void voiceCommandIsAnsweredWithAClipUntilTheTripEnds() throws Exception {
 		Elm327.setValue("05", 85.0);
 		startTrip();
-		Intent voice = service(shadowOf(app)::getNextStartedService, SpeechRecognizerService.class);
+		Intent voice = Phone.next(shadowOf(app)::getNextStartedService, SpeechRecognizerService.class);
 		// the phone runs the service the app started
 		ServiceController<SpeechRecognizerService> listening = Robolectric.buildService(SpeechRecognizerService.class, voice).create().startCommand(0, 1);
 		Bundle results = new Bundle();
@@ -229,7 +220,7 @@ public class ObdTripTest {
 		assertEquals(Arrays.asList(R.raw.water_ok), clips());
 
 		start.performClick();
-		assertEquals(voice, service(shadowOf(app)::getNextStoppedService, SpeechRecognizerService.class));
+		assertEquals(voice, Phone.next(shadowOf(app)::getNextStoppedService, SpeechRecognizerService.class));
 		listening.destroy();
 	}
 
@@ -251,7 +242,7 @@ public class ObdTripTest {
 		Elm327.setValue("0D", 0.0); // the car stands: no fuel economy to speak
 		startTrip();
 		ServiceController<SpeechRecognizerService> listening = Robolectric.buildService(SpeechRecognizerService.class,
-				service(shadowOf(app)::getNextStartedService, SpeechRecognizerService.class)).create();
+				Phone.next(shadowOf(app)::getNextStartedService, SpeechRecognizerService.class)).create();
 		AudioManager audio = (AudioManager) listening.get().getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
 		listening.startCommand(0, 1);

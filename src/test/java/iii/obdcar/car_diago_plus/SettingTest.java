@@ -42,10 +42,7 @@ public class SettingTest {
 
 	private Setting open() throws Exception {
 		menu.findViewById(R.id.settingBtn).performClick();
-		Intent next = shadowOf(app).getNextStartedActivity();
-		while (!next.getComponent().getClassName().equals(Setting.class.getName()))
-			next = shadowOf(app).getNextStartedActivity();
-		return (Setting) Phone.open(next);
+		return (Setting) Phone.open(Phone.next(shadowOf(app)::getNextStartedActivity, Setting.class));
 	}
 
 	/** The row the list shows at pos, as the adapter binds it. */

@@ -69,13 +69,10 @@ public class UpdateUserDataTest {
 
 		MenuActivity menu = (MenuActivity) Phone.open(new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class));
 		menu.findViewById(R.id.settingBtn).performClick();
-		Intent intent = shadowOf(menu).getNextStartedActivity();
-		while (!intent.getComponent().getClassName().equals(Setting.class.getName()))
-			intent = shadowOf(menu).getNextStartedActivity();
-		Setting setting = (Setting) Phone.open(intent);
+		Setting setting = (Setting) Phone.open(Phone.next(shadowOf(menu)::getNextStartedActivity, Setting.class));
 		ListView rows = (ListView) setting.findViewById(R.id.lstSetting);
 		rows.getAdapter().getView(5, null, rows).performClick();
-		intent = shadowOf(setting).getNextStartedActivity();
+		Intent intent = shadowOf(setting).getNextStartedActivity();
 		assertEquals(UpdateUserData.class.getName(), intent.getComponent().getClassName());
 		// the server's reply comes after the screen is drawn, as over a phone's network
 		List<Runnable> requests = new ArrayList<Runnable>();
